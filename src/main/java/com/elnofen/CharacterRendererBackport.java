@@ -1,0 +1,6 @@
+package com.elnofen;
+
+/**
+ * Holder for backported helper methods; intentionally empty.
+ */
+public final class CharacterRendererBackport { }
