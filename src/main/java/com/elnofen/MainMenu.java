@@ -2229,7 +2229,7 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
             Log.i(TAG, "key pressed: "+keycode);
 
             // full screen key
-            if (keycode == 254) {
+            if (keycode == 141) {
                 // setFullScreen ignores non-desktop platforms.
                 setFullScreen(!MainMenu.this.fullScreen);
                 return true;
@@ -2243,7 +2243,7 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
                     confirmDialog.hide();
                     handlePendingAction();
                     setStageAsInputProcessor();
-                } else if (keycode == 131) { // esacpe key
+                } else if (keycode == 111) { // esacpe key
                     Log.i(TAG, "ESCAPE for confirmDialog");
                     library.playSound("close");
                     confirmResult = ConfirmDialog.results.CANCEL;
@@ -2264,11 +2264,11 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
             }
 
             if (MainMenu.this.stDialog != null) {
-                if (keycode == 131 || keycode == 66) { // esacpe key or enter key
+                if (keycode == 111 || keycode == 66) { // esacpe key or enter key
                     // When code entry is open, Escape and Enter go to it. Otherwise either key
                     // closes the settings dialog.
                     if (MainMenu.this.stDialog.showingCodeEntry) {
-                        if (keycode == 131) ceDialog.backOut();
+                        if (keycode == 111) ceDialog.backOut();
                         else ceDialog.selectOK();
                     }
                     else stDialog.markAsNeedToClose();
@@ -2277,7 +2277,7 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
             }
 
             if (MainMenu.this.dataDialog != null) {
-                if (keycode == 131) { // esacpe key
+                if (keycode == 111) { // esacpe key
                     dataDialog.markAsNeedToClose();
                     return true;
                 }
@@ -2287,7 +2287,7 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
                 }
             }
             if (MainMenu.this.csDialog != null) {
-                if (keycode == 131) { // esacpe key
+                if (keycode == 111) { // esacpe key
                     csDialog.backOut();
                     return true;
                 }
@@ -2334,7 +2334,7 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
          * page. Returning false lets the event also reach the stage.
          */
         @Override
-        public boolean scrolled(int amount) {
+        public boolean scrolled(float amountX, float amount) {
             if (MainMenu.this.stDialog != null && MainMenu.this.stDialog.isVisible()) {
                 float scrollbar = MainMenu.this.stDialog.getScrollbar();
                 scrollbar += Math.signum(amount) * 0.25f;
