@@ -922,7 +922,7 @@ public class Armor extends Item implements KryoSerializable {
      * from the library are skipped.
      */
     public float getDegradation(CharacterRenderer cr, Library library) {
-        String[] skills= cr.stats.getSkills() ;
+        java.util.ArrayList<String> skills= cr.stats.getSkills() ;
         float degradation = 0;
 
         for ( String skillId : skills ) {

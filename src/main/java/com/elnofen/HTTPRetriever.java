@@ -59,7 +59,7 @@ public class HTTPRetriever {
 	        HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
 	        HttpRequest httpGet = 	httpRequestBuilder.
 	        		newRequest().
-	        		url("https://downloads.example/expansion/" + filePath).
+	        		url(System.getProperty("elnofen.downloads.url", "https://downloads.example/expansion/") + filePath).
 	        		method(Net.HttpMethods.GET).
 	        		basicAuthentication(userName, password).
 	        		timeout(timeoutSeconds).
@@ -220,7 +220,7 @@ public class HTTPRetriever {
 	        HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
 	        HttpRequest httpGet = 	httpRequestBuilder.
 	        		newRequest().
-	        		url("https://downloads.example/expansion/keycodes/" + filePath).
+	        		url(System.getProperty("elnofen.downloads.url", "https://downloads.example/expansion/") + "keycodes/" + filePath).
 	        		method(Net.HttpMethods.GET).
 	        		basicAuthentication(userName, password).
 	        		timeout(20 * 1000).

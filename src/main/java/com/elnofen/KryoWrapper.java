@@ -15,6 +15,7 @@ import java.util.UUID;
  */
 public class KryoWrapper extends Kryo {
 	public KryoWrapper() {
+		setRegistrationRequired(false);
 		registerClasses();
 	}
 

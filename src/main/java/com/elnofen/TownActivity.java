@@ -13055,7 +13055,7 @@ private Stage stage;
         
         float morale = 1.0f;
         
-        ArrayList<Event> activeEvents = library.activeEvents;
+        Array<Event> activeEvents = library.activeEvents;
         Iterator<Event>   eventItr;
         
         eventItr = activeEvents.iterator();
@@ -16544,7 +16544,7 @@ private Stage stage;
 		if (newWeaponNeeded>10) newWeaponNeeded = 10;
 		for (int k=shields; k<newWeaponNeeded; k++) {
 			int typemods = MathUtils.random(100);
-			Shield shield = null;
+			Weapon shield = null;
 			shield = library.generateRandomShield((int)avgLevel, oll, null, maxPrice);
 			cr.addToInventory(shield, "", oll, oll, true);
 		}

@@ -19,6 +19,8 @@ public class World
 	};
 
 	public String name;
+	// how the expedition log names the world, e.g. "the Northern Wastes"; "" uses a generic phrase
+	public String descriptivePhrase = "";
 	public String path;
 	public String mapTilePath;
 	public String brownGroundColor = "";

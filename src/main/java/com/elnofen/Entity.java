@@ -1,0 +1,26 @@
+package com.elnofen;
+
+import java.util.ArrayList;
+
+public class Entity {
+    public final int id;
+    public final String name;
+    public final ArrayList<Animation> animations = new ArrayList<Animation>();
+
+    public Entity(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    /**
+     * The name must match exactly. Returns null for an unknown name.
+     */
+    public Animation getAnimation(String name) {
+        for (Animation animation : animations) {
+            if (animation.name.equals(name)) {
+                return animation;
+            }
+        }
+        return null;
+    }
+}
