@@ -627,14 +627,14 @@ public class Library {
      * One of the items, picked at random; null when there is none.
      */
     public Item getRandomItem(Array<Item> items) {
-        if (items == null || items.size == 0) {
+        if (items.size == 0) {
             return null;
         }
         return items.get(MathUtils.random(items.size - 1));
     }
 
     public Item getRandomItem(ArrayList<Item> items) {
-        if (items == null || items.isEmpty()) {
+        if (items.isEmpty()) {
             return null;
         }
         return items.get(MathUtils.random(items.size() - 1));
@@ -960,9 +960,6 @@ public class Library {
      * that area in the file, counting from 1. Null past the last step, which ends the tutorial.
      */
     public TutorialObject getTutorialObjectFromLibrary(TutorialObject.areaTypes areaType, String id) {
-        if (!isNumeric(id)) {
-            return null;
-        }
         int step = Integer.valueOf(id);
         int n = 0;
         for (TutorialObject tutorialObject : tutorialObjects) {
@@ -1081,25 +1078,27 @@ public class Library {
         return getRandomActivitySkill(character, activityCode, bad, null, null);
     }
 
-    public Skill getRandomActivitySkill(CharacterRenderer character, String activityCode, Boolean bad, Boolean temporary) {
-        return getRandomActivitySkill(character, activityCode, bad, temporary, null);
+    public Skill getRandomActivitySkill(CharacterRenderer character, String activityCode, Boolean bad, Boolean generalOnly) {
+        return getRandomActivitySkill(character, activityCode, bad, generalOnly, null);
     }
 
     /**
      * A random skill that the activity code (Skill.building, e.g. "F" a meal, "K" an injury)
-     * gives, bad or good as asked, and, when given, temporary or lasting and blocking an activity
-     * (prevents) or not. With a character, only skills it may still take: of its class (or of
-     * none) and held fewer than reUseMax + 1 times. Null when none is left.
+     * gives, bad or good as asked. generalOnly, when given, asks for a skill without a class limit
+     * (true) or for one of the class's own (false: the afflictions of a neglected preferred
+     * activity); prevents, when given, for one that blocks the activity or not. With a character,
+     * only skills it may still take: of its class (or of none) and held fewer than reUseMax + 1
+     * times. Null when none is left.
      */
-    public Skill getRandomActivitySkill(CharacterRenderer character, String activityCode, Boolean bad, Boolean temporary,
+    public Skill getRandomActivitySkill(CharacterRenderer character, String activityCode, Boolean bad, Boolean generalOnly,
                                         Boolean prevents) {
         ArrayList<Skill> choices = new ArrayList<Skill>();
         for (Skill skill : skills) {
             if (!skill.building.equals(activityCode) || skill.bad.booleanValue() != bad.booleanValue()) continue;
-            if (temporary != null && skill.temporary.booleanValue() != temporary.booleanValue()) continue;
+            String classLimit = skill.classLimit.replace("X", "");
+            if (generalOnly != null && classLimit.equals("") != generalOnly.booleanValue()) continue;
             if (prevents != null && skill.prevents.booleanValue() != prevents.booleanValue()) continue;
             if (character != null) {
-                String classLimit = skill.classLimit.replace("X", "");
                 if (!classLimit.equals("") && !classLimit.contains(character.stats.getClassDesignator())) continue;
                 if (character.stats.countSkillInstances(skill.UID) > skill.reUseMax) continue;
             }
@@ -1111,8 +1110,8 @@ public class Library {
         return choices.get(MathUtils.random(choices.size() - 1));
     }
 
-    public Skill getRandomActivitySkill(String activityCode, Boolean bad, Boolean temporary) {
-        return getRandomActivitySkill(null, activityCode, bad, temporary, null);
+    public Skill getRandomActivitySkill(String activityCode, Boolean bad, Boolean generalOnly) {
+        return getRandomActivitySkill(null, activityCode, bad, generalOnly, null);
     }
 
     /**
