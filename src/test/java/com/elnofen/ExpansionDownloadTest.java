@@ -33,7 +33,7 @@ public class ExpansionDownloadTest {
     @Before
     public void setUp() throws Exception {
         app = new HeadlessApplication(new ApplicationAdapter() {});
-        server = new ExpansionServer(new File("stubs/expansion"));
+        server = new ExpansionServer(new File(System.getProperty("basedir", "."), "stubs/expansion"));
         int port = server.start(0);
         System.setProperty("elnofen.downloads.url", "http://localhost:" + port + "/expansion/");
         game = new MyGdxGame();
