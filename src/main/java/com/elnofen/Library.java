@@ -2,6 +2,7 @@ package com.elnofen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
@@ -16,6 +17,7 @@ import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.pay.Information;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -26,7 +28,22 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.XmlReader;
+import com.codedisaster.steamworks.SteamApps;
+import com.codedisaster.steamworks.SteamID;
+import com.codedisaster.steamworks.SteamLeaderboardEntriesHandle;
+import com.codedisaster.steamworks.SteamLeaderboardHandle;
+import com.codedisaster.steamworks.SteamResult;
+import com.codedisaster.steamworks.SteamUserStats;
+import com.codedisaster.steamworks.SteamUserStatsCallback;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.KryoSerializable;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.esotericsoftware.kryo.serializers.FieldSerializer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -34,18 +51,15 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.UUID;
 
 /**
  * The one shared store of the game: data lists and their look-ups, assets, text drawing, sounds
- * and music, and the game-wide state. MyGdxGame creates it, every screen reads it through
- * ScreenManager.getLibrary(), and it is saved with a game by Kryo's default field serializer
- * (KryoWrapper registers it): static and transient fields are not saved.
- *
- * Members that throw UnsupportedOperationException("#N") are delivered by issue N: #4 data lists
- * and look-ups, #5 assets, text drawing, sounds and music, #6 game state, rules, saving,
- * expansions, codes and Steam.
+ * and music, and the game-wide state with its rules. MyGdxGame creates it, every screen reads it
+ * through ScreenManager.getLibrary(), and GameLoader saves its state with a game (library.bin,
+ * see write()): static and transient fields are not saved.
  */
-public class Library {
+public class Library implements KryoSerializable {
 
     private static final String TAG = "Library";
 
@@ -169,6 +183,8 @@ public class Library {
     private transient SpriterRenderer spriterRenderer;
     private transient RandomMapGenerator randomMapGenerator;
     private transient CustomIsometricTiledMapRenderer renderer;
+    private transient SteamApps steamApps;
+    private transient SteamUserStats steamUserStats;
     public transient RadarDrawer radarDrawer;
     public transient ActiveEffectsList activeEffects;
     public transient Matrix4 notificationsPM;
@@ -245,7 +261,7 @@ public class Library {
     public boolean merchantSetup = false;
     public boolean fairMerchantSetup = false;
     public boolean npcsSetup = false;
-    public boolean changedGraphicsQuality = false;
+    public transient boolean changedGraphicsQuality = false;
     public String waitTitle = "";
     public String waitMessage = "";
 
@@ -273,11 +289,19 @@ public class Library {
     public JobsList jobsList = new JobsList();
     public QuestItemsList questItemsList = new QuestItemsList();
     public QuestItem.questResults activeQuestResult = QuestItem.questResults.PENDING;
-    public Array<Event> activeEvents = new Array<Event>();
-    public ObjectList storedItems;
-    public ObjectItem storedItemsContainer;
-    public ObjectList dlcItems;
-    public ObjectItem dlcItemsContainer;
+    /**
+     * These and the finished quests are saved by write() itself (see there).
+     */
+    public transient Array<Event> activeEvents = new Array<Event>();
+    public transient ObjectList storedItems;
+    public transient ObjectItem storedItemsContainer;
+    public transient ObjectList dlcItems;
+    public transient ObjectItem dlcItemsContainer;
+    private transient ArrayList<QuestComplete> completedQuests = new ArrayList<QuestComplete>();
+    /**
+     * The DLC packs (';'-separated skus) whose items this game has put in the DLC chest.
+     */
+    public String claimedDLC = "";
 
     // Expedition state
     public String specialMapPath = "";
@@ -306,6 +330,14 @@ public class Library {
     public boolean mapParamExitDisabled = false;
     public boolean mapParamExitIsGate = false;
     public boolean mapParamGateFlipX = false;
+    private ArrayList<MapParamGroup> mapParamGroups = new ArrayList<MapParamGroup>();
+    private ArrayList<MapParamItem> mapParamItems = new ArrayList<MapParamItem>();
+    private ArrayList<MapParamTrigger> mapParamTriggers = new ArrayList<MapParamTrigger>();
+    private ArrayList<MapParamDevice> mapParamDevices = new ArrayList<MapParamDevice>();
+    /**
+     * Whether each trigger of the map (by its number) is active.
+     */
+    private HashMap<Integer, Boolean> activeTriggers = new HashMap<Integer, Boolean>();
 
     // New-game selections, set by the character-select dialog
     public CharacterStats.classTypes selectedClassType = CharacterStats.classTypes.UNSPECIFIED;
@@ -316,8 +348,8 @@ public class Library {
     public boolean selectedAttributes = false;
     public boolean selectedSkills = false;
     public boolean selectedGameDifficulty = false;
-    public String selectedCode = "";
-    public String selectedEmail = "";
+    public transient String selectedCode = "";
+    public transient String selectedEmail = "";
 
     // Messages already given once per game
     public boolean gaveMessageAboutArmorRepair = false;
@@ -445,6 +477,8 @@ public class Library {
         storedItemsContainer = null;
         dlcItems = null;
         dlcItemsContainer = null;
+        completedQuests = new ArrayList<QuestComplete>();
+        claimedDLC = "";
 
         specialMapPath = "";
         crystalNotAllowed = false;
@@ -463,14 +497,7 @@ public class Library {
         logWindowSize = 0;
         logWindowExpanded = false;
 
-        mapParamCrystalNotAllowed = false;
-        mapParamNoTimeLimit = false;
-        mapParamOverrideDayTime = -1;
-        mapParamOverrideTimeLimit = -1;
-        mapParamMapSize = "";
-        mapParamExitDisabled = false;
-        mapParamExitIsGate = false;
-        mapParamGateFlipX = false;
+        clearMapParameters();
 
         gaveMessageAboutArmorRepair = false;
         gaveMessageAboutBestiary = false;
@@ -2895,83 +2922,367 @@ public class Library {
     // Game state and rules (#6)
     // =============================================================================================
 
+    /**
+     * The image scale of each graphics quality (GRAPHICS_QUALITY 0 to 4): body part pictures are
+     * kept at this fraction of their size.
+     */
+    private static final float[] IMAGE_REDUCTION_SCALES = {0.5f, 0.6f, 0.75f, 0.9f, 1.0f};
+
+    /**
+     * Scales pictures to the chosen graphics quality; nothing is changed while none has been
+     * chosen (-1). The drawer takes the new scale over at its next setImageScale().
+     */
     public void applyGameSettings() {
-        throw new UnsupportedOperationException("#6");
+        int graphicsQuality = (Integer) ScreenManager.getInstance().getSetting(GameSettings.settingNames.GRAPHICS_QUALITY);
+        Log.i(TAG, "applyGameSettings(): graphics quality " + graphicsQuality);
+        if (graphicsQuality < 0) {
+            return;
+        }
+        int index = MathUtils.clamp(graphicsQuality, 0, IMAGE_REDUCTION_SCALES.length - 1);
+        ScreenManager.getInstance().setSetting(GameSettings.settingNames.IMAGE_REDUCTION_SCALE, IMAGE_REDUCTION_SCALES[index]);
     }
 
     /**
-     * Copies the state of this library, read from a saved game, into the given library.
+     * Copies the state of this library, read from a saved game, into the given library: every
+     * field that is saved (those neither static nor transient, and those write() adds by hand).
      */
     public void copySettings(Library library) {
-        throw new UnsupportedOperationException("#6");
+        Log.i(TAG, "copySettings()");
+        try {
+            for (Field field : Library.class.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)) {
+                    continue;
+                }
+                field.setAccessible(true);
+                field.set(library, field.get(this));
+            }
+        } catch (IllegalAccessException e) {
+            exportErrorLog(e);
+        }
+        library.activeEvents = activeEvents;
+        library.storedItems = storedItems;
+        library.storedItemsContainer = storedItemsContainer;
+        library.dlcItems = dlcItems;
+        library.dlcItemsContainer = dlcItemsContainer;
+        library.completedQuests = completedQuests;
+        if (storedItems != null) storedItems.setLibrary(library);
+        if (dlcItems != null) dlcItems.setLibrary(library);
     }
 
+    /**
+     * Base prices in coins; activities with a per-level price add this once per level. FACELIFT
+     * is paid in mushrooms.
+     */
     public int getCost(purchaseItems purchaseItem) {
-        throw new UnsupportedOperationException("#6");
+        switch (purchaseItem) {
+            case GATE_TICKET: return 25;
+            case ALMS: return 10;
+            case PRAY: return 0;
+            case CURE: return 20;
+            case CURE_DISEASE: return 30;
+            case HEAL_INJURY: return 30;
+            case ABILITY_TRAINING: return 50;
+            case SKILL_TRAINING: return 40;
+            case PRACTICE: return 5;
+            case EXPERIMENT: return 10;
+            case READ: return 5;
+            case MEDITATE: return 5;
+            case PERFORM_RITUAL: return 10;
+            case HUNT: return 0;
+            case DRINKING: return 5;
+            case FEED_NORMAL: return 3;
+            case FEED_FINE: return 10;
+            case GAMBLING: return 10;
+            case FESTIVAL_GAMES: return 10;
+            case RECRUIT: return 50;
+            case DISMISS: return 0;
+            case RENAME_CHARACTER: return 25;
+            case FACELIFT: return 10;
+            case ALLEY_ROOM: return 0;
+            case TAVERN_ROOM: return 5;
+            case INN_ROOM: return 15;
+            default: return 0;
+        }
     }
 
     public void addMoney(int amount) {
-        throw new UnsupportedOperationException("#6");
+        addMoneyNoSound(amount);
+        playSound("coins");
     }
 
     public void addMoneyNoSound(int amount) {
         money += amount;
     }
 
+    /**
+     * Takes the amount, with the coin sound; a negative amount pays out (returnFromCombat hands
+     * over the loot share that way). Callers check the money first: a charge larger than the money
+     * held is refused and nothing is taken, so money never goes below zero here. Taxes that cannot
+     * be paid become pastDueMoney at the month's end instead.
+     */
     public void subtractMoney(int amount) {
-        throw new UnsupportedOperationException("#6");
+        if (amount > money) {
+            Log.i(TAG, "subtractMoney(" + amount + "): only " + money + " coins held, nothing taken");
+            return;
+        }
+        subtractMoneyNoSound(amount);
+        playSound("coins");
     }
 
     public void subtractMoneyNoSound(int amount) {
         money -= amount;
     }
 
+    /**
+     * The storage chest: a list of objects holding the chest itself, which every stored item names
+     * as its container.
+     */
     public void setupStoredItemsContainer() {
-        throw new UnsupportedOperationException("#6");
+        Log.i(TAG, "setupStoredItemsContainer()");
+        storedItems = new ObjectList();
+        storedItems.setLibrary(this);
+        storedItemsContainer = newChest();
+        storedItems.addObject(storedItemsContainer);
     }
 
+    /**
+     * The DLC chest, from which the items of downloaded DLC packs are taken.
+     */
     public void setupDLCItemsContainer() {
-        throw new UnsupportedOperationException("#6");
+        Log.i(TAG, "setupDLCItemsContainer()");
+        dlcItems = new ObjectList();
+        dlcItems.setLibrary(this);
+        dlcItemsContainer = newChest();
+        dlcItems.addObject(dlcItemsContainer);
+    }
+
+    private ObjectItem newChest() {
+        ObjectItem chest = new ObjectItem();
+        chest.id = UUID.randomUUID().toString();
+        chest.isContainer = true;
+        chest.empty = true;
+        return chest;
     }
 
     public void addXItemsToStorage(String itemId, int quantity) {
-        throw new UnsupportedOperationException("#6");
+        if (storedItems == null) {
+            setupStoredItemsContainer();
+        }
+        for (int i = 0; i < quantity; i++) {
+            Item item = getItemFromLibrary(itemId);
+            if (item != null) {
+                storedItems.addObject(new InventoryItem(item), storedItemsContainer);
+            }
+        }
     }
 
     public int countItemTypesInStorage(Item.itemTypes itemType) {
-        throw new UnsupportedOperationException("#6");
+        if (storedItems == null) {
+            return 0;
+        }
+        return storedItems.countInventoryCompleteByItemType(itemType, -1);
     }
 
     public void removeXItemTypesInStorage(Item.itemTypes itemType, int quantity) {
-        throw new UnsupportedOperationException("#6");
+        if (storedItems == null) {
+            return;
+        }
+        int removed = storedItems.removeInventoryCompleteByItemType(itemType, -1, quantity);
+        Log.i(TAG, "removed " + removed + " " + itemType + " from storage");
     }
 
+    /**
+     * Makes sure both chests exist, then puts the items of every downloaded DLC pack that this
+     * game has not had yet into the DLC chest. A pack is downloaded once downloadDLC() has
+     * fetched its list (data/dlc/<sku>.json: {"items":"<item ids, ';'-separated>"}); Steam packs
+     * have none.
+     */
     public void checkForItemsToBeClaimed() {
-        throw new UnsupportedOperationException("#6");
+        if (storedItems == null) {
+            setupStoredItemsContainer();
+        }
+        if (dlcItems == null) {
+            setupDLCItemsContainer();
+        }
+        for (GameSettings.DLCContent pack : ScreenManager.getInstance().getGameSettings().getDLCContentPacks()) {
+            FileHandle file = Gdx.files.local(DLC_FOLDER + pack.sku + ".json");
+            if (pack.dlcSource == GameSettings.dlcSources.STEAM || !file.exists()) {
+                continue;
+            }
+            if (!pack.downloaded) {
+                pack.downloaded = true;
+                ScreenManager.getInstance().getGameLoader().saveSettings();
+            }
+            if (inList(claimedDLC, pack.sku)) {
+                continue;
+            }
+            String items = new JsonReader().parse(file).getString("items", "");
+            Log.i(TAG, "claiming DLC " + pack.sku + ": " + items);
+            for (String itemId : items.split(";")) {
+                InventoryItem inventoryItem = getInventoryItem(itemId);
+                if (inventoryItem != null) {
+                    dlcItems.addObject(inventoryItem, dlcItemsContainer);
+                }
+            }
+            if (!claimedDLC.equals("")) {
+                claimedDLC += ";";
+            }
+            claimedDLC += pack.sku;
+        }
     }
 
     public Boolean anyDLCItems() {
-        throw new UnsupportedOperationException("#6");
+        if (dlcItems == null) {
+            return false;
+        }
+        return dlcItems.getContainerOnlyItems(dlcItemsContainer).size() > 0;
     }
 
+    /**
+     * A copy of the library weapon, armour or item of that id; null for an unknown id.
+     */
+    private InventoryItem getInventoryItem(String id) {
+        Weapon weapon = getWeaponFromLibrary(id);
+        if (weapon != null) return new InventoryItem(weapon);
+        Armor armor = getArmorFromLibrary(id);
+        if (armor != null) return new InventoryItem(armor);
+        Item item = getItemFromLibrary(id);
+        if (item != null) return new InventoryItem(item);
+        return null;
+    }
+
+    /**
+     * The town merchant: an NPC named "Merchant" (the caster of burning ground in combat) who does
+     * the TOWN_MERCHANT activity, stocked as cycleMerchantInventory() restocks him each month.
+     */
     public void setupTownMerchant(float averageLevel) {
-        throw new UnsupportedOperationException("#6");
+        Log.i(TAG, "setupTownMerchant(" + averageLevel + ")");
+        CharacterRenderer merchant = createMerchant("Merchant", CharacterStats.activities.TOWN_MERCHANT);
+        int level = Math.max(1, (int) averageLevel);
+        int maxPrice = (level + 1) * 500;
+        for (int i = 0; i < 10; i++) {
+            merchant.addToInventory(generateRandomWeapon(level, true, null, null, maxPrice), "", false, false);
+        }
+        for (int i = 0; i < 3; i++) {
+            merchant.addToInventory(generateRandomShield(level, false, null, maxPrice), "", false, false);
+        }
+        Armor.armorAreaTypes[] areas = {Armor.armorAreaTypes.HEAD, Armor.armorAreaTypes.TORSO, Armor.armorAreaTypes.PANTS,
+                Armor.armorAreaTypes.BOOTS, Armor.armorAreaTypes.GLOVES};
+        for (int i = 0; i < 10; i++) {
+            Armor armor = generateRandomArmor(level, true, areas[i % areas.length], null, "", maxPrice);
+            if (armor != null) {
+                merchant.addToInventory(armor, false, false, false);
+            }
+        }
+        addMerchantSupplies(merchant, Item.itemTypes.CRYSTAL, 10);
+        addMerchantSupplies(merchant, Item.itemTypes.LOCKPICK, 10);
+        for (int i = 0; i < 20; i++) {
+            Weapon torch = getWeaponFromLibrary("T0001");
+            if (torch != null) {
+                torch.generateThumbnail(null, null);
+                merchant.addToInventory(new InventoryItem(torch), false);
+            }
+        }
+        merchantSetup = true;
     }
 
+    private void addMerchantSupplies(CharacterRenderer merchant, Item.itemTypes itemType, int quantity) {
+        ArrayList<Item> choices = getItems(itemType, 6, "", false);
+        for (int i = 0; i < quantity && !choices.isEmpty(); i++) {
+            Item item = getRandomItem(choices).copyItem();
+            item.loot = false;
+            merchant.addToInventory(item, false);
+        }
+    }
+
+    /**
+     * The travelling merchant of the fair: an NPC named "Traveling Merchant" who does the
+     * FAIR_MERCHANT activity.
+     */
     public void setupFairMerchant(float averageLevel) {
-        throw new UnsupportedOperationException("#6");
+        Log.i(TAG, "setupFairMerchant(" + averageLevel + ")");
+        createMerchant("Traveling Merchant", CharacterStats.activities.FAIR_MERCHANT);
+        setupFairMerchantInventory(averageLevel);
+        fairMerchantSetup = true;
     }
 
+    /**
+     * New stock for the travelling merchant (a Harvest Festival brings it): rarer goods of the
+     * finer qualities than the town merchant's, the old stock going.
+     */
     public void setupFairMerchantInventory(float averageLevel) {
-        throw new UnsupportedOperationException("#6");
+        ArrayList<CharacterRenderer> fairMerchants = npcs.getCharactersDoingActivity(CharacterStats.activities.FAIR_MERCHANT);
+        if (fairMerchants.isEmpty()) {
+            Log.i(TAG, "setupFairMerchantInventory(): no travelling merchant");
+            return;
+        }
+        CharacterRenderer merchant = fairMerchants.get(0);
+        for (InventoryItem inventoryItem : merchant.getInventoryComplete()) {
+            merchant.removeFromInventory(inventoryItem, false);
+        }
+        int level = Math.max(1, (int) averageLevel) + 2;
+        int maxPrice = (level + 1) * 1000;
+        for (int i = 0; i < 6; i++) {
+            merchant.addToInventory(generateRandomWeapon(level, true, null, null, maxPrice), "", false, false);
+        }
+        for (int i = 0; i < 2; i++) {
+            merchant.addToInventory(generateRandomShield(level, true, null, maxPrice), "", false, false);
+        }
+        for (int i = 0; i < 6; i++) {
+            Armor armor = generateRandomArmor(level, true, null, null, "", maxPrice);
+            if (armor != null) {
+                merchant.addToInventory(armor, false, false, false);
+            }
+        }
     }
 
+    private CharacterRenderer createMerchant(String name, CharacterStats.activities activity) {
+        UUID id = npcs.addCharacter(ScreenManager.getInstance().getSpriterRenderer(), 0, 8f, 17f, 256, false, null);
+        CharacterRenderer merchant = npcs.getCharacter(id);
+        merchant.setPlayerControlled(false);
+        merchant.recruitable = false;
+        merchant.setCharacterName(name);
+        merchant.stats.classType = CharacterStats.classTypes.NONE;
+        merchant.stats.race = CharacterStats.raceTypes.HUMAN;
+        merchant.stats.setCurrentActivity(activity);
+        giveBody(merchant, "Male");
+        return merchant;
+    }
+
+    /**
+     * The town merchant, null before he is set up.
+     */
     public CharacterRenderer getMerchant() {
-        throw new UnsupportedOperationException("#6");
+        ArrayList<CharacterRenderer> merchants = npcs.getCharactersDoingActivity(CharacterStats.activities.TOWN_MERCHANT);
+        if (merchants.isEmpty()) {
+            return null;
+        }
+        return merchants.get(0);
     }
 
-    public void populateNPCs(CharacterList characters, boolean option) {
-        throw new UnsupportedOperationException("#6");
+    /**
+     * Chance in percent that a recruitable NPC leaves town at a month's end.
+     */
+    private static final int NPC_LEAVE_CHANCE = 33;
+
+    /**
+     * Fills the town with numNPCs recruitable NPCs near the party's level. fresh (a new game)
+     * replaces them all; otherwise (a new month) each may leave and newcomers take the free
+     * places. The merchants stay.
+     */
+    public void populateNPCs(CharacterList characters, boolean fresh) {
+        Log.i(TAG, "populateNPCs(" + fresh + "): " + numNPCs + " wanted");
+        for (CharacterRenderer npc : npcs.getRecruitableCharacters()) {
+            if (fresh || MathUtils.random(100) < NPC_LEAVE_CHANCE) {
+                npcs.removeCharacter(npc, false);
+            }
+        }
+        int level = Math.max(1, Math.round(characters.getAverageLevel()));
+        while (npcs.getRecruitableCharacters().size() < numNPCs) {
+            createNPC(level);
+        }
+        npcsSetup = true;
     }
 
     public CharacterList getNPCs() {
@@ -2982,162 +3293,872 @@ public class Library {
         this.npcs = npcs;
     }
 
-    public CharacterRenderer generateMonster(CharacterList characters, String monsterName, String variant, String id,
-                                             int level, int gridX, int gridY, CharacterRenderer source, float lootFactor) {
-        throw new UnsupportedOperationException("#6");
+    /**
+     * A hireling of a random class, one level around the party's, built as a new main character
+     * is: class and race skills, default abilities, attributes, abilities and skills spent by
+     * class, a weapon and a tunic.
+     */
+    private CharacterRenderer createNPC(int partyLevel) {
+        String gender = MathUtils.randomBoolean() ? "Male" : "Female";
+        BitmapFont font = getAssetManagerFont("data/fonts/ibmplexmedium_32.fnt");
+        UUID id = npcs.addCharacter(ScreenManager.getInstance().getSpriterRenderer(), 0, 8f, 17f, 256, true, font);
+        CharacterRenderer npc = npcs.getCharacter(id);
+        npc.setPlayerControlled(false);
+        npc.recruitable = true;
+        npc.stats.classType = CharacterStats.classTypes.values()[MathUtils.random(CharacterStats.classTypes.ALCHEMIST.ordinal())];
+        npc.stats.race = CharacterStats.raceTypes.HUMAN;
+        npc.stats.gender = gender;
+        npc.setCharacterName(getRandomCharacterName(gender));
+        npc.stats.morale = 4 + MathUtils.random(2);
+        for (Skill skill : skills) {
+            if (skill.autoForClass.contains(npc.stats.getClassDesignator())
+                    || skill.autoForRace.contains(npc.stats.getRaceDesignator())) {
+                npc.stats.addSkill(this, skill.UID, true);
+            }
+        }
+        npc.stats.addDefaultAbilities();
+
+        int level = Math.max(1, partyLevel + MathUtils.random(2) - 1);
+        npc.stats.experience = npc.stats.getLevelMinExperience(level);
+        npc.stats.numAttributePoints += 8;
+        npc.stats.checkLevelUp(this);
+        autoAssignAttributesByClass(npc, npc.stats.level, true);
+        npc.stats.numAttributePoints = 0;
+
+        Weapon.weaponTypes weaponType = npc.stats.getPreferredWeaponType(false, false, false);
+        Weapon weapon = generateRandomWeapon(npc.stats.level, false, weaponType, null, npc.stats.level * 75);
+        npc.addWeapon(weapon, "primary_weapon", false, true);
+        npc.addArmor(generateRandomArmor(npc.stats.level, false, Armor.armorAreaTypes.TORSO, null, "", npc.stats.level * 125), false, true);
+        Boolean twoHanded = weapon != null && weapon.isTwoHanded();
+        Boolean bladed = weapon != null && weapon.isBladedWeapon();
+        autoAssignAbilitiesByClass(npc, npc.stats.level, false, true, twoHanded, !twoHanded, false, bladed);
+        autoAssignSkillsByClass(npc, npc.stats.level, weaponType, true, !twoHanded, false, twoHanded, false, false, !twoHanded);
+        npc.stats.numAnySkillPoints = 0;
+
+        giveBody(npc, gender);
+        npc.stats.setCurrentActivity(CharacterStats.activities.NONE);
+        npc.calculateBaseStats(true);
+        Log.i(TAG, "new NPC " + npc.stats.getCharacterName() + ", level " + npc.stats.level + " " + npc.stats.classType);
+        return npc;
     }
 
+    /**
+     * A random human body of the gender; none without a body renderer.
+     */
+    private void giveBody(CharacterRenderer character, String gender) {
+        SpriterRenderer spriter = ScreenManager.getInstance().getSpriterRenderer();
+        if (spriter == null) {
+            return;
+        }
+        BodyLoader.BodyParameter bodyParameter = new BodyLoader.BodyParameter();
+        bodyParameter.randomize(spriter.getBodyReader(), gender, CharacterStats.raceTypes.HUMAN);
+        Body body = loadBodyFromParameter(bodyParameter);
+        if (body != null) {
+            character.animations.setBody(body);
+            character.stats.gender = body.gender;
+        }
+    }
+
+
+    // =============================================================================================
+    // Monsters and random goods
+    // =============================================================================================
+
+    /**
+     * A monster that appears on its own during combat (summoned, conjured or transformed into):
+     * the monster of that id or name at the level, of the variant (a part set letter; "" picks one
+     * of its sets), as tall as the source that brings it (two tiles without one).
+     */
+    public CharacterRenderer generateMonster(CharacterList characters, String monsterName, String variant, String id,
+                                             int level, int gridX, int gridY, CharacterRenderer source, float lootFactor) {
+        Monster monster = getMonsterFromLibrary(monsterName);
+        if (monster == null) {
+            logError("generateMonster(): no monster " + monsterName, null);
+            return null;
+        }
+        int height;
+        if (source != null) {
+            height = source.getCharacterHeight();
+        } else {
+            height = (int) (renderer.getObjectMapLayer().getTileHeight() * 2);
+        }
+        String partSet = variant.equals("") ? getRandomPartSet(monster) : variant;
+        CharacterRenderer monsterRenderer = createMonster(characters, monster, monster.name, monster.folder, "", monster.spriterId,
+                gridX, gridY, height, partSet);
+        monster.copyMonsterToStats(this, monsterRenderer.stats, level, lootFactor);
+        monsterRenderer.stats.baseName = monster.name;
+        monsterRenderer.stats.basePluralName = monster.pluralName;
+        monsterRenderer.stats.aAn = monster.aAn;
+        equipMonster(monsterRenderer, monster, level);
+        Log.i(TAG, "generateMonster(" + id + "): " + monster.name + " level " + level);
+        return monsterRenderer;
+    }
+
+    /**
+     * A monster of a random encounter or a trigger, set up as the map generator sets up its
+     * monsters: stats for the level scaled by the difficulty, attack mode, the group's AI weights,
+     * weapons and armour. groupType numbers the monster within its group.
+     */
     public CharacterRenderer generateMonster(CharacterList characters, String monsterId, int gridX, int gridY,
                                              String name, int groupType, int level, String variant, int tileHeight,
                                              float difficultyScale, Boolean hideEncounter, BitmapFont font,
                                              MonsterGroup monsterGroup, int groupIndex) {
-        throw new UnsupportedOperationException("#6");
+        Monster monster = getMonsterFromLibrary(monsterId);
+        if (monster == null) {
+            logError("generateMonster(): no monster " + monsterId, null);
+            return null;
+        }
+        float scaleFactor = 1f;
+        if (monster.spriterId == 1) scaleFactor = 0.8f;
+        String partSet = variant.equals("") ? getRandomPartSet(monster) : variant;
+        String monsterName = name;
+        if (groupType > 0) monsterName += groupType;
+        CharacterRenderer monsterRenderer = createMonster(characters, monster, monsterName, monster.folder, "", monster.spriterId,
+                gridX, gridY, (int) (tileHeight * 2 * scaleFactor), partSet);
+        monster.copyMonsterToStats(this, monsterRenderer.stats, level, difficultyScale);
+        monsterRenderer.setBitmapFont(font);
+        monsterRenderer.updateMonsterSettings(false);
+        if (hideEncounter) monsterRenderer.stats.hidden = true;
+        monsterRenderer.setFlipped(MathUtils.random(100) < 50);
+
+        if (!monster.auto_spells.equals("")) {
+            monsterRenderer.setAIMode(CharacterRenderer.aiModes.ATTACK_NEAREST);
+        } else if (!monster.support_spells.equals("")) {
+            monsterRenderer.setAIMode(CharacterRenderer.aiModes.SUPPORT_OTHERS);
+        } else {
+            int roll = MathUtils.random(100);
+            if (roll < 25) monsterRenderer.setAIMode(CharacterRenderer.aiModes.ATTACK_STRONGEST);
+            else if (roll < 50) monsterRenderer.setAIMode(CharacterRenderer.aiModes.ATTACK_RANDOM);
+            else monsterRenderer.setAIMode(CharacterRenderer.aiModes.ATTACK_NEAREST);
+        }
+        monsterRenderer.setOriginalAIMode();
+        monsterRenderer.setAnchorPoint(new Vector2(gridX, gridY));
+        if (monsterGroup != null) {
+            monsterRenderer.groupId = "monsterGroup" + monsterGroup.UID + "_" + groupIndex;
+        } else {
+            monsterRenderer.groupId = "monsterGroup" + name;
+        }
+        monsterRenderer.setMode(CharacterRenderer.tapSelectionModes.NOTHING, 0);
+        monsterRenderer.stats.baseName = monster.name;
+        monsterRenderer.stats.basePluralName = monster.pluralName;
+        monsterRenderer.stats.aAn = monster.aAn;
+        equipMonster(monsterRenderer, monster, level);
+
+        if (monsterGroup == null || monsterGroup.sumAI(groupIndex) == 0) {
+            monsterRenderer.aiAttackNearest = 0.8f;
+            monsterRenderer.aiHoldDefend = 0.2f;
+        } else {
+            float aiTotal = monsterGroup.sumAI(groupIndex);
+            monsterRenderer.aiAttackNearest = monsterGroup.aiAttackNearest[groupIndex] / aiTotal;
+            monsterRenderer.aiAttackStrongest = monsterGroup.aiAttackStrongest[groupIndex] / aiTotal;
+            monsterRenderer.aiAttackWeakest = monsterGroup.aiAttackWeakest[groupIndex] / aiTotal;
+            monsterRenderer.aiAttackRandom = monsterGroup.aiAttackRandom[groupIndex] / aiTotal;
+            monsterRenderer.aiHoldDefend = monsterGroup.aiHoldDefend[groupIndex] / aiTotal;
+            monsterRenderer.aiDefendAlly = monsterGroup.aiDefendAlly[groupIndex] / aiTotal;
+            monsterRenderer.aiSupportOthers = monsterGroup.aiSupportOthers[groupIndex] / aiTotal;
+            monsterRenderer.aiShiftOften = monsterGroup.aiShiftOften[groupIndex] / aiTotal;
+            monsterRenderer.aiRunAway = monsterGroup.aiRunAway[groupIndex] / aiTotal;
+            monsterRenderer.aiAttackSpecial = monsterGroup.aiAttackSpecial[groupIndex] / aiTotal;
+            monsterRenderer.aiSpecialGroup = monsterGroup.aiSpecialGroup[groupIndex];
+        }
+        Log.i(TAG, "generateMonster(): " + monsterName + " level " + level + " in " + monsterRenderer.groupId);
+        return monsterRenderer;
     }
 
+    /**
+     * Adds the monster to the characters: not friendly, as tall as tileHeight, with the body of
+     * its folder (data/animations/<folder>/parts/<folder> parts.xml) in the part set (variant
+     * when no set is given); its stats come from the caller's copyMonsterToStats().
+     */
     public CharacterRenderer createMonster(CharacterList characters, Monster monster, String name, String folder,
                                            String variant, int spriterId, int gridX, int gridY, int tileHeight,
-                                           String id) {
-        throw new UnsupportedOperationException("#6");
+                                           String partSet) {
+        Log.i(TAG, "createMonster(" + name + "): " + monster.UID + " set " + partSet);
+        SpriterRenderer spriter = ScreenManager.getInstance().getSpriterRenderer();
+        UUID id = characters.addCharacter(spriter, spriterId, gridX, gridY, tileHeight, false, null);
+        CharacterRenderer monsterRenderer = characters.getCharacter(id);
+        monsterRenderer.setCharacterName(name);
+        monsterRenderer.monsterLibraryId = monster.UID;
+        monsterRenderer.stats.beingType = monster.monsterType;
+        String set = partSet.equals("") ? variant : partSet;
+        if (spriter != null) {
+            Body body = spriter.loadBodyFromXML("data/animations/" + folder + "/parts/" + folder + " parts.xml", set, null);
+            if (body != null) {
+                monsterRenderer.animations.setBody(body);
+            }
+        }
+        return monsterRenderer;
     }
 
-    public Weapon generateRandomWeapon(int level, Boolean includeStandard, Weapon.weaponTypes weaponType,
+    private String getRandomPartSet(Monster monster) {
+        String[] sets = monster.sets.split(";");
+        String set = sets[MathUtils.random(sets.length - 1)];
+        if (set.equals("")) {
+            set = "A";
+        }
+        return set;
+    }
+
+    /**
+     * The monster's weapons, shield and armour from its data, of a quality that follows its level,
+     * as the map generator arms its monsters.
+     */
+    private void equipMonster(CharacterRenderer monsterRenderer, Monster monster, int level) {
+        Item.itemQualities quality;
+        if (level <= 2) quality = Item.itemQualities.POOR;
+        else if (level <= 4) quality = Item.itemQualities.INFERIOR;
+        else if (level <= 6) quality = Item.itemQualities.AVERAGE;
+        else if (level <= 10) quality = Item.itemQualities.SUPERIOR;
+        else if (level <= 15) quality = Item.itemQualities.FINE;
+        else quality = Item.itemQualities.EXQUISITE;
+        String[][] slots = {{monster.primary_weapon, "primary_weapon"}, {monster.secondary_weapon, "secondary_weapon"},
+                {monster.shield, "shield"}};
+        for (String[] slot : slots) {
+            if (slot[0] == null || slot[0].equals("")) continue;
+            String weaponId = getRandomChoice(slot[0]);
+            if (weaponId.equals("XXX")) continue;
+            monsterRenderer.addWeapon(weaponId, slot[1], false, true, false, quality);
+            Weapon weapon = monsterRenderer.getWeapon(slot[1]);
+            if (weapon != null) {
+                if (slot[1].equals("shield")) {
+                    monsterRenderer.stats.experienceGranted += weapon.getBlocking();
+                } else {
+                    monsterRenderer.stats.experienceGranted += weapon.getAccuracy(false) + weapon.getMaxDmg() + weapon.maxFireDmg
+                            + weapon.maxIceDmg + weapon.maxPoisonDmg + weapon.maxShockDmg;
+                }
+            }
+        }
+        if (monster.armor != null && !monster.armor.equals("")) {
+            for (String armorId : monster.armor.split(";")) {
+                Armor armor = getArmorFromLibrary(armorId);
+                if (armor != null) {
+                    armor.quality = quality;
+                    monsterRenderer.addArmor(armor, false, false);
+                    monsterRenderer.stats.experienceGranted += armor.getDamageReductionMax(monsterRenderer, this) * 2.0f;
+                }
+            }
+        }
+    }
+
+    /**
+     * The qualities from worst to best: the standard grades go up to AVERAGE, the higher tier up
+     * to EXQUISITE.
+     */
+    private static final Item.itemQualities[] QUALITIES = {Item.itemQualities.POOR, Item.itemQualities.INFERIOR,
+            Item.itemQualities.AVERAGE, Item.itemQualities.SUPERIOR, Item.itemQualities.FINE, Item.itemQualities.EXQUISITE};
+
+    public Weapon generateRandomWeapon(int level, Boolean highTier, Weapon.weaponTypes weaponType,
                                        Item.rarityTypes rarityLimit, int valueLimit) {
-        throw new UnsupportedOperationException("#6");
+        return generateRandomWeapon(level, highTier, weaponType, rarityLimit, valueLimit, false);
     }
 
-    public Weapon generateRandomWeapon(int level, Boolean includeStandard, Weapon.weaponTypes weaponType,
+    /**
+     * A copy of a random library weapon (no shield, torch or natural weapon) of the type (null or
+     * NOTHING for any) that the level may find (rarity up to the level and up to rarityLimit, null
+     * or NOTHING for none), magical when asked, of a random quality (see pickQuality) at which it
+     * costs no more than valueLimit. Null when nothing fits.
+     */
+    public Weapon generateRandomWeapon(int level, Boolean highTier, Weapon.weaponTypes weaponType,
                                        Item.rarityTypes rarityLimit, int valueLimit, Boolean requireMagical) {
-        throw new UnsupportedOperationException("#6");
+        ArrayList<Weapon> choices = new ArrayList<Weapon>();
+        for (Weapon weapon : weapons) {
+            if (weapon.weaponType == Weapon.weaponTypes.SHIELD || weapon.weaponType == Weapon.weaponTypes.TORCH) continue;
+            if (weaponType != null && weaponType != Weapon.weaponTypes.NOTHING && weapon.weaponType != weaponType) continue;
+            if (!canBeFound(weapon, level, rarityLimit) || weapon.nonDetachable) continue;
+            if (requireMagical && !weapon.isMagic()) continue;
+            choices.add(weapon);
+        }
+        return (Weapon) pickAffordable(choices, level, highTier, valueLimit, false);
     }
 
-    public Armor generateRandomArmor(int level, Boolean includeStandard, Armor.armorAreaTypes areaType,
+    public Armor generateRandomArmor(int level, Boolean highTier, Armor.armorAreaTypes areaType,
                                      Item.rarityTypes rarityLimit, String option, int valueLimit) {
-        throw new UnsupportedOperationException("#6");
+        return generateRandomArmor(level, highTier, areaType, rarityLimit, option, valueLimit, false);
     }
 
-    public Armor generateRandomArmor(int level, Boolean includeStandard, Armor.armorAreaTypes areaType,
+    /**
+     * As generateRandomWeapon, for armour of the area (null or NOTHING for any). option names a
+     * library armour to give instead of a random one: it comes at the best quality the value
+     * allows, or POOR when none does.
+     */
+    public Armor generateRandomArmor(int level, Boolean highTier, Armor.armorAreaTypes areaType,
                                      Item.rarityTypes rarityLimit, String option, int valueLimit,
                                      Boolean requireMagical) {
-        throw new UnsupportedOperationException("#6");
+        ArrayList<Armor> choices = new ArrayList<Armor>();
+        if (!option.equals("")) {
+            for (Armor armor : armors) {
+                if (armor.UID.equals(option)) {
+                    choices.add(armor);
+                }
+            }
+            if (!choices.isEmpty()) {
+                return (Armor) pickAffordable(choices, level, highTier, valueLimit, true);
+            }
+            Log.i(TAG, "generateRandomArmor(): no armour " + option);
+        }
+        for (Armor armor : armors) {
+            if (areaType != null && areaType != Armor.armorAreaTypes.NOTHING && armor.armorAreaType != areaType) continue;
+            if (!canBeFound(armor, level, rarityLimit)) continue;
+            if (requireMagical && !armor.isMagic()) continue;
+            choices.add(armor);
+        }
+        return (Armor) pickAffordable(choices, level, highTier, valueLimit, false);
     }
 
-    public Weapon generateRandomShield(int level, Boolean includeStandard, Item.rarityTypes rarityLimit, int valueLimit) {
-        throw new UnsupportedOperationException("#6");
+    public Weapon generateRandomShield(int level, Boolean highTier, Item.rarityTypes rarityLimit, int valueLimit) {
+        return generateRandomShield(level, highTier, rarityLimit, valueLimit, false);
     }
 
-    public Weapon generateRandomShield(int level, Boolean includeStandard, Item.rarityTypes rarityLimit, int valueLimit,
+    /**
+     * As generateRandomWeapon, for shields.
+     */
+    public Weapon generateRandomShield(int level, Boolean highTier, Item.rarityTypes rarityLimit, int valueLimit,
                                        Boolean requireMagical) {
-        throw new UnsupportedOperationException("#6");
+        ArrayList<Weapon> choices = new ArrayList<Weapon>();
+        for (Weapon weapon : weapons) {
+            if (weapon.weaponType != Weapon.weaponTypes.SHIELD) continue;
+            if (!canBeFound(weapon, level, rarityLimit)) continue;
+            if (requireMagical && !weapon.isMagic()) continue;
+            choices.add(weapon);
+        }
+        return (Weapon) pickAffordable(choices, level, highTier, valueLimit, false);
     }
 
+    /**
+     * Whether the level may come upon the item at random: it can be random and its rarity is from
+     * UBIQUITOUS up to the level and up to the limit.
+     */
+    private boolean canBeFound(Item item, int level, Item.rarityTypes rarityLimit) {
+        if (item.rarity == null || !item.canBeRandom) {
+            return false;
+        }
+        int rarity = item.getRarityValue();
+        if (rarity < 0 || rarity > Math.max(1, level)) {
+            return false;
+        }
+        if (rarityLimit != null) {
+            Item limit = new Item();
+            limit.rarity = rarityLimit;
+            if (rarity > limit.getRarityValue()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Tries the choices in random order and gives a copy of the first that costs no more than
+     * valueLimit at some quality: a random one from POOR up to AVERAGE (highTier: up to a grade
+     * that grows with the level, EXQUISITE at level 9), lowered until the price fits. anyPrice
+     * gives the first choice at POOR when nothing fits. Null when nothing fits.
+     */
+    private Item pickAffordable(ArrayList<? extends Item> choices, int level, Boolean highTier, int valueLimit, boolean anyPrice) {
+        ArrayList<Item> shuffled = new ArrayList<Item>(choices);
+        Collections.shuffle(shuffled);
+        int best = 2;
+        if (highTier) {
+            best = Math.min(QUALITIES.length - 1, 2 + level / 3);
+        }
+        for (Item choice : shuffled) {
+            Item copy = copyOf(choice);
+            for (int q = MathUtils.random(best); q >= 0; q--) {
+                copy.quality = QUALITIES[q];
+                if (copy.getPrice() <= valueLimit) {
+                    copy.loot = false;
+                    return copy;
+                }
+            }
+        }
+        if (anyPrice && !shuffled.isEmpty()) {
+            Item copy = copyOf(shuffled.get(0));
+            copy.quality = QUALITIES[0];
+            copy.loot = false;
+            return copy;
+        }
+        Log.i(TAG, "nothing of " + choices.size() + " choices fits a value of " + valueLimit);
+        return null;
+    }
+
+    private Item copyOf(Item item) {
+        if (item instanceof Weapon) {
+            return ((Weapon) item).copyWeapon();
+        }
+        if (item instanceof Armor) {
+            return ((Armor) item).copyArmor();
+        }
+        return item.copyItem();
+    }
+
+    /**
+     * Drops a slain monster's loot into the container on its square: each ';'-separated entry
+     * of its dropLoot is an item id or an item category, made as objects make an item from the
+     * library, for the party's level.
+     */
     public void addRandomInventoryItems(ObjectList objects, ObjectItem container, String items, float level,
                                         int gridX, int gridY) {
-        throw new UnsupportedOperationException("#6");
+        for (String entry : items.split(";")) {
+            if (entry.equals("")) continue;
+            String objectId = objects.addInventoryItemFromLibrary(entry, gridX, gridY, (int) level);
+            ObjectItem objectItem = objects.getObjectItem(objectId);
+            if (objectItem != null && objectItem.item != null) {
+                objectItem.item.markAsLoot();
+            }
+        }
     }
 
+    /**
+     * Kinds of loot a container holds when no kind is asked for.
+     */
+    private static final Item.itemTypes[] LOOT_TYPES = {Item.itemTypes.GEM, Item.itemTypes.CRYSTAL, Item.itemTypes.ORE,
+            Item.itemTypes.JEWELRY, Item.itemTypes.MUSHROOM, Item.itemTypes.SKINS, Item.itemTypes.LOCKPICK};
+
+    /**
+     * Fills a container with one to three items (more the richer the container, valueMod) that
+     * the level may find: of itemType, or of a random loot kind (NOTHING); for gem deposits the
+     * option is the size, which the item's name holds. Items that fit the room type come first.
+     */
     public void generateRandomLoot(ObjectList objects, ObjectItem container, float levelMod, float containerValueMod,
                                    Item.itemTypes itemType, String option, roomTypes roomType) {
-        throw new UnsupportedOperationException("#6");
+        int level = Math.max(1, (int) levelMod);
+        int count = Math.max(1, Math.round((1 + MathUtils.random(2)) * containerValueMod));
+        for (int i = 0; i < count; i++) {
+            Item.itemTypes type = itemType;
+            if (type == Item.itemTypes.NOTHING) {
+                type = LOOT_TYPES[MathUtils.random(LOOT_TYPES.length - 1)];
+            }
+            ArrayList<Item> choices = getItems(type, level, "", false);
+            choices = narrow(choices, option, null);
+            if (roomType != null && roomType != roomTypes.NONE) {
+                choices = narrow(choices, null, getRoomTypeCode(roomType));
+            }
+            Item item = getRandomItem(choices);
+            if (item == null) continue;
+            InventoryItem inventoryItem = new InventoryItem(item.copyItem());
+            inventoryItem.markAsLoot();
+            objects.addObject(inventoryItem, container);
+        }
     }
 
+    /**
+     * The items whose name holds the text, or whose room types hold the code; all of them when
+     * none does.
+     */
+    private ArrayList<Item> narrow(ArrayList<Item> items, String nameText, String roomCode) {
+        ArrayList<Item> narrowed = new ArrayList<Item>();
+        for (Item item : items) {
+            if (nameText != null && !nameText.equals("") && item.name.contains(nameText)) narrowed.add(item);
+            if (roomCode != null && item.roomTypes != null && item.roomTypes.contains(roomCode)) narrowed.add(item);
+        }
+        if (narrowed.isEmpty()) {
+            return items;
+        }
+        return narrowed;
+    }
+
+    /**
+     * The map tile of the bag that loot lies in on the ground.
+     */
     public String getLootBagId() {
-        throw new UnsupportedOperationException("#6");
+        String choices = getMapTileIdChoices("", "", "bag", "", "", "", "loot", false);
+        if (choices.equals("")) {
+            choices = getMapTileIdChoices("", "", "bag", "", "", "");
+        }
+        return choices.split(";")[0];
     }
 
-    public String getRandomDoorInteract(int level) {
-        throw new UnsupportedOperationException("#6");
-    }
-
-    public String getRandomGroundTrap(int level) {
-        throw new UnsupportedOperationException("#6");
-    }
-
-    public String getRandomObjectInteract(int desireLevel, int level) {
-        throw new UnsupportedOperationException("#6");
-    }
-
+    /**
+     * The difficulty digit of a lock, trap or stuck door: one around the given one, 1 to 9.
+     */
     public String getRandomObjectInteractDifficulty(int difficulty) {
-        throw new UnsupportedOperationException("#6");
+        return "" + MathUtils.clamp(difficulty + MathUtils.random(2) - 1, 1, 9);
     }
 
+    private String getLevelDifficulty(int level) {
+        return getRandomObjectInteractDifficulty(level / 2 + 1);
+    }
+
+    /**
+     * A door of the level: locked (L) or stuck (S) one time in four each, with its difficulty;
+     * "" for an open door.
+     */
+    public String getRandomDoorInteract(int level) {
+        int roll = MathUtils.random(99);
+        if (roll < 25) return "L" + getLevelDifficulty(level);
+        if (roll < 50) return "S" + getLevelDifficulty(level);
+        return "";
+    }
+
+    /**
+     * A floor trap of the level: exploding (F), poison (N), spikes (V, H), fire (J), shock (K) or
+     * ice (I), with its difficulty.
+     */
+    public String getRandomGroundTrap(int level) {
+        String traps = "FNVHJKI";
+        int index = MathUtils.random(traps.length() - 1);
+        return traps.substring(index, index + 1) + getLevelDifficulty(level);
+    }
+
+    /**
+     * What guards a piece of furniture or a container of that map tile: a lock (L), a trap (T
+     * damage, P poison, E other; Z, Y, X when also locked) or a stuck lid (S), as the tile
+     * allows, with a difficulty for the level; "" for none.
+     */
+    public String getRandomObjectInteract(int mapTileId, int level) {
+        MapTile mapTile = getMapTileFromLibrary(mapTileId);
+        if (mapTile == null) {
+            return "";
+        }
+        Boolean locked = mapTile.canBeLocked && MathUtils.random(99) < 30;
+        if (mapTile.canBeTrapped && MathUtils.random(99) < 15) {
+            int kind = MathUtils.random(2);
+            String code = locked ? "ZYX" : "TPE";
+            return code.substring(kind, kind + 1) + getLevelDifficulty(level);
+        }
+        if (locked) {
+            return "L" + getLevelDifficulty(level);
+        }
+        if (mapTile.isStuck && MathUtils.random(99) < 30) {
+            return "S" + getLevelDifficulty(level);
+        }
+        return "";
+    }
+
+
+    // =============================================================================================
+    // Town events, jobs and quests
+    // =============================================================================================
+
+    /**
+     * A random event (one without a month of its own) that is not on yet, of a kind (closing an
+     * activity or not, as countActiveEvents tells them apart) none of which is on; null when none.
+     */
     public Event getRandomEvent() {
-        throw new UnsupportedOperationException("#6");
+        Boolean closuresOn = countActiveEvents(true) > 0;
+        Boolean othersOn = countActiveEvents(false) > 0;
+        ArrayList<Event> choices = new ArrayList<Event>();
+        for (Event event : events) {
+            if (event.month != -1 || isEventActive(event.name)) continue;
+            if (event.prevents ? closuresOn : othersOn) continue;
+            choices.add(event);
+        }
+        if (choices.isEmpty()) {
+            return null;
+        }
+        return choices.get(MathUtils.random(choices.size() - 1));
     }
 
+    /**
+     * The event that comes every year in the month, unless it is still on; null when none.
+     */
     public Event getAutomaticEvent(int month) {
-        throw new UnsupportedOperationException("#6");
+        for (Event event : events) {
+            if (event.month == month && !isEventActive(event.name)) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    private Boolean isEventActive(String name) {
+        for (int i = 0; i < activeEvents.size; i++) {
+            if (activeEvents.get(i).name.equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public Event getCopyOfEvent(Event event) {
-        throw new UnsupportedOperationException("#6");
+        Event copy = new Event();
+        copy.name = event.name;
+        copy.description = event.description;
+        copy.closureDescription = event.closureDescription;
+        copy.thumbnail = event.thumbnail;
+        copy.activity = event.activity;
+        copy.item = event.item;
+        copy.priceModifier = event.priceModifier;
+        copy.moraleModifier = event.moraleModifier;
+        copy.prevents = event.prevents;
+        copy.preventsAll = event.preventsAll;
+        copy.hideCharacter = event.hideCharacter;
+        copy.building = event.building;
+        copy.duration = event.duration;
+        copy.month = event.month;
+        copy.flagForDelete = false;
+        return copy;
     }
 
-    public int countActiveEvents(Boolean option) {
-        throw new UnsupportedOperationException("#6");
+    /**
+     * The active events that close an activity (prevents true) or the others (false).
+     */
+    public int countActiveEvents(Boolean prevents) {
+        int count = 0;
+        for (int i = 0; i < activeEvents.size; i++) {
+            if (activeEvents.get(i).prevents.booleanValue() == prevents.booleanValue()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public void removeDeletedEvents() {
-        throw new UnsupportedOperationException("#6");
+        for (int i = activeEvents.size - 1; i >= 0; i--) {
+            if (activeEvents.get(i).flagForDelete) {
+                Log.i(TAG, "event " + activeEvents.get(i).name + " removed");
+                activeEvents.removeIndex(i);
+            }
+        }
     }
 
+    /**
+     * A random task that may be offered again (its counter has run out); null when none.
+     */
     public Task getRandomTask() {
-        throw new UnsupportedOperationException("#6");
+        ArrayList<Task> choices = new ArrayList<Task>();
+        for (Task task : tasks) {
+            if (task.counterToNextUse <= 0) {
+                choices.add(task);
+            }
+        }
+        if (choices.isEmpty()) {
+            return null;
+        }
+        return choices.get(MathUtils.random(choices.size() - 1));
     }
 
+    /**
+     * Months a job or quest stays on the board.
+     */
+    private static final int JOB_DURATION = 2;
+    private static final int QUEST_DURATION = 3;
+
+    /**
+     * Puts a new job on the board for characters of about the party's level.
+     */
     public void addJob(CharacterList characters, float scale) {
-        throw new UnsupportedOperationException("#6");
+        int minLevel = Math.max(1, Math.round(characters.getAverageLevel()) - MathUtils.random(1));
+        Job job = jobsList.addNewRandomJob(this, JOB_DURATION + MathUtils.random(1), minLevel, scale);
+        if (job != null) {
+            Log.i(TAG, "addJob(): " + job.task.name + " for level " + minLevel);
+        }
     }
 
     public void decrementTaskCounters() {
-        throw new UnsupportedOperationException("#6");
+        for (Task task : tasks) {
+            if (task.counterToNextUse > 0) {
+                task.counterToNextUse--;
+            }
+        }
     }
 
+    /**
+     * Offers a random quest that is not on the board yet, may come again (counter 0; -1 never),
+     * suits the main player's level and follows the quests it requires; none when no quest
+     * fits.
+     */
     public void addRandomQuest(CharacterList characters, float scale) {
-        throw new UnsupportedOperationException("#6");
+        int level = characters.getMainPlayer() != null ? characters.getMainPlayer().stats.level : 1;
+        ArrayList<Quest> choices = new ArrayList<Quest>();
+        for (Quest quest : quests) {
+            if (quest.counterToNextUse != 0 || quest.minLevel > level) continue;
+            if (questItemsList.isQuestAlreadyInList(quest.UID)) continue;
+            if (!quest.requiresQuest.equals("") && countQuestSuccesses(quest.requiresQuest) == 0) continue;
+            if (quest.successLimit > 0 && countQuestSuccesses(quest.UID) >= quest.successLimit) continue;
+            choices.add(quest);
+        }
+        if (choices.isEmpty()) {
+            Log.i(TAG, "addRandomQuest(): no quest for level " + level);
+            return;
+        }
+        Quest quest = choices.get(MathUtils.random(choices.size() - 1));
+        int duration = quest.overrideDuration >= 1 ? quest.overrideDuration : QUEST_DURATION;
+        questItemsList.addQuestAsQuestItem(quest, false, duration, scale);
+        Log.i(TAG, "addRandomQuest(): " + quest.name);
+    }
+
+    private int countQuestSuccesses(String questId) {
+        int count = 0;
+        for (QuestComplete questComplete : completedQuests) {
+            if (questComplete.questId.equals(questId) && questComplete.questResult == QuestItem.questResults.SUCCESS) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public void addCompletedQuest(QuestItem questItem) {
-        throw new UnsupportedOperationException("#6");
+        completedQuests.add(new QuestComplete(questItem.questId, questItem.result));
     }
 
+    /**
+     * The quest the party has taken on (accepted, and not settled yet); null when none.
+     */
     public QuestItem getActiveQuest() {
-        throw new UnsupportedOperationException("#6");
+        ArrayList<QuestItem> active = questItemsList.getActiveQuests();
+        if (active.isEmpty()) {
+            return null;
+        }
+        return active.get(0);
     }
 
+    /**
+     * How the quest stands now, as the town judges it at the month's end: the trigger's result,
+     * the items the party and the storage chest hold ("[qty:]ids", "qty:G:generic description",
+     * "qty:C:category" or "qty:V:highest value") or the monsters brought back.
+     */
     public Quest.QuestResultsData checkQuestSuccess(QuestItem questItem) {
-        throw new UnsupportedOperationException("#6");
+        Quest quest = questItem.getQuest();
+        Quest.QuestResultsData data = new Quest.QuestResultsData();
+        data.questResult = Quest.questResults.FAILURE;
+        if (!quest.successTrigger.equals("") && activeQuestResult != QuestItem.questResults.PENDING) {
+            if (activeQuestResult == QuestItem.questResults.SUCCESS) data.questResult = Quest.questResults.SUCCESS;
+            else if (activeQuestResult == QuestItem.questResults.PARTIAL) data.questResult = Quest.questResults.PARTIAL;
+        }
+        if (!quest.questItem.equals("")) {
+            int ageLimit = quest.ageLimit != 0 ? quest.ageLimit : -1;
+            String[] spec = quest.questItem.split(":");
+            int howMany = 1;
+            if (spec.length > 1 && Integer.valueOf(spec[0]) > 0) howMany = Integer.valueOf(spec[0]);
+            data.itemsRequired = quest.overrideNumber != -1 ? quest.overrideNumber : howMany;
+            int found = 0;
+            for (CharacterRenderer player : ScreenManager.getInstance().getCharacterList().getPlayers()) {
+                found += countQuestItems(spec, player, null, ageLimit);
+            }
+            if (storedItems != null) {
+                found += countQuestItems(spec, null, storedItems, ageLimit);
+            }
+            data.itemsReturned = found;
+            if (found >= data.itemsRequired) data.questResult = Quest.questResults.SUCCESS;
+            else if (found > 0 && quest.partialOK) data.questResult = Quest.questResults.PARTIAL;
+        } else if (!quest.monsterReturn.equals("") && !monsterLibraryIdReturnToTown.equals("")) {
+            Boolean joined = true;
+            Boolean returned = true;
+            for (String monsterId : quest.monsterReturn.split(";")) {
+                if (!monsterLibraryIdJoinedParty.contains(monsterId)) joined = false;
+                if (!monsterLibraryIdReturnToTown.contains(monsterId)) returned = false;
+            }
+            if (joined && returned) data.questResult = Quest.questResults.SUCCESS;
+            else if (joined) data.questResult = Quest.questResults.PARTIAL;
+        }
+        return data;
     }
 
+    /**
+     * How many of the quest's items the character (or the objects) holds.
+     */
+    private int countQuestItems(String[] spec, CharacterRenderer character, ObjectList objects, int ageLimit) {
+        int count = 0;
+        if (spec.length == 3) {
+            if (spec[1].equals("G")) {
+                return character != null ? character.countInventoryCompleteByGenericDescription(spec[2], ageLimit)
+                        : objects.countInventoryCompleteByGenericDescription(spec[2], ageLimit);
+            }
+            if (spec[1].equals("C")) {
+                Item.itemTypes itemType = Item.itemTypes.valueOf(spec[2]);
+                return character != null ? character.countInventoryCompleteByItemType(itemType, ageLimit)
+                        : objects.countInventoryCompleteByItemType(itemType, ageLimit);
+            }
+            int maxValue = Integer.valueOf(spec[2]);
+            return character != null ? character.countInventoryCompleteByValue(maxValue, -1, ageLimit)
+                    : objects.countInventoryCompleteByValue(maxValue, -1, ageLimit);
+        }
+        for (String id : spec[spec.length - 1].split(";")) {
+            count += character != null ? character.countInventoryCompleteByLibraryId(id, ageLimit)
+                    : objects.countInventoryCompleteByLibraryId(id, ageLimit);
+        }
+        return count;
+    }
+
+    /**
+     * Counts down the months before each quest may be offered again.
+     */
     public void decrementQuestCounters() {
-        throw new UnsupportedOperationException("#6");
+        for (Quest quest : quests) {
+            if (quest.counterToNextUse > 0) {
+                quest.counterToNextUse--;
+            }
+        }
     }
 
     public Boolean checkIfQuestItem(InventoryItem inventoryItem) {
-        throw new UnsupportedOperationException("#6");
+        return checkIfQuestItem(inventoryItem.getPrimaryObject());
     }
 
+    /**
+     * Whether a quest the party has taken on asks for the item (see checkQuestSuccess for the
+     * forms of a quest's items).
+     */
     public Boolean checkIfQuestItem(Item item) {
-        throw new UnsupportedOperationException("#6");
+        if (item == null) {
+            return false;
+        }
+        for (QuestItem questItem : questItemsList.getActiveQuests()) {
+            Quest quest = questItem.getQuest();
+            if (quest == null || quest.questItem.equals("")) continue;
+            String[] spec = quest.questItem.split(":");
+            if (spec.length == 3) {
+                if (spec[1].equals("G") && item.getGenericDescription().equals(spec[2])) return true;
+                if (spec[1].equals("C") && item.itemType.toString().equals(spec[2])) return true;
+                if (spec[1].equals("V") && item.getPrice() <= Integer.valueOf(spec[2])) return true;
+            } else if (inList(spec[spec.length - 1], item.libraryId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
+
+    // =============================================================================================
+    // Town buildings
+    // =============================================================================================
+
+    /**
+     * The town's own buildings (the town changes them) in drawing order.
+     */
     public ArrayList<Building> getBuildingsByZOrder() {
-        throw new UnsupportedOperationException("#6");
+        return sortListByZOrder(new ArrayList<Building>(buildings));
     }
 
+    /**
+     * The buildings that can be entered now: shown, enabled and with an action.
+     */
     public ArrayList<Building> getClickableBuildings() {
-        throw new UnsupportedOperationException("#6");
+        ArrayList<Building> clickable = new ArrayList<Building>();
+        for (Building building : getBuildingsByZOrder()) {
+            if (building.action != Building.Actions.NONE && building.visible && building.enabled) {
+                clickable.add(building);
+            }
+        }
+        return clickable;
     }
 
+    /**
+     * Sorts the list itself, lowest z first; buildings of equal z keep their order.
+     */
     public ArrayList<Building> sortListByZOrder(ArrayList<Building> buildings) {
-        throw new UnsupportedOperationException("#6");
+        Collections.sort(buildings, new Comparator<Building>() {
+            @Override
+            public int compare(Building b1, Building b2) {
+                return Integer.compare(b1.z, b2.z);
+            }
+        });
+        return buildings;
     }
 
     public void setBuildingVisible(String name, Boolean visible) {
-        throw new UnsupportedOperationException("#6");
+        for (Building building : buildings) {
+            if (building.name.equals(name)) {
+                building.visible = visible;
+            }
+        }
     }
 
     public void setBuildingEnabled(String name, boolean enabled) {
-        throw new UnsupportedOperationException("#6");
+        for (Building building : buildings) {
+            if (building.name.equals(name)) {
+                building.enabled = enabled;
+            }
+        }
     }
 
     public ArrayList<InventoryItem> sortInventoryListByWeightDESC(ArrayList<InventoryItem> items) {
@@ -3172,50 +4193,296 @@ public class Library {
         return renderer;
     }
 
-    public void loadMapIntoIDGrids(String mapPath, boolean option, int[][] groundIdGrid, int[][] surfaceIdGrid,
+    /**
+     * Fills the id grids ([x][y], sized as the map) from the layers of a TMX map (a local file
+     * for a saved game, else an internal one): ground, surface, walls, objects and interact tile
+     * ids (without the flip bits), and the room numbers of the rooms layer (a room tile's number,
+     * a hall's as -(number + 2)). The TMX rows run from the top down. Cells of a missing layer,
+     * and rooms layer cells without a room or hall tile, keep their value.
+     */
+    public void loadMapIntoIDGrids(String mapPath, boolean isSavegame, int[][] groundIdGrid, int[][] surfaceIdGrid,
                                    int[][] wallsIdGrid, int[][] objectsIdGrid, int[][] interactIdGrid,
                                    int[][] roomNumberGrid) {
-        throw new UnsupportedOperationException("#6");
+        Log.i(TAG, "loadMapIntoIDGrids(" + mapPath + ")");
+        FileHandle file = isSavegame ? Gdx.files.local(mapPath) : Gdx.files.internal(mapPath);
+        XmlReader.Element root = new XmlReader().parse(file);
+        int width = groundIdGrid.length;
+        int height = groundIdGrid[0].length;
+        for (XmlReader.Element layer : root.getChildrenByName("layer")) {
+            String name = layer.getAttribute("name", "");
+            XmlReader.Element data = layer.getChildByName("data");
+            if (data == null || data.getText() == null) continue;
+            String[] cells = data.getText().replaceAll("\\s", "").split(",");
+            int[][] grid = null;
+            if (name.equals("ground")) grid = groundIdGrid;
+            else if (name.equals("surface")) grid = surfaceIdGrid;
+            else if (name.equals("walls")) grid = wallsIdGrid;
+            else if (name.equals("objects")) grid = objectsIdGrid;
+            else if (name.equals("interact")) grid = interactIdGrid;
+            else if (!name.equals("rooms")) continue;
+            for (int row = 0; row < height; row++) {
+                for (int col = 0; col < width; col++) {
+                    int index = (height - 1 - row) * width + col;
+                    if (index >= cells.length) continue;
+                    int id = cells[index].equals("") ? 0 : (int) (Long.parseLong(cells[index]) & 0x1FFFFFFFL);
+                    if (grid != null) {
+                        grid[col][row] = id;
+                    } else if (id != 0) {
+                        MapTile mapTile = getMapTileFromLibrary(id);
+                        if (mapTile == null) continue;
+                        if (mapTile.type.equals("room")) roomNumberGrid[col][row] = Integer.valueOf(mapTile.specialParam);
+                        else if (mapTile.type.equals("hall")) roomNumberGrid[col][row] = -(Integer.valueOf(mapTile.specialParam) + 2);
+                    }
+                }
+            }
+        }
     }
 
+    /**
+     * A character's body built at once from the choices, as the BodyLoader builds one for the
+     * AssetManager, with the parameter's thickness and height.
+     */
     public Body loadBodyFromParameter(BodyLoader.BodyParameter bodyParameter) {
-        throw new UnsupportedOperationException("#6");
+        BodyLoader loader = new BodyLoader(new InternalFileHandleResolver());
+        loader.loadAsync(null, "", null, bodyParameter);
+        Body body = loader.getLoadedBody();
+        if (body != null) {
+            body.bodyThickness = bodyParameter.bodyThickness;
+            body.bodyHeight = bodyParameter.bodyHeight;
+        }
+        return body;
     }
 
+    /**
+     * Reads the parameters of a special map from an XML file beside it (an internal file, or a
+     * local one for a downloaded expansion), all values optional:
+     * <pre>
+     * &lt;mapparameters mapSize="100x150" crystalNotAllowed="true" noTimeLimit="false"
+     *         overrideDayTime="-1" overrideTimeLimit="-1" exitDisabled="false" exitIsGate="true" gateFlipX="false"&gt;
+     *     &lt;group id="1" monsterGroup="G0001" param="" placementDist="4" logEntry="" postLogEntry=""/&gt;
+     *     &lt;item id="1" type="LOOT" param="I0002;I0105"/&gt;
+     *     &lt;trigger id="1" type="MONSTERS" soundName="" param="M0001;M0002" logEntry=""/&gt;
+     *     &lt;device id="1" type="DEMON_PORTAL" param="" maxhealth="50" cooldown="3" flipX="false" soundName=""/&gt;
+     * &lt;/mapparameters&gt;
+     * </pre>
+     * Groups and items are numbered from 1 in the order the generator places them; triggers and
+     * devices by the numbers the map's tiles carry. Without the file the map has no parameters.
+     */
     public void loadMapParameterFile(String path, String world) {
-        throw new UnsupportedOperationException("#6");
+        Log.i(TAG, "loadMapParameterFile(" + path + ", " + world + ")");
+        clearMapParameters();
+        FileHandle file = Gdx.files.internal(path);
+        if (!file.exists()) {
+            file = Gdx.files.local(path);
+        }
+        if (!file.exists()) {
+            Log.i(TAG, "no map parameters " + path);
+            return;
+        }
+        XmlReader.Element root = new XmlReader().parse(file);
+        mapParamMapSize = root.getAttribute("mapSize", "");
+        mapParamCrystalNotAllowed = root.getBooleanAttribute("crystalNotAllowed", false);
+        mapParamNoTimeLimit = root.getBooleanAttribute("noTimeLimit", false);
+        mapParamOverrideDayTime = root.getIntAttribute("overrideDayTime", -1);
+        mapParamOverrideTimeLimit = root.getIntAttribute("overrideTimeLimit", -1);
+        mapParamExitDisabled = root.getBooleanAttribute("exitDisabled", false);
+        mapParamExitIsGate = root.getBooleanAttribute("exitIsGate", false);
+        mapParamGateFlipX = root.getBooleanAttribute("gateFlipX", false);
+        for (XmlReader.Element element : root.getChildrenByName("group")) {
+            MapParamGroup group = new MapParamGroup();
+            group.id = element.getAttribute("id", "");
+            group.monsterGroup = element.getAttribute("monsterGroup", "");
+            group.param = element.getAttribute("param", "");
+            group.placementDist = element.getIntAttribute("placementDist", 4);
+            group.logEntry = element.getAttribute("logEntry", "");
+            group.postLogEntry = element.getAttribute("postLogEntry", "");
+            mapParamGroups.add(group);
+        }
+        for (XmlReader.Element element : root.getChildrenByName("item")) {
+            MapParamItem item = new MapParamItem();
+            item.id = element.getAttribute("id", "");
+            item.type = MapParamItem.mapParamItemTypes.valueOf(element.getAttribute("type", "NOTHING"));
+            item.param = element.getAttribute("param", "");
+            mapParamItems.add(item);
+        }
+        for (XmlReader.Element element : root.getChildrenByName("trigger")) {
+            MapParamTrigger trigger = new MapParamTrigger();
+            trigger.id = element.getAttribute("id", "");
+            trigger.type = MapParamTrigger.mapParamTriggerTypes.valueOf(element.getAttribute("type", "NOTHING"));
+            trigger.soundName = element.getAttribute("soundName", "");
+            trigger.param = element.getAttribute("param", "");
+            trigger.logEntry = element.getAttribute("logEntry", "");
+            mapParamTriggers.add(trigger);
+        }
+        for (XmlReader.Element element : root.getChildrenByName("device")) {
+            MapParamDevice device = new MapParamDevice();
+            device.id = element.getAttribute("id", "");
+            device.type = MapParamDevice.mapParamDeviceTypes.valueOf(element.getAttribute("type", "NOTHING"));
+            device.param = element.getAttribute("param", "");
+            device.maxhealth = element.getFloatAttribute("maxhealth", 0);
+            device.cooldown = element.getIntAttribute("cooldown", 0);
+            device.flipX = element.getBooleanAttribute("flipX", false);
+            device.soundName = element.getAttribute("soundName", "");
+            mapParamDevices.add(device);
+        }
+        Log.i(TAG, mapParamGroups.size() + " groups, " + mapParamItems.size() + " items, " + mapParamTriggers.size()
+                + " triggers, " + mapParamDevices.size() + " devices");
     }
 
     public void clearMapParameters() {
-        throw new UnsupportedOperationException("#6");
+        mapParamCrystalNotAllowed = false;
+        mapParamNoTimeLimit = false;
+        mapParamOverrideDayTime = -1;
+        mapParamOverrideTimeLimit = -1;
+        mapParamMapSize = "";
+        mapParamExitDisabled = false;
+        mapParamExitIsGate = false;
+        mapParamGateFlipX = false;
+        mapParamGroups.clear();
+        mapParamItems.clear();
+        mapParamTriggers.clear();
+        mapParamDevices.clear();
+        activeTriggers.clear();
     }
 
+    /**
+     * Every trigger of the map starts active.
+     */
     public void createActiveTriggers() {
-        throw new UnsupportedOperationException("#6");
+        activeTriggers.clear();
+        for (MapParamTrigger trigger : mapParamTriggers) {
+            activeTriggers.put(Integer.valueOf(trigger.id), true);
+        }
     }
 
     public Boolean getActiveTrigger(int triggerId) {
-        throw new UnsupportedOperationException("#6");
+        Boolean active = activeTriggers.get(triggerId);
+        return active != null && active;
     }
 
     public int getNumMapParamGroups() {
-        throw new UnsupportedOperationException("#6");
+        return mapParamGroups.size();
     }
 
     public MapParamGroup getMapParamGroup(int index) {
-        throw new UnsupportedOperationException("#6");
+        for (MapParamGroup group : mapParamGroups) {
+            if (group.id.equals("" + index)) return group;
+        }
+        return null;
     }
 
     public MapParamItem getMapParamItem(int index) {
-        throw new UnsupportedOperationException("#6");
+        for (MapParamItem item : mapParamItems) {
+            if (item.id.equals("" + index)) return item;
+        }
+        return null;
     }
 
     public MapParamTrigger getMapParamTrigger(int index) {
-        throw new UnsupportedOperationException("#6");
+        for (MapParamTrigger trigger : mapParamTriggers) {
+            if (trigger.id.equals("" + index)) return trigger;
+        }
+        return null;
     }
 
     public MapParamDevice getMapParamDevice(int index) {
-        throw new UnsupportedOperationException("#6");
+        for (MapParamDevice device : mapParamDevices) {
+            if (device.id.equals("" + index)) return device;
+        }
+        return null;
+    }
+
+
+    // =============================================================================================
+    // Saving
+    // =============================================================================================
+
+    /**
+     * Kryo's field serializer writes the fields that are neither static nor transient; the active
+     * events, the chests and the finished quests follow by hand, since a libGDX Array keeps its
+     * iterators, an ObjectList points back at the library and a QuestComplete has no empty
+     * constructor. read() follows the same order.
+     */
+    @Override
+    public void write(Kryo kryo, Output output) {
+        GameLoader gameLoader = ScreenManager.getInstance().getGameLoader();
+        for (FieldSerializer.CachedField field : new FieldSerializer<Library>(kryo, Library.class).getFields()) {
+            field.write(output, this);
+        }
+        gameLoader.kWriteInt(output, activeEvents.size);
+        for (int i = 0; i < activeEvents.size; i++) {
+            kryo.writeObject(output, activeEvents.get(i));
+        }
+        writeChest(kryo, output, storedItems, storedItemsContainer);
+        writeChest(kryo, output, dlcItems, dlcItemsContainer);
+        gameLoader.kWriteInt(output, completedQuests.size());
+        for (QuestComplete questComplete : completedQuests) {
+            questComplete.write(kryo, output);
+        }
+    }
+
+    @Override
+    public void read(Kryo kryo, Input input) {
+        GameLoader gameLoader = ScreenManager.getInstance().getGameLoader();
+        for (FieldSerializer.CachedField field : new FieldSerializer<Library>(kryo, Library.class).getFields()) {
+            field.read(input, this);
+        }
+        activeEvents = new Array<Event>();
+        int numEvents = gameLoader.kReadInt(input);
+        for (int i = 0; i < numEvents; i++) {
+            activeEvents.add(kryo.readObject(input, Event.class));
+        }
+        storedItems = readChest(kryo, input);
+        storedItemsContainer = chestOf(storedItems, gameLoader.kReadString(input));
+        dlcItems = readChest(kryo, input);
+        dlcItemsContainer = chestOf(dlcItems, gameLoader.kReadString(input));
+        completedQuests = new ArrayList<QuestComplete>();
+        int numQuests = gameLoader.kReadInt(input);
+        for (int i = 0; i < numQuests; i++) {
+            QuestComplete questComplete = new QuestComplete("", QuestItem.questResults.PENDING);
+            questComplete.read(kryo, input);
+            completedQuests.add(questComplete);
+        }
+    }
+
+    /**
+     * A chest as the number of its objects (-1 for no chest), the objects and the chest's id.
+     */
+    private void writeChest(Kryo kryo, Output output, ObjectList objects, ObjectItem chest) {
+        GameLoader gameLoader = ScreenManager.getInstance().getGameLoader();
+        if (objects == null) {
+            gameLoader.kWriteInt(output, -1);
+            gameLoader.kWriteString(output, "");
+            return;
+        }
+        gameLoader.kWriteInt(output, objects.getObjects().size());
+        for (ObjectItem objectItem : objects.getObjects()) {
+            kryo.writeObject(output, objectItem);
+        }
+        gameLoader.kWriteString(output, chest == null ? "" : chest.id);
+    }
+
+    private ObjectList readChest(Kryo kryo, Input input) {
+        int numObjects = ScreenManager.getInstance().getGameLoader().kReadInt(input);
+        if (numObjects < 0) {
+            return null;
+        }
+        ObjectList objects = new ObjectList();
+        objects.setLibrary(this);
+        for (int i = 0; i < numObjects; i++) {
+            objects.addObject(kryo.readObject(input, ObjectItem.class));
+        }
+        for (ObjectItem objectItem : objects.getObjects()) {
+            objectItem.linkContainer(objects);
+        }
+        return objects;
+    }
+
+    private ObjectItem chestOf(ObjectList objects, String id) {
+        if (objects == null) {
+            return null;
+        }
+        return objects.getObjectItem(id);
     }
 
 
@@ -3223,98 +4490,406 @@ public class Library {
     // Expansions, codes, versions, errors and Steam (#6)
     // =============================================================================================
 
-    public Boolean isExpansionUnlocked(String designator) {
-        throw new UnsupportedOperationException("#6");
+    private static final String DLC_FOLDER = "data/dlc/";
+    private static final String KEY_CODE_FOLDER = "data/keycodes/";
+    private static final String FULL_VERSION_PRICE = "$9.99";
+    private static final String EXPANSION_PRICE = "$4.99";
+
+    private String getExpansionFolder(String designator) {
+        return "data/expansion/expansion_" + designator.toLowerCase() + "/";
     }
 
-    public Boolean isExpansionDownloaded(String designator) {
-        throw new UnsupportedOperationException("#6");
-    }
-
-    public Boolean isExpansionLoaded(String designator) {
-        throw new UnsupportedOperationException("#6");
-    }
-
-    public Boolean isExpansionUpgradeAvailable(String designator) {
-        throw new UnsupportedOperationException("#6");
-    }
-
-    public Boolean isGameUpToDateForExpansionUpgrade(String designator) {
-        throw new UnsupportedOperationException("#6");
-    }
-
-    public String getWorldSKU(String designator) {
-        throw new UnsupportedOperationException("#6");
-    }
-
-    public String getExpansionPrice(String designator) {
-        throw new UnsupportedOperationException("#6");
-    }
-
-    public String getGameUpgradeMinBuildText(String designator) {
-        throw new UnsupportedOperationException("#6");
-    }
-
-    public void downloadExpansionPack(String designator) {
-        throw new UnsupportedOperationException("#6");
-    }
-
-    public void downloadDLC(String sku) {
-        throw new UnsupportedOperationException("#6");
-    }
-
-    public boolean unzipExpansionPack(String designator) {
-        throw new UnsupportedOperationException("#6");
-    }
-
-    public Boolean loadDLCAssets(String designator, boolean option) {
-        throw new UnsupportedOperationException("#6");
-    }
-
-    public void loadAllDLCAssets() {
-        throw new UnsupportedOperationException("#6");
+    private Boolean isDefaultWorld(String designator) {
+        World world = getWorld(designator);
+        return world != null && world.isDefault;
     }
 
     /**
-     * Checks selectedCode and selectedEmail; returns the message to show.
+     * The default world is unlocked with the full game; an expansion once bought (recorded in the
+     * settings) or, under Steam, while its DLC is installed.
+     */
+    public Boolean isExpansionUnlocked(String designator) {
+        GameSettings gameSettings = ScreenManager.getInstance().getGameSettings();
+        if (isDefaultWorld(designator)) {
+            return gameSettings.isRegistered();
+        }
+        if (gameSettings.isExpansionPackRegistered(designator)) {
+            return true;
+        }
+        MyGdxGame game = ScreenManager.getInstance().getGame();
+        int appId = game.getExpansionPackSteamID(designator.toUpperCase());
+        if (game.steamInitialized() && appId != 0) {
+            if (steamApps == null) {
+                steamApps = new SteamApps();
+            }
+            return steamApps.isDlcInstalled(appId);
+        }
+        return false;
+    }
+
+    /**
+     * The default world comes with the game.
+     */
+    public Boolean isExpansionDownloaded(String designator) {
+        if (isDefaultWorld(designator)) {
+            return true;
+        }
+        return ScreenManager.getInstance().getGameSettings().isExpansionPackDownloaded(designator);
+    }
+
+    public Boolean isExpansionLoaded(String designator) {
+        if (isDefaultWorld(designator)) {
+            return true;
+        }
+        GameSettings.ExpansionRegistered pack = ScreenManager.getInstance().getGameSettings().getExpansionPack(designator);
+        return pack != null && pack.librariesLoaded;
+    }
+
+    /**
+     * The build of an expansion's files, which its build.txt holds; -1 when unknown.
+     */
+    private int getInstalledExpansionBuild(String designator) {
+        FileHandle file = Gdx.files.local(getExpansionFolder(designator) + "build.txt");
+        if (!file.exists() || !isNumeric(file.readString().trim())) {
+            return -1;
+        }
+        return Integer.valueOf(file.readString().trim());
+    }
+
+    /**
+     * A downloaded expansion whose files are of an older build than the world list names.
+     */
+    public Boolean isExpansionUpgradeAvailable(String designator) {
+        World world = getWorld(designator);
+        if (world == null || world.isDefault || !isExpansionDownloaded(designator)) {
+            return false;
+        }
+        int installed = getInstalledExpansionBuild(designator);
+        return installed != -1 && installed < world.build;
+    }
+
+    public Boolean isGameUpToDateForExpansionUpgrade(String designator) {
+        World world = getWorld(designator);
+        return world == null || ScreenManager.getInstance().getGameControl().gameBuild >= world.build;
+    }
+
+    /**
+     * The version of the game an expansion's newest files need, e.g. "1.1.90".
+     */
+    public String getGameUpgradeMinBuildText(String designator) {
+        World world = getWorld(designator);
+        if (world == null) {
+            return "";
+        }
+        return ScreenManager.getInstance().getGameControl().gameVersion + "." + world.build;
+    }
+
+    /**
+     * What the store sells the world under: under Steam its app id (the game's for the default
+     * world), else the full version or the expansion key; "" for an unknown world.
+     */
+    public String getWorldSKU(String designator) {
+        World world = getWorld(designator);
+        if (world == null) {
+            return "";
+        }
+        MyGdxGame game = ScreenManager.getInstance().getGame();
+        if (game.isUsingSteam()) {
+            if (world.isDefault) {
+                return "" + MyGdxGame.STEAM_APP_ID;
+            }
+            int appId = game.getExpansionPackSteamID(designator.toUpperCase());
+            return appId == 0 ? "" : "" + appId;
+        }
+        if (world.isDefault) {
+            return MyGdxGame.FULL_VERSION_KEY;
+        }
+        return MyGdxGame.EXPANSION_KEY_PREFIX + designator.toLowerCase();
+    }
+
+    /**
+     * The store's price on Android ("" while the store has not told it), the list price
+     * elsewhere.
+     */
+    public String getExpansionPrice(String designator) {
+        MyGdxGame game = ScreenManager.getInstance().getGame();
+        if (game.getPlatformType() == MyGdxGame.platformTypes.ANDROID) {
+            String sku = getWorldSKU(designator);
+            if (sku.equals("") || !game.purchaseManagerInstalled()) {
+                return "";
+            }
+            Information information = game.getPurchaseInformation(sku);
+            if (information == null || information.getLocalPricing() == null) {
+                return "";
+            }
+            return information.getLocalPricing();
+        }
+        return isDefaultWorld(designator) ? FULL_VERSION_PRICE : EXPANSION_PRICE;
+    }
+
+    /**
+     * Starts fetching data/expansion/expansion_<w>/idc_expansion_<w>.zip; the game's
+     * finishedTask, taskSuccessful and taskMessage tell how it went.
+     */
+    public void downloadExpansionPack(String designator) {
+        String world = designator.toLowerCase();
+        String fileName = "idc_expansion_" + world + ".zip";
+        Log.i(TAG, "downloadExpansionPack(" + world + ")");
+        new HTTPRetriever().downloadFile(fileName, getExpansionFolder(world) + fileName, 0);
+    }
+
+    /**
+     * Starts fetching the list of a DLC pack's items (see checkForItemsToBeClaimed).
+     */
+    public void downloadDLC(String sku) {
+        Log.i(TAG, "downloadDLC(" + sku + ")");
+        new HTTPRetriever().downloadFile(sku.toLowerCase() + ".json", DLC_FOLDER + sku.toLowerCase() + ".json", 0);
+    }
+
+    /**
+     * Unzips the downloaded idc_expansion_<w>.zip into its own folder.
+     */
+    public boolean unzipExpansionPack(String designator) {
+        String folder = getExpansionFolder(designator);
+        String zip = folder + "idc_expansion_" + designator.toLowerCase() + ".zip";
+        Log.i(TAG, "unzipExpansionPack(" + zip + ")");
+        try {
+            new UnzipUtility().unzip(Gdx.files.local(zip).file().getPath(), Gdx.files.local(folder).file().getPath());
+            return true;
+        } catch (Exception e) {
+            ScreenManager.getInstance().getGame().lastErrorMessage = "Could not unzip " + zip + ": " + e.toString();
+            Log.i(TAG, ScreenManager.getInstance().getGame().lastErrorMessage);
+            return false;
+        }
+    }
+
+    /**
+     * An expansion is loaded when its files are in place (its picture in its folder, shipped or
+     * downloaded). A missing one gives getLastErrorMessage(), which recordError also keeps with
+     * the expansion in the settings.
+     */
+    public Boolean loadDLCAssets(String designator, boolean recordError) {
+        String picture = getExpansionFolder(designator) + "worldpic.png";
+        Log.i(TAG, "loadDLCAssets(" + designator + ")");
+        if (Gdx.files.internal(picture).exists() || Gdx.files.local(picture).exists()) {
+            return true;
+        }
+        String message = "The files of the expansion pack " + designator.toUpperCase() + " are missing. Please download it again.";
+        ScreenManager.getInstance().getGame().lastErrorMessage = message;
+        if (recordError) {
+            GameSettings.ExpansionRegistered pack = ScreenManager.getInstance().getGameSettings().getExpansionPack(designator);
+            if (pack != null) {
+                pack.errorMessage = message;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Loads every expansion that is bought and downloaded but not loaded yet.
+     */
+    public void loadAllDLCAssets() {
+        GameSettings gameSettings = ScreenManager.getInstance().getGameSettings();
+        for (String designator : MyGdxGame.WORLD_EXPANSION_PACKS.split(";")) {
+            if (isDefaultWorld(designator) || !gameSettings.isExpansionPackRegistered(designator)
+                    || !gameSettings.isExpansionPackDownloaded(designator) || isExpansionLoaded(designator)) {
+                continue;
+            }
+            GameSettings.ExpansionRegistered pack = gameSettings.getExpansionPack(designator);
+            Boolean result = loadDLCAssets(designator, true);
+            if (pack != null) {
+                if (result) pack.errorMessage = "";
+                pack.librariesLoaded = result;
+            }
+        }
+    }
+
+    /**
+     * Asks the code server about selectedCode (for selectedEmail) and waits for its answer. A code
+     * it knows comes with the purchases it unlocks (a KeyCode: the full version, expansions, DLC
+     * packs), which are recorded in the settings; any other code is refused. Returns the message
+     * to show.
      */
     public String checkCode() {
-        throw new UnsupportedOperationException("#6");
+        String code = selectedCode.trim().toUpperCase();
+        MyGdxGame game = ScreenManager.getInstance().getGame();
+        String keyFile = KEY_CODE_FOLDER + code + ".json";
+        Log.i(TAG, "checkCode(" + code + ") for " + selectedEmail);
+        String refused = "Sorry, the code " + code + " could not be accepted. Check that you entered it exactly as you "
+                + "were given it and that you are connected to the Internet, then try again.";
+        if (!new HTTPRetriever().downloadKeyFile(code + ".json", keyFile)) {
+            return refused;
+        }
+        long waitUntil = System.currentTimeMillis() + 25000;
+        while (!game.finishedTask && System.currentTimeMillis() < waitUntil) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        FileHandle file = Gdx.files.local(keyFile);
+        if (!game.finishedTask || !game.taskSuccessful || !file.exists()) {
+            Log.i(TAG, "code refused: " + game.taskMessage);
+            return refused;
+        }
+        KeyCode keyCode = new Json().fromJson(KeyCode.class, file);
+        file.delete();
+        if (!keyCode.code.equalsIgnoreCase(code) || keyCode.sku.isEmpty()) {
+            return refused;
+        }
+        GameSettings gameSettings = ScreenManager.getInstance().getGameSettings();
+        for (String sku : keyCode.sku) {
+            Log.i(TAG, "code unlocks " + sku);
+            if (sku.equals(MyGdxGame.FULL_VERSION_KEY)) {
+                gameSettings.setIsRegistered(true);
+            } else if (sku.startsWith(MyGdxGame.EXPANSION_KEY_PREFIX)) {
+                gameSettings.addExpansionPack(sku.replace(MyGdxGame.EXPANSION_KEY_PREFIX, ""), false);
+            } else if (sku.startsWith(MyGdxGame.DLC_KEY_PREFIX)) {
+                gameSettings.addDLCPack(sku, false, GameSettings.dlcSources.KEY, true);
+            }
+        }
+        gameSettings.flagSettingsRefresh();
+        return "Thank you! Your code has been accepted. You may need to exit the game and restart it to load all the new content.";
     }
 
+    /**
+     * A release build is always valid; a beta build only until it expires.
+     */
     public Boolean validateVersion() {
-        throw new UnsupportedOperationException("#6");
+        if (!BETA_RELEASE) {
+            return true;
+        }
+        return System.currentTimeMillis() < BETA_EXPIRES;
     }
 
+    /**
+     * The end of a beta build's life (2022-01-01).
+     */
+    private static final long BETA_EXPIRES = 1640995200000L;
+
+    /**
+     * Logs the error and reports it (when ERROR_REPORTING).
+     */
     public void logError(String message, StackTraceElement[] stackTrace) {
-        throw new UnsupportedOperationException("#6");
+        Log.i(TAG, message, true);
+        ScreenManager.getInstance().getGame().sendSentryMessage(MyGdxGame.errorMessageTypes.ERROR, message, stackTrace);
     }
 
+    /**
+     * Logs where the exception came from and its stack, and reports it.
+     */
     public void logErrorStream(String where, Exception e) {
-        throw new UnsupportedOperationException("#6");
+        Log.i(TAG, where + ": " + e.toString(), true);
+        for (StackTraceElement element : e.getStackTrace()) {
+            Log.i(TAG, "   " + element.toString());
+        }
+        ScreenManager.getInstance().getGame().sendSentryMessage(e);
     }
 
+    /**
+     * Appends the exception to data\error.txt (the log a player sends) and reports it.
+     */
     public void exportErrorLog(Exception e) {
-        throw new UnsupportedOperationException("#6");
+        ScreenManager.getInstance().getGameLoader().exportErrorLog(e);
+        ScreenManager.getInstance().getGame().sendSentryMessage(e);
     }
 
     public String getLastErrorMessage() {
-        throw new UnsupportedOperationException("#6");
+        return ScreenManager.getInstance().getGame().lastErrorMessage;
     }
 
+    /**
+     * Steam's record of this player's stats and achievements, fetched when first asked for.
+     */
+    private SteamUserStats getSteamUserStats() {
+        if (steamUserStats == null) {
+            steamUserStats = new SteamUserStats(new SteamUserStatsCallback() {
+                @Override
+                public void onUserStatsReceived(long gameId, SteamID steamIDUser, SteamResult result) {
+                    Log.i(TAG, "Steam stats received: " + result);
+                }
+
+                @Override
+                public void onUserStatsStored(long gameId, SteamResult result) {
+                }
+
+                @Override
+                public void onUserStatsUnloaded(SteamID steamIDUser) {
+                }
+
+                @Override
+                public void onUserAchievementStored(long gameId, boolean isGroupAchievement, String achievementName,
+                                                    int curProgress, int maxProgress) {
+                }
+
+                @Override
+                public void onLeaderboardFindResult(SteamLeaderboardHandle leaderboard, boolean found) {
+                }
+
+                @Override
+                public void onLeaderboardScoresDownloaded(SteamLeaderboardHandle leaderboard,
+                                                          SteamLeaderboardEntriesHandle entries, int numEntries) {
+                }
+
+                @Override
+                public void onLeaderboardScoreUploaded(boolean success, SteamLeaderboardHandle leaderboard, int score,
+                                                       boolean scoreChanged, int globalRankNew, int globalRankPrevious) {
+                }
+
+                @Override
+                public void onNumberOfCurrentPlayersReceived(boolean success, int players) {
+                }
+
+                @Override
+                public void onGlobalStatsReceived(long gameId, SteamResult result) {
+                }
+            });
+            steamUserStats.requestCurrentStats();
+        }
+        return steamUserStats;
+    }
+
+    /**
+     * Does nothing without Steam.
+     */
     public void setSteamAchievement(String achievement) {
-        throw new UnsupportedOperationException("#6");
+        if (!ScreenManager.getInstance().getGame().steamInitialized()) {
+            return;
+        }
+        Log.i(TAG, "setSteamAchievement(" + achievement + ")");
+        getSteamUserStats().setAchievement(achievement);
+        getSteamUserStats().storeStats();
     }
 
+    /**
+     * False without Steam.
+     */
     public boolean getSteamAchievement(String achievement) {
-        throw new UnsupportedOperationException("#6");
+        if (!ScreenManager.getInstance().getGame().steamInitialized()) {
+            return false;
+        }
+        return getSteamUserStats().isAchieved(achievement, false);
     }
 
+    /**
+     * Does nothing without Steam.
+     */
     public void setSteamStat(String stat, int value) {
-        throw new UnsupportedOperationException("#6");
+        if (!ScreenManager.getInstance().getGame().steamInitialized()) {
+            return;
+        }
+        getSteamUserStats().setStatI(stat, value);
+        getSteamUserStats().storeStats();
     }
 
+    /**
+     * -1, which callers take as no stat, without Steam.
+     */
     public int getSteamStatInt(String stat) {
-        throw new UnsupportedOperationException("#6");
+        if (!ScreenManager.getInstance().getGame().steamInitialized()) {
+            return -1;
+        }
+        return getSteamUserStats().getStatI(stat, -1);
     }
 }

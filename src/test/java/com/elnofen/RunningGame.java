@@ -1,0 +1,135 @@
+package com.elnofen;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The game as DesktopLauncher starts it, in its own window (under Xvfb in CI), on a thread of its
+ * own. A test reads and drives it on the render thread, through the game's own input processor.
+ * Saves go to the tests' working directory, which starts empty.
+ */
+class RunningGame {
+    private Thread thread;
+    private volatile Throwable failure;
+
+    static RunningGame start() throws Exception {
+        new java.io.File("data/saved_games").mkdirs();
+        deleteAll(new java.io.File("data/saved_games"));
+        RunningGame game = new RunningGame();
+        game.thread = new Thread(() -> {
+            try {
+                DesktopLauncher.main(new String[0]);
+            } catch (Throwable t) {
+                game.failure = t;
+            }
+        }, "game");
+        game.thread.start();
+        game.waitFor(() -> screen() instanceof MainMenu, 60);
+        return game;
+    }
+
+    private static void deleteAll(java.io.File folder) {
+        java.io.File[] files = folder.listFiles();
+        if (files == null) return;
+        for (java.io.File file : files) {
+            deleteAll(file);
+            file.delete();
+        }
+    }
+
+    static Object screen() {
+        MyGdxGame game = ScreenManager.getInstance().getGame();
+        return game == null ? null : game.getScreen();
+    }
+
+    /** Runs on the render thread, between two frames, and gives back what it returns. */
+    <T> T call(Callable<T> callable) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.complete(callable.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        return result.get(60, TimeUnit.SECONDS);
+    }
+
+    void run(Runnable runnable) throws Exception {
+        call(() -> {
+            runnable.run();
+            return null;
+        });
+    }
+
+    /** Waits, frame by frame, until the condition holds on the render thread. */
+    void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            if (failure != null) throw new AssertionError("the game stopped", failure);
+            if (!thread.isAlive()) throw new AssertionError("the game has exited");
+            if (Gdx.app != null && ScreenManager.getInstance().getGame() != null && Boolean.TRUE.equals(call(condition))) return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    void key(int keycode) throws Exception {
+        run(() -> {
+            InputProcessor processor = Gdx.input.getInputProcessor();
+            processor.keyDown(keycode);
+            processor.keyUp(keycode);
+        });
+    }
+
+    /** A click in the middle of the actor, as the mouse gives it. */
+    void tap(Actor actor) throws Exception {
+        run(() -> {
+            Vector2 spot = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            actor.getStage().stageToScreenCoordinates(spot);
+            InputProcessor processor = Gdx.input.getInputProcessor();
+            processor.touchDown((int) spot.x, (int) spot.y, 0, Input.Buttons.LEFT);
+            processor.touchUp((int) spot.x, (int) spot.y, 0, Input.Buttons.LEFT);
+        });
+    }
+
+    /** A field of the game's own, private ones too. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    /**
+     * On a first start the main menu asks for the kind of machine (GraphicsSelectDialog); this
+     * answers "modest" and waits for the menu's buttons.
+     */
+    MainMenu answerGraphicsQuestion() throws Exception {
+        MainMenu menu = (MainMenu) call(RunningGame::screen);
+        waitFor(() -> field(menu, "gsDialog") != null, 30);
+        GraphicsSelectDialog dialog = field(menu, "gsDialog");
+        waitFor(() -> dialog.btnLevelTwo.getStage() != null, 30);
+        tap(dialog.btnLevelTwo);
+        waitFor(() -> menu.playButton.getStage() != null, 30);
+        return menu;
+    }
+
+    /** Ends the game if it still runs, and waits for its thread. */
+    void stop() throws Exception {
+        if (thread.isAlive()) run(() -> Gdx.app.exit());
+        thread.join(30000);
+    }
+
+    boolean exited(int seconds) throws InterruptedException {
+        thread.join(seconds * 1000L);
+        return !thread.isAlive();
+    }
+}
