@@ -5721,7 +5721,8 @@ public class CharacterInfoDialog implements Disposable {
                     if (currentCharacter.getWeapon(inventoryId) != null) {
                         String weaponUID = currentCharacter.getWeapon(inventoryId).UID;
                         currentCharacter.unequipInventoryItem(inventoryId);  // Unequip first, then get from inventory
-                        targetItem = currentCharacter.getInventoryItem(inventoryId);
+                        targetItem = currentCharacter.getInventoryItem(weaponUID);
+                        currentCharacter.removeFromInventory(weaponUID, true);
                     }
                 }
                 // Handle secondary weapon/shield dropping

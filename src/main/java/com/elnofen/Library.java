@@ -2456,7 +2456,8 @@ public class Library implements KryoSerializable {
     }
 
     /**
-     * Upper-cases the first letter of every word and leaves the other letters as they are.
+     * Upper-cases the first letter of every word and lower-cases the other letters, as the
+     * callers' enum names need ("FIGHTER" becomes "Fighter").
      */
     public static String toTitleCase(String text) {
         StringBuilder titleCase = new StringBuilder(text.length());
@@ -2467,6 +2468,8 @@ public class Library implements KryoSerializable {
             } else if (nextTitleCase) {
                 c = Character.toTitleCase(c);
                 nextTitleCase = false;
+            } else {
+                c = Character.toLowerCase(c);
             }
             titleCase.append(c);
         }

@@ -151,9 +151,6 @@ public class SettingsDialog implements Disposable {
     final Label websiteHyperlink = new Label("www.game-site.example", uiSkin, "simple-outline-blue");
     final Label guideHyperlink = new Label("www.game-site.example/category/get-started/", uiSkin, "simple-outline-blue");
     final Label forumHyperlink = new Label("https://steamcommunity.com/app/STEAM_APP_ID/discussions/", uiSkin, "simple-outline-blue");
-    final ImageButton btnMuteMusic = new ImageButton(uiSkin, "mute-sound");
-    final ImageButton btnMuteSound = new ImageButton(uiSkin, "mute-sound");
-    final ImageButton btnMuteWalkSound = new ImageButton(uiSkin, "mute-sound");
     String gamePrice = "???";
     Boolean gotAPrice = false;
     /**
@@ -1103,7 +1100,9 @@ public class SettingsDialog implements Disposable {
         l2.setWidth(w1 * 0.3f);
         l2.setWrap(true);
         // MUTE_MUSIC must hold a Boolean. The mute button starts in the stored state, and each
-        // click flips the stored setting rather than reading the button.
+        // click flips the stored setting rather than reading the button. The mute buttons are made
+        // anew on each drawing of the page, so that a click has one listener.
+        final ImageButton btnMuteMusic = new ImageButton(uiSkin, "mute-sound");
         Boolean muteMusic = (Boolean)ScreenManager.getInstance().getSetting(GameSettings.settingNames.MUTE_MUSIC);
         btnMuteMusic.setChecked(muteMusic);
         btnMuteMusic.addListener(new ClickListener() {
@@ -1184,6 +1183,7 @@ public class SettingsDialog implements Disposable {
         l1.setFontScale(fontScale);
         l1.setWidth(w1 * 0.3f);
         l1.setWrap(true);
+        final ImageButton btnMuteSound = new ImageButton(uiSkin, "mute-sound");
         Boolean muteSound = (Boolean)ScreenManager.getInstance().getSetting(GameSettings.settingNames.MUTE_SOUND);
         btnMuteSound.setChecked(muteSound);
         btnMuteSound.addListener(new ClickListener() {
@@ -1260,6 +1260,7 @@ public class SettingsDialog implements Disposable {
         l3.setFontScale(fontScale);
         l3.setWidth(w1 * 0.3f);
         l3.setWrap(true);
+        final ImageButton btnMuteWalkSound = new ImageButton(uiSkin, "mute-sound");
         Boolean muteWalkSound = (Boolean)ScreenManager.getInstance().getSetting(GameSettings.settingNames.MUTE_WALK_SOUND);
         btnMuteWalkSound.setChecked(muteWalkSound);
         btnMuteWalkSound.addListener(new ClickListener() {

@@ -484,7 +484,6 @@ public class UpgradeWindow implements Disposable {
 			needToClose = true;
 		}
 
-		// Only init records the name before renaming; the constructor leaves oldName unchanged.
 		if (renamingCharacter) {
 			oldName = currentCharacter.stats.getCharacterName();
 		}
@@ -1188,7 +1187,7 @@ public class UpgradeWindow implements Disposable {
 
 				if (this.renamingCharacter) {
 					btnPreviousDisabled = false;
-					btnNextDisabled     = false;
+					btnNextDisabled     = nameSelected.equals("");
 				}
 
 				break;
@@ -4572,7 +4571,8 @@ public class UpgradeWindow implements Disposable {
                 // Next is disabled whenever the field is empty. nameSelected follows every
                 // keystroke, but this method does not set it from the prefilled name unless the
                 // user types.
-                btnNext.setDisabled(txName.getText().equals(""));
+                btnNextDisabled = txName.getText().equals("");
+                btnNext.setDisabled(btnNextDisabled);
                 nameSelected = txName.getText();
             }
 
@@ -6229,6 +6229,8 @@ public class UpgradeWindow implements Disposable {
         // Renaming returns before the class reset, the facelift setup and the point budgets, so
         // those fields keep the previous character's values.
         if (renamingCharacter) {
+            oldName = currentCharacter.stats.getCharacterName();
+            nameSelected = oldName;
             return;
         }
 
