@@ -321,6 +321,7 @@ public class CharacterRenderer implements KryoSerializable {
 
 	public void setAsMainPlayer() {
 		mainPlayer = true;
+		stats.mainPlayer = true;
 	}
 
 	public Boolean isPlayerControlled() {
@@ -1716,7 +1717,6 @@ public class CharacterRenderer implements KryoSerializable {
 		if (pixmap == null) return;
 		if (portrait != null) portrait.dispose();
 		portrait = new Texture(pixmap);
-		pixmap.dispose();
 		portraitFlipped = true;
 		portraitTR = new TextureRegion(portrait);
 		if (historyLog != null) {
