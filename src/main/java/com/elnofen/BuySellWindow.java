@@ -1190,8 +1190,9 @@ public class BuySellWindow implements Disposable
 			if(item.layawayCounter<1 && (item.weapon!=null || item.armor!=null))
 			{
 				int price = getLayawayCost(item);
-				// Only a down payment of 100 or more is taken. The counter is then set to 12.
-				if(price>=100) {
+				// price is the down payment, a tenth of the item's price: an item of 100 or more
+				// (the layaway button's rule) pays 10 or more. The counter is then set to 12.
+				if(price>=10) {
 					Log.i(TAG, "layaway price is " + price);
 					if (price <= library.money) {
 						library.subtractMoney(price);

@@ -15193,7 +15193,7 @@ private Stage stage;
 							label = label.replace("[X]", "" + questResultsData.itemsRequired);
 							label = label.replace("[#]", "" + questResultsData.itemsReturned);
 	
-							if (questItem.getQuest().reward.equals("MONEY")){
+							if (questItem.getQuest().reward == Quest.rewardTypes.MONEY){
 								results = "You did not get paid for this job. ";
 							}
 							
@@ -15262,7 +15262,6 @@ private Stage stage;
 							//Add XP to all active members of party
 							if (characters.getPlayers().size() == 1){
 								results = results + " You earned " + xpGained + " experience point" + library.getS(xpGained) + ".";
-								characters.getMainPlayer().stats.addExperience(xpGained);
 	
 							}else if (characters.getPlayers().size() == 2){
 								//1 hireling plus player
