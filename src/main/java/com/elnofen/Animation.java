@@ -7,15 +7,13 @@ import java.util.ArrayList;
  * looping animation tweens its last keys back towards its first ones.
  */
 public class Animation {
-    public final int id;
     public final String name;
     public final int length;
     public final boolean looping;
     public final Mainline mainline = new Mainline();
     public final ArrayList<Timeline> timelines = new ArrayList<Timeline>();
 
-    public Animation(int id, String name, int length, boolean looping) {
-        this.id = id;
+    public Animation(String name, int length, boolean looping) {
         this.name = name;
         this.length = length;
         this.looping = looping;

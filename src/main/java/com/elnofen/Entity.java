@@ -3,14 +3,7 @@ package com.elnofen;
 import java.util.ArrayList;
 
 public class Entity {
-    public final int id;
-    public final String name;
     public final ArrayList<Animation> animations = new ArrayList<Animation>();
-
-    public Entity(int id, String name) {
-        this.id = id;
-        this.name = name;
-    }
 
     /**
      * The name must match exactly. Returns null for an unknown name.

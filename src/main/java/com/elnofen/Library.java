@@ -1516,41 +1516,12 @@ public class Library implements KryoSerializable {
     }
 
     /**
-     * Whether the class is at home with the weapon type (the weapons of its class skills).
+     * Whether the class is at home with the weapon type, as a character of that class is.
      */
     public Boolean weaponAffinity(Weapon.weaponTypes weaponType, CharacterStats.classTypes classType) {
-        switch (classType) {
-            case FIGHTER:
-                return weaponType == Weapon.weaponTypes.ONE_HANDED_SWORD || weaponType == Weapon.weaponTypes.TWO_HANDED_SWORD
-                        || weaponType == Weapon.weaponTypes.ONE_HANDED_AXE || weaponType == Weapon.weaponTypes.TWO_HANDED_AXE
-                        || weaponType == Weapon.weaponTypes.ONE_HANDED_HAMMER || weaponType == Weapon.weaponTypes.TWO_HANDED_HAMMER
-                        || weaponType == Weapon.weaponTypes.SPEAR;
-            case PALADIN:
-                return weaponType == Weapon.weaponTypes.ONE_HANDED_SWORD || weaponType == Weapon.weaponTypes.MACE
-                        || weaponType == Weapon.weaponTypes.POLEARM || weaponType == Weapon.weaponTypes.SPEAR;
-            case CLERIC:
-                return weaponType == Weapon.weaponTypes.ONE_HANDED_HAMMER || weaponType == Weapon.weaponTypes.TWO_HANDED_HAMMER
-                        || weaponType == Weapon.weaponTypes.MACE || weaponType == Weapon.weaponTypes.CLUB
-                        || weaponType == Weapon.weaponTypes.CROSSBOW;
-            case ROGUE:
-                return weaponType == Weapon.weaponTypes.ONE_HANDED_AXE || weaponType == Weapon.weaponTypes.CLUB
-                        || weaponType == Weapon.weaponTypes.DAGGER || weaponType == Weapon.weaponTypes.BOW
-                        || weaponType == Weapon.weaponTypes.CROSSBOW;
-            case DRUID:
-                return weaponType == Weapon.weaponTypes.ONE_HANDED_HAMMER || weaponType == Weapon.weaponTypes.CLUB
-                        || weaponType == Weapon.weaponTypes.DAGGER || weaponType == Weapon.weaponTypes.STAFF;
-            case ALCHEMIST:
-                return weaponType == Weapon.weaponTypes.ONE_HANDED_HAMMER || weaponType == Weapon.weaponTypes.MACE
-                        || weaponType == Weapon.weaponTypes.CLUB || weaponType == Weapon.weaponTypes.SLINGSHOT;
-            case MAGE:
-                return weaponType == Weapon.weaponTypes.DAGGER || weaponType == Weapon.weaponTypes.STAFF
-                        || weaponType == Weapon.weaponTypes.WAND;
-            case RANGER:
-                return weaponType == Weapon.weaponTypes.ONE_HANDED_AXE || weaponType == Weapon.weaponTypes.TWO_HANDED_AXE
-                        || weaponType == Weapon.weaponTypes.SPEAR || weaponType == Weapon.weaponTypes.BOW;
-            default:
-                return false;
-        }
+        CharacterStats stats = new CharacterStats();
+        stats.classType = classType;
+        return stats.affinity(weaponType);
     }
 
     /**
@@ -2460,20 +2431,7 @@ public class Library implements KryoSerializable {
      * callers' enum names need ("FIGHTER" becomes "Fighter").
      */
     public static String toTitleCase(String text) {
-        StringBuilder titleCase = new StringBuilder(text.length());
-        boolean nextTitleCase = true;
-        for (char c : text.toCharArray()) {
-            if (Character.isSpaceChar(c)) {
-                nextTitleCase = true;
-            } else if (nextTitleCase) {
-                c = Character.toTitleCase(c);
-                nextTitleCase = false;
-            } else {
-                c = Character.toLowerCase(c);
-            }
-            titleCase.append(c);
-        }
-        return titleCase.toString();
+        return InventoryItem.toTitleCase(text);
     }
 
     /**

@@ -23,15 +23,13 @@ public class Mainline {
     }
 
     public static class Key {
-        public final int id;
         public final int time;
         // Bones are listed parents first, so a bone's parent is always resolved before it.
         public final ArrayList<Ref> boneRefs = new ArrayList<Ref>();
         // Objects are kept lowest z_index first, the order they are drawn in.
         public final ArrayList<Ref> objectRefs = new ArrayList<Ref>();
 
-        public Key(int id, int time) {
-            this.id = id;
+        public Key(int time) {
             this.time = time;
         }
 
@@ -40,14 +38,12 @@ public class Mainline {
          * are indexes into the animation's timelines and that timeline's keys.
          */
         public static class Ref {
-            public final int id;
             public final int parent;
             public final int timeline;
             public final int key;
             public final int zIndex;
 
-            public Ref(int id, int parent, int timeline, int key, int zIndex) {
-                this.id = id;
+            public Ref(int parent, int timeline, int key, int zIndex) {
                 this.parent = parent;
                 this.timeline = timeline;
                 this.key = key;

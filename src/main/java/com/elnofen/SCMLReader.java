@@ -31,7 +31,7 @@ public class SCMLReader {
         Data data = new Data();
 
         for (XmlReader.Element folderElement : root.getChildrenByName("folder")) {
-            Folder folder = new Folder(folderElement.getInt("id"), folderElement.get("name", ""));
+            Folder folder = new Folder(folderElement.getInt("id"));
             for (XmlReader.Element fileElement : folderElement.getChildrenByName("file")) {
                 Vector2 pivot = new Vector2(fileElement.getFloat("pivot_x", 0f), fileElement.getFloat("pivot_y", 1f));
                 folder.files.add(new File(fileElement.getInt("id"), fileElement.get("name", ""), pivot));
@@ -40,7 +40,7 @@ public class SCMLReader {
         }
 
         for (XmlReader.Element entityElement : root.getChildrenByName("entity")) {
-            Entity entity = new Entity(entityElement.getInt("id"), entityElement.get("name", ""));
+            Entity entity = new Entity();
             for (XmlReader.Element animationElement : entityElement.getChildrenByName("animation")) {
                 entity.animations.add(loadAnimation(animationElement, data));
             }
@@ -50,11 +50,10 @@ public class SCMLReader {
     }
 
     protected Animation loadAnimation(XmlReader.Element element, Data data) {
-        Animation animation = new Animation(element.getInt("id"), element.get("name"), element.getInt("length"),
-                element.getBoolean("looping", true));
+        Animation animation = new Animation(element.get("name"), element.getInt("length"), element.getBoolean("looping", true));
 
         for (XmlReader.Element keyElement : element.getChildByName("mainline").getChildrenByName("key")) {
-            Mainline.Key key = new Mainline.Key(keyElement.getInt("id"), keyElement.getInt("time", 0));
+            Mainline.Key key = new Mainline.Key(keyElement.getInt("time", 0));
             for (XmlReader.Element refElement : keyElement.getChildrenByName("bone_ref")) {
                 key.boneRefs.add(loadRef(refElement));
             }
@@ -72,7 +71,7 @@ public class SCMLReader {
         }
 
         for (XmlReader.Element timelineElement : element.getChildrenByName("timeline")) {
-            Timeline timeline = new Timeline(timelineElement.getInt("id"), timelineElement.get("name", ""));
+            Timeline timeline = new Timeline();
             for (XmlReader.Element keyElement : timelineElement.getChildrenByName("key")) {
                 timeline.keys.add(loadKey(keyElement, data));
             }
@@ -82,12 +81,12 @@ public class SCMLReader {
     }
 
     protected Mainline.Key.Ref loadRef(XmlReader.Element element) {
-        return new Mainline.Key.Ref(element.getInt("id"), element.getInt("parent", -1), element.getInt("timeline"),
-                element.getInt("key"), element.getInt("z_index", 0));
+        return new Mainline.Key.Ref(element.getInt("parent", -1), element.getInt("timeline"), element.getInt("key"),
+                element.getInt("z_index", 0));
     }
 
     protected Timeline.Key loadKey(XmlReader.Element element, Data data) {
-        Timeline.Key key = new Timeline.Key(element.getInt("id"), element.getInt("time", 0), element.getInt("spin", 1),
+        Timeline.Key key = new Timeline.Key(element.getInt("time", 0), element.getInt("spin", 1),
                 element.get("curve_type", "linear").equals("instant"));
 
         XmlReader.Element boneElement = element.getChildByName("bone");

@@ -8,14 +8,7 @@ import java.util.ArrayList;
  * The keys of one bone or one object over an animation.
  */
 public class Timeline {
-    public final int id;
-    public final String name;
     public final ArrayList<Key> keys = new ArrayList<Key>();
-
-    public Timeline(int id, String name) {
-        this.id = id;
-        this.name = name;
-    }
 
     /**
      * A key holds a bone or an object. spin is the way its angle turns towards the next key: 1
@@ -23,15 +16,13 @@ public class Timeline {
      * next key instead of tweening.
      */
     public static class Key {
-        public final int id;
         public final int time;
         public final int spin;
         public final boolean instant;
         public Bone bone;
         public Object object;
 
-        public Key(int id, int time, int spin, boolean instant) {
-            this.id = id;
+        public Key(int time, int spin, boolean instant) {
             this.time = time;
             this.spin = spin;
             this.instant = instant;
