@@ -272,8 +272,10 @@ public class CharacterRenderer implements KryoSerializable {
 	 * The arguments are kept as given; x and y are the grid position (and the origin that
 	 * setGridToOrigin returns to), and characterHeight is the unit height in pixels that the status
 	 * bars are drawn above (CharacterList passes it as "id": 256 for the party, two tiles for a
-	 * monster). Friendly characters are the party's and are steered by the player; the others are
-	 * monsters, which hold their weapons drawn from the start.
+	 * monster). The flag CharacterList calls "friendly" marks the party's characters, steered by
+	 * the player; the others are monsters, which hold their weapons drawn from the start. It is
+	 * not isFriendly(), which marks friendly monsters that are not the party's (CharacterList
+	 * leaves them out of the core expedition players).
 	 */
 	public CharacterRenderer(SpriterRenderer sourceSpriter, int animationNumber, float x, float y, int characterHeight, Boolean friendly, BitmapFont font) {
 		this.sourceSpriter = sourceSpriter;
@@ -283,7 +285,6 @@ public class CharacterRenderer implements KryoSerializable {
 		this.originX = x;
 		this.originY = y;
 		this.characterHeight = characterHeight;
-		this.friendly = friendly;
 		this.font = font;
 		this.playerControlled = friendly;
 		this.weaponsDrawn = !friendly;
@@ -292,6 +293,7 @@ public class CharacterRenderer implements KryoSerializable {
 		mUUID = UUID.randomUUID();
 		stats = new CharacterStats("", mUUID.toString(), CharacterStats.classTypes.MONSTER);
 		animations = new CharacterAnimation();
+		animations.addAnimationLoops();
 		characterAnimationType = characterAnimationTypes.SPRITER;
 	}
 

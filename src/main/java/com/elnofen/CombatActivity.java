@@ -25614,13 +25614,13 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 
             // Room types =======================================================================================
             Log.i(TAG, "   " + "Room type string");
-            // One code per entry of roomTypeGrid, with NONE written as a single space. For
-            // example, three rooms with the middle one NONE give a string with a space in the
-            // middle.
+            // One code per entry of roomTypeGrid, with NONE (or a slot the generator left unset)
+            // written as a single space. For example, three rooms with the middle one NONE give a
+            // string with a space in the middle.
             String roomTypeString = "";
             for (Library.roomTypes type : roomTypeGrid)
             {
-                if (type == Library.roomTypes.NONE)
+                if (type == null || type == Library.roomTypes.NONE)
                     roomTypeString += " ";
                 else
                     roomTypeString += ScreenManager.getInstance().getLibrary().getRoomTypeCode(type);
