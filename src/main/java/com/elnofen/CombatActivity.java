@@ -22978,6 +22978,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 		surfaceIdGrid = library.getRandomMapGenerator().getSurfaceIdGrid();
 		wallIdGrid = library.getRandomMapGenerator().getWallsIdGrid();
 		objectsIdGrid = library.getRandomMapGenerator().getObjectsIdGrid();
+		interactIdGrid = library.getRandomMapGenerator().getInteractIdGrid();
 
 
 		//choose minimum layer for calculations

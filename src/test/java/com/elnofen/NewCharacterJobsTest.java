@@ -240,7 +240,7 @@ public class NewCharacterJobsTest {
 
     // ---- playing the game ----
 
-    private static TownActivity startNewGame(RunningGame game) throws Exception {
+    static TownActivity startNewGame(RunningGame game) throws Exception {
         MainMenu menu = game.answerGraphicsQuestion();
         game.tap(menu.playButton);
         game.waitFor(() -> (Boolean) RunningGame.field(menu, "waitForConfirm") || RunningGame.screen() != menu, 30);
@@ -272,7 +272,7 @@ public class NewCharacterJobsTest {
     }
 
     /** The whole clerk's panel with its first choices; gives back the main player. */
-    private static CharacterRenderer createQuickly(RunningGame game, TownActivity town, String className) throws Exception {
+    static CharacterRenderer createQuickly(RunningGame game, TownActivity town, String className) throws Exception {
         UpgradeWindow up = town.upDialog;
         chooseLooksAndClass(game, up, className);
         for (int i = 0; i < 4; i++) {
@@ -327,7 +327,7 @@ public class NewCharacterJobsTest {
     }
 
     /** Clicks the item square of the character sheet that selects this item or slot. */
-    private static void tapItem(RunningGame game, CharacterInfoDialog sheet, String refId) throws Exception {
+    static void tapItem(RunningGame game, CharacterInfoDialog sheet, String refId) throws Exception {
         game.run(() -> tapNow(withRefId(sheet.btnOK.getStage().getRoot(), refId)));
     }
 
@@ -335,7 +335,7 @@ public class NewCharacterJobsTest {
      * The tip's "Skip tutorial" box, where the tip window last drew it: in window pixels in the
      * town, around the middle of the window on the road.
      */
-    private static void tapCheckbox(RunningGame game, CalloutWindow tip, boolean fromTheMiddle) throws Exception {
+    static void tapCheckbox(RunningGame game, CalloutWindow tip, boolean fromTheMiddle) throws Exception {
         float x1 = RunningGame.field(tip, "cbx1"), x2 = RunningGame.field(tip, "cbx2");
         float y1 = RunningGame.field(tip, "cby1"), y2 = RunningGame.field(tip, "cby2");
         int x = (int) ((x1 + x2) / 2), y = (int) ((y1 + y2) / 2);

@@ -1,0 +1,125 @@
+package com.elnofen;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+/** Test helper: plays a new game from the main menu through the town's gate onto a map. */
+class Expedition {
+
+    /** A new game with one character of the class, carrying its torch, slotted at the gate. */
+    static CharacterRenderer toGate(RunningGame game, String className) throws Exception {
+        TownActivity town = NewCharacterJobsTest.startNewGame(game);
+        CharacterRenderer player = NewCharacterJobsTest.createQuickly(game, town, className);
+        Thread.sleep(1000);
+        closeTip(game, town);
+        game.key(Input.Keys.I);
+        game.waitFor(() -> town.ciDialog != null && town.ciDialog.btnOK.getStage() != null, 30);
+        CharacterInfoDialog sheet = town.ciDialog;
+        game.tap(RunningGame.field(sheet, "inventoryPageButton"));
+        NewCharacterJobsTest.tapItem(game, sheet, player.getMatchingInventoryItem("T0001").getId());
+        game.tap(RunningGame.field(sheet, "equipButton"));
+        game.tap(sheet.btnOK);
+        Thread.sleep(500);
+        tapBuilding(game, town, "gate_sign");
+        tapBuilding(game, town, "gate_sign");
+        Thread.sleep(800);
+        closeTip(game, town);
+        // the party member is dragged from the town's list onto the gate's first slot
+        CharacterListView list = RunningGame.field(town, "cListView");
+        ActivityListItem slot = town.ali[0];
+        float x1 = list.getOriginX() + list.getWidth() / 2, y1 = list.getOriginY() - list.getHeight() / 2;
+        float x2 = slot.getX() + slot.getWidth() / 2, y2 = slot.getY() + slot.getHeight() / 2;
+        int h = game.call(Gdx.graphics::getHeight);
+        game.run(() -> Gdx.input.getInputProcessor().touchDown((int) x1, (int) (h - y1), 0, Input.Buttons.LEFT));
+        for (int i = 1; i <= 10; i++) {
+            float x = x1 + (x2 - x1) * i / 10f, y = y1 + (y2 - y1) * i / 10f;
+            game.run(() -> Gdx.input.getInputProcessor().touchDragged((int) x, (int) (h - y), 0));
+        }
+        game.run(() -> Gdx.input.getInputProcessor().touchUp((int) x2, (int) (h - y2), 0, Input.Buttons.LEFT));
+        Thread.sleep(300);
+        return player;
+    }
+
+    /** From a new game to the generated map of the first expedition; the map screen is returned. */
+    static CombatActivity toMap(RunningGame game, String className) throws Exception {
+        toGate(game, className);
+        TownActivity town = (TownActivity) game.call(RunningGame::screen);
+        tapSprite(game, RunningGame.field(town, "btnProceed"));
+        game.key(Input.Keys.ENTER);
+        game.waitFor(() -> RunningGame.field(town, "gateDialog") != null, 20);
+        GateSelectDialog gate = RunningGame.field(town, "gateDialog");
+        Actor enter = RunningGame.field(gate, "btnEnter");
+        game.waitFor(() -> enter.getStage() != null, 20);
+        game.tap(game.call(() -> labelStarting(enter.getStage().getRoot(), "Free to play")));
+        game.tap(enter);
+        game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 180);
+        Thread.sleep(2000);
+        return (CombatActivity) game.call(RunningGame::screen);
+    }
+
+    /** Taps the middle of a grid cell of the map, where its camera shows it. */
+    static void tapGrid(RunningGame game, CombatActivity map, int gx, int gy) throws Exception {
+        int[] spot = game.call(() -> {
+            OrthographicCamera camera = RunningGame.field(map, "camera");
+            Vector3 v = camera.project(new Vector3(2.564f * (gx + gy + 1) / 2f, 2.564f * (gy + 1 - gx) / 4f, 0));
+            return new int[]{(int) v.x, Gdx.graphics.getHeight() - (int) v.y};
+        });
+        game.run(() -> {
+            InputProcessor processor = Gdx.input.getInputProcessor();
+            processor.touchDown(spot[0], spot[1], 0, Input.Buttons.LEFT);
+            processor.touchUp(spot[0], spot[1], 0, Input.Buttons.LEFT);
+        });
+    }
+
+    private static void closeTip(RunningGame game, TownActivity town) throws Exception {
+        CalloutWindow tip = RunningGame.field(town, "tipWindow");
+        if (game.call(tip::isVisible)) NewCharacterJobsTest.tapCheckbox(game, tip, false);
+        Thread.sleep(300);
+    }
+
+    /** A tap at window coordinates with the origin at the bottom left, as the town's sprites use. */
+    private static void tapAt(RunningGame game, float x, float y) throws Exception {
+        game.run(() -> {
+            int h = Gdx.graphics.getHeight();
+            InputProcessor processor = Gdx.input.getInputProcessor();
+            processor.touchDown((int) x, (int) (h - y), 0, Input.Buttons.LEFT);
+            processor.touchUp((int) x, (int) (h - y), 0, Input.Buttons.LEFT);
+        });
+        Thread.sleep(450);
+    }
+
+    private static void tapSprite(RunningGame game, Sprite sprite) throws Exception {
+        Rectangle r = sprite.getBoundingRectangle();
+        tapAt(game, r.x + r.width / 2, r.y + r.height / 2);
+        Thread.sleep(600);
+    }
+
+    private static void tapBuilding(RunningGame game, TownActivity town, String name) throws Exception {
+        Building b = null;
+        for (Building x : town.clickableBuildingList) if (x.name.equals(name)) b = x;
+        float uiScale = RunningGame.field(town, "uiScale");
+        float buttonArea = (((TextureRegion) RunningGame.field(town, "bottomPanelTexture")).getRegionHeight() + 10) * uiScale;
+        float leftPanelWidth = (((TextureRegion) RunningGame.field(town, "leftPanelTexture")).getRegionWidth() - 5) * uiScale;
+        float rw = RunningGame.field(town, "relativeWindowWidth"), rh = RunningGame.field(town, "relativeWindowHeight");
+        tapAt(game, leftPanelWidth + (b.x + b.w * 0.5f) * rw, buttonArea + (b.y + b.h * 0.3f) * rh);
+    }
+
+    private static Actor labelStarting(Actor actor, String text) {
+        if (actor instanceof Label && ((Label) actor).getText().toString().startsWith(text)) return actor;
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = labelStarting(child, text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}
