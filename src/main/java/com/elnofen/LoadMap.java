@@ -320,16 +320,16 @@ public class LoadMap extends GdxSample implements Screen, Disposable {
 				createPerimeter();
 			}
 		} else {
-			// No map is generated for a saved game. Setting didMonsters lets finishLoading proceed
+			// No map is generated for a saved game. Setting didRandomLoot lets finishLoading proceed
 			// as soon as the asset manager is done.
-			didMonsters = true; // skip map generation when loading a saved game
+			didRandomLoot = true; // skip map generation when loading a saved game
 		}
 		updateLoadMessage();
 		// checkTheAssetManager stays the first operand so AssetManager.update() is called every
 		// frame, which is what advances the queued loading. Putting it after the other tests would
 		// stop those calls until the other tests pass. The switch to combat needs the queue
-		// finished, loadAssets run and didMonsters set.
-		if (checkTheAssetManager() && startedLoadingAssets && didMonsters) {
+		// finished, loadAssets run and the last step, doRandomLoot, done.
+		if (checkTheAssetManager() && startedLoadingAssets && didRandomLoot) {
 			finishLoading();
 		}
 		// ------------ STICK A FORK IN IT ---------------------
