@@ -1183,6 +1183,8 @@ public class Library implements KryoSerializable {
     public void setLoadedWorld(String designator) {
         Log.i(TAG, "setLoadedWorld(" + designator + ")");
         loadedWorld = getWorld(designator);
+        // kept with the saved game (SavedGame.worldDesignator), so that a map loads back in its world
+        ScreenManager.getInstance().getSavedGameList().setLastLoadedExpansionDesignator(designator);
     }
 
     /**
@@ -1892,6 +1894,10 @@ public class Library implements KryoSerializable {
      */
     public void loadTileAtlases(String world) {
         Log.i(TAG, "loadTileAtlases(" + world + ")");
+        // a saved map's world comes back here: LoadMap gives the saved game's world designator
+        if (!world.equals("")) {
+            loadedWorld = getWorld(world);
+        }
         for (MapTile mapTile : mapTiles) {
             String atlasName = mapTile.atlasName;
             if (atlasName == null || atlasName.equals("") || tileAtlasNames.contains(atlasName)) {

@@ -1,0 +1,119 @@
+package com.elnofen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Rectangle;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 23 and 26, played on the generated map of a new game's first expedition: the loot a slain
+ * monster leaves is a container the party opens and takes from; the main character's death shows
+ * the death screen, which leads back to the main menu. One game plays both, the death last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ObjectsAndDeathJobsTest {
+
+    private static RunningGame game;
+    private static CombatActivity map;
+
+    @BeforeClass
+    public static void startOnTheMap() throws Exception {
+        game = RunningGame.start();
+        map = Expedition.toMap(game, "FIGHTER");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (game != null) game.stop();
+    }
+
+    /** Job 23: the loot bag of a slain monster, opened on the map, its loot taken into the inventory. */
+    @Test
+    public void job23LootOfASlainMonsterIsTakenFromItsContainer() throws Exception {
+        ObjectList objects = RunningGame.field(map, "objects");
+        CharacterRenderer player = game.call(() -> ScreenManager.getInstance().getCharacterList().getMainPlayer());
+        // the map's monster comes up beside the party and is slain there, as a lethal hit does
+        int[] spot = game.call(() -> {
+            GridSelectionStack grid = RunningGame.field(map, "selectionStack");
+            CharacterRenderer monster = null;
+            for (CharacterRenderer c : ScreenManager.getInstance().getCharacterList().getAllOnCombatScreen())
+                if (!c.isPlayerControlled()) monster = c;
+            int px = (int) player.getGridX(), py = (int) player.getGridY();
+            for (int[] d : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}})
+                if (grid.canMoveToCell(player, px + d[0], py + d[1], px, py, false, true)) {
+                    monster.setGridX(px + d[0]);
+                    monster.setGridY(py + d[1]);
+                    monster.stats.reduceHealth(1000, 1000, null, false, false);
+                    monster.stats.reduceHealth(1000, 1000, null, false, false);
+                    return new int[]{px + d[0], py + d[1]};
+                }
+            return null;
+        });
+        assertNotNull(spot);
+        // the party steps onto the spot (time on the map runs from the first step), where the
+        // slain monster has left its loot in a bag
+        Expedition.tapGrid(game, map, spot[0], spot[1]);
+        game.waitFor(() -> objects.getContainer(spot[0], spot[1]) != null, 20);
+        ObjectItem bag = game.call(() -> objects.getContainer(spot[0], spot[1]));
+        int loot = game.call(() -> objects.getContainerOnlyItems(bag).size());
+        assertTrue(loot > 0);
+        int carried = game.call(() -> player.getInventory().size());
+        // a tap on the bag walks the party onto it and opens it (O opens what lies underfoot)
+        if (onSpot(player, spot, 5)) game.key(Input.Keys.O);
+        else Expedition.tapGrid(game, map, spot[0], spot[1]);
+        game.waitFor(() -> RunningGame.field(map, "conDialog") != null && ((ContainerWindow) RunningGame.field(map, "conDialog")).isVisible(), 20);
+        assertTrue(onSpot(player, spot, 1));
+        ContainerWindow window = RunningGame.field(map, "conDialog");
+        game.waitFor(() -> window.takeAllButton.getStage() != null, 10);
+        game.tap(window.takeAllButton);
+        game.waitFor(() -> !window.isVisible(), 10);
+
+        assertEquals(carried + loot, (int) game.call(() -> player.getInventory().size()));
+        assertNull(game.call(() -> objects.getContainer(spot[0], spot[1])));
+    }
+
+    private boolean onSpot(CharacterRenderer player, int[] spot, int seconds) throws Exception {
+        try {
+            game.waitFor(() -> (int) player.getGridX() == spot[0] && (int) player.getGridY() == spot[1], seconds);
+            return true;
+        } catch (AssertionError notYet) {
+            return false;
+        }
+    }
+
+    /** Job 26: the main character dies on the map; the death screen, then the main menu. */
+    @Test
+    public void job26DeathShowsTheDeathScreenThenTheMainMenu() throws Exception {
+        game.run(() -> {
+            CharacterRenderer player = ScreenManager.getInstance().getCharacterList().getMainPlayer();
+            player.stats.reduceHealth(1000, 1000, null, false, false);
+            player.stats.reduceHealth(1000, 1000, null, false, false);
+        });
+        game.waitFor(() -> RunningGame.screen() instanceof DeathScreen, 30);
+        DeathScreen death = (DeathScreen) game.call(RunningGame::screen);
+        Rectangle die = game.call(() -> ((com.badlogic.gdx.graphics.g2d.Sprite) RunningGame.field(death, "btnDie")).getBoundingRectangle());
+        game.run(() -> {
+            int h = Gdx.graphics.getHeight();
+            InputProcessor processor = Gdx.input.getInputProcessor();
+            processor.touchDown((int) (die.x + die.width / 2), (int) (h - die.y - die.height / 2), 0, Input.Buttons.LEFT);
+            processor.touchUp((int) (die.x + die.width / 2), (int) (h - die.y - die.height / 2), 0, Input.Buttons.LEFT);
+        });
+        game.waitFor(() -> RunningGame.screen() instanceof MainMenu, 30);
+        // the save is left as a game that is over
+        assertEquals(GameControl.gameModes.GAME_OVER, game.call(() -> {
+            GameLoader loader = ScreenManager.getInstance().getGameLoader();
+            return loader.getSavedGameMode(loader.getLastLoadedGameFolder(), "");
+        }));
+    }
+}
