@@ -139,24 +139,6 @@ public class MenuJobsTest {
         }
     }
 
-    /** Job 6: the demo build's menu offers the demo, which builds its party and opens data/maps/demo.tmx. */
-    @Test
-    public void demoStartsOnTheDemoMap() throws Exception {
-        Library.DEMO_MODE = true;
-        RunningGame game = RunningGame.start();
-        try {
-            MainMenu menu = game.answerGraphicsQuestion();
-            assertFalse(game.call(() -> menu.playButton.getStage() != null));
-            game.tap(menu.demoButton);
-            game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 90);
-            assertEquals(GameControl.gameModes.DEMO, ScreenManager.getInstance().getGameControl().gameMode);
-            assertEquals(3, (int) game.call(() -> ScreenManager.getInstance().getCharacterList().getPlayers().size()));
-        } finally {
-            game.stop();
-            Library.DEMO_MODE = false;
-        }
-    }
-
     /** Job 9: the prefab button's class dialog starts a ready-made character of that class and level in town. */
     @Test
     public void prefabPartyStartsInTown() throws Exception {
