@@ -2578,6 +2578,9 @@ public class Library implements KryoSerializable {
             return "";
         }
         String[] split = choices.split(";");
+        if (split.length == 0) {
+            return "";
+        }
         return split[MathUtils.random(split.length - 1)];
     }
 

@@ -17,9 +17,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 23 and 26, played on the generated map of a new game's first expedition: the loot a slain
- * monster leaves is a container the party opens and takes from; the main character's death shows
- * the death screen, which leads back to the main menu. One game plays both, the death last.
+ * Jobs 23 and 26, played on the generated map of a new game's first expedition: a trapped crate
+ * the map holds and the loot a slain monster leaves are containers the party opens and takes
+ * from; the main character's death shows the death screen, which leads back to the main menu.
+ * One game plays them all, the death last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ObjectsAndDeathJobsTest {
@@ -36,6 +37,61 @@ public class ObjectsAndDeathJobsTest {
     @AfterClass
     public static void stop() throws Exception {
         if (game != null) game.stop();
+    }
+
+    /**
+     * Job 23: a crate the generator placed, trapped as the game rolls a container's guard: the
+     * party beside it detects the trap, then disarms it (or springs it), then opens the crate and
+     * takes its loot.
+     */
+    @Test
+    public void job23TrappedCrateIsDetectedThenDisarmedThenItsLootTaken() throws Exception {
+        ObjectList objects = RunningGame.field(map, "objects");
+        GridSelectionStack grid = RunningGame.field(map, "selectionStack");
+        CharacterRenderer player = game.call(() -> ScreenManager.getInstance().getCharacterList().getMainPlayer());
+        int wits = player.stats.intelligence;
+        int[] crate = game.call(() -> {
+            int[] found = null;
+            for (ObjectItem o : objects.getContainers())
+                for (int[] d : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}})
+                    if (o.mapTileId.equals("466") && !objects.getContainerOnlyItems(o).isEmpty() && grid.canMoveToCell(player, o.gridX + d[0], o.gridY + d[1], o.gridX, o.gridY, false, true)
+                            && (found == null || grid.getInteract(o.gridX, o.gridY).matches("[TPE].*")))
+                        found = new int[]{o.gridX, o.gridY, o.gridX + d[0], o.gridY + d[1]};
+            if (found == null) return null;
+            // an unlocked trap, rolled as the map screen rolls the guard of each crate it sets up
+            String guard = grid.getInteract(found[0], found[1]);
+            while (!guard.matches("[TPE].*"))
+                guard = ScreenManager.getInstance().getLibrary().getRandomObjectInteract(466, 1);
+            grid.setInteractGrid(found[0], found[1], guard);
+            // the party stands beside it, sharp enough to find and disarm the trap for sure
+            player.stats.intelligence = 80;
+            player.setGridX(found[2]);
+            player.setGridY(found[3]);
+            map.discoverMap(found[2], found[3], player.stats.sightDistance, false);
+            map.centerScreen(player);
+            return found;
+        });
+        assertNotNull(crate);
+        int carried = game.call(() -> player.getInventory().size());
+        int loot = game.call(() -> objects.getContainerOnlyItems(objects.getContainer(crate[0], crate[1])).size());
+        assertTrue(loot > 0);
+        Thread.sleep(500);
+        Expedition.tapGrid(game, map, crate[0], crate[1]);
+        game.waitFor(() -> grid.getObjectDetected(crate[0], crate[1]), 10);
+        Thread.sleep(500);
+        Expedition.tapGrid(game, map, crate[0], crate[1]);
+        game.waitFor(() -> grid.getTrapType(crate[0], crate[1]).equals(""), 10);
+        Thread.sleep(500);
+        Expedition.tapGrid(game, map, crate[0], crate[1]);
+        game.waitFor(() -> RunningGame.field(map, "conDialog") != null && ((ContainerWindow) RunningGame.field(map, "conDialog")).isVisible(), 20);
+        ContainerWindow window = RunningGame.field(map, "conDialog");
+        game.waitFor(() -> window.takeAllButton.getStage() != null, 10);
+        game.tap(window.takeAllButton);
+        game.waitFor(() -> !window.isVisible(), 10);
+
+        assertEquals(carried + loot, (int) game.call(() -> player.getInventory().size()));
+        assertEquals(0, (int) game.call(() -> objects.getContainerOnlyItems(objects.getContainer(crate[0], crate[1])).size()));
+        game.run(() -> player.stats.intelligence = wits);
     }
 
     /** Job 23: the loot bag of a slain monster, opened on the map, its loot taken into the inventory. */
