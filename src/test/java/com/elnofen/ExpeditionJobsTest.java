@@ -1,6 +1,16 @@
 package com.elnofen;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.junit.Test;
 
@@ -8,9 +18,10 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 21, 22 (walk, fog, camp), 25 (back to town) and 27/28 on the map, from a new game. */
+/** Jobs 21, 22 (walk, fog, camp, camera, radar), 25 (back to town) and 27/28 on the map, from a new game. */
 public class ExpeditionJobsTest {
 
     private static CharacterRenderer leader() {
@@ -175,6 +186,186 @@ public class ExpeditionJobsTest {
             int xp = game.call(() -> player.stats.experience);
             assertTrue(xpBefore > 0);
             assertTrue(xp >= xpBefore);
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** A tap at a spot of the map screen's HUD (the HUD camera's units, origin in the middle). */
+    private static void tapHud(RunningGame game, CombatActivity map, float x, float y) throws Exception {
+        OrthographicCamera hud = RunningGame.field(map, "cameraHUD");
+        game.run(() -> {
+            Vector3 v = hud.project(new Vector3(x, y, 0));
+            InputProcessor processor = Gdx.input.getInputProcessor();
+            processor.touchDown((int) v.x, Gdx.graphics.getHeight() - (int) v.y, 0, Input.Buttons.LEFT);
+            processor.touchUp((int) v.x, Gdx.graphics.getHeight() - (int) v.y, 0, Input.Buttons.LEFT);
+        });
+        Thread.sleep(500);
+    }
+
+    /**
+     * Job 22: the keys and the wheel zoom the camera, shift and an arrow or a drag pan it; the
+     * radar in the top right corner shows, a tap on it opens the map view and M closes it.
+     */
+    @Test
+    public void theCameraZoomsAndPansAndTheRadarOpensTheMap() throws Exception {
+        RunningGame game = RunningGame.start();
+        try {
+            CombatActivity map = Expedition.toMap(game, "FIGHTER");
+            OrthographicCamera camera = RunningGame.field(map, "camera");
+            float zoom = camera.zoom;
+            game.key(Input.Keys.PLUS);
+            assertTrue(camera.zoom < zoom);
+            game.run(() -> Gdx.input.getInputProcessor().scrolled(0f, 1f));
+            game.run(() -> Gdx.input.getInputProcessor().scrolled(0f, 1f));
+            assertTrue(camera.zoom > zoom);
+
+            float x = camera.position.x, y = camera.position.y;
+            game.run(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.SHIFT_LEFT));
+            game.key(Input.Keys.DPAD_RIGHT);
+            game.run(() -> Gdx.input.getInputProcessor().keyUp(Input.Keys.SHIFT_LEFT));
+            assertTrue(camera.position.x > x);
+            // a drag to the left and down moves the view to the right and up
+            int h = game.call(Gdx.graphics::getHeight), w = game.call(Gdx.graphics::getWidth);
+            float x2 = camera.position.x;
+            game.run(() -> Gdx.input.getInputProcessor().touchDown(w / 2, h / 2, 0, Input.Buttons.LEFT));
+            for (int i = 1; i <= 10; i++) {
+                int d = i * 15;
+                game.run(() -> Gdx.input.getInputProcessor().touchDragged(w / 2 - d, h / 2 + d, 0));
+            }
+            game.run(() -> Gdx.input.getInputProcessor().touchUp(w / 2 - 150, h / 2 + 150, 0, Input.Buttons.LEFT));
+            assertTrue(camera.position.x > x2 && camera.position.y > y);
+
+            // the radar's middle: 213 right of the top right panel's left edge, 200 over its foot
+            float hudWidth = RunningGame.field(map, "hudWidth"), hudHeight = RunningGame.field(map, "hudHeight");
+            float uiScale = RunningGame.field(map, "uiScale");
+            TextureRegion panel = RunningGame.field(map, "topRightCornerPanelTexture");
+            float radarX = hudWidth / 2 - (panel.getRegionWidth() - 213) * uiScale;
+            float radarY = hudHeight / 2 - (panel.getRegionHeight() - 200) * uiScale;
+            assertTrue(radarX < hudWidth / 2 && radarY < hudHeight / 2);
+            tapHud(game, map, radarX, radarY);
+            assertTrue(RunningGame.field(map, "mapMode"));
+            game.key(Input.Keys.M);
+            assertFalse(RunningGame.field(map, "mapMode"));
+        } finally {
+            game.stop();
+        }
+    }
+
+    private static void tipsOff(RunningGame game, TownActivity town) throws Exception {
+        for (int i = 0, quiet = 0; i < 100 && quiet < 15; i++) {
+            if ((Boolean) RunningGame.field(town, "mustConfirmTip")) {
+                game.key(Input.Keys.ENTER);
+                quiet = 0;
+            } else {
+                game.run(() -> {});
+                quiet++;
+            }
+        }
+    }
+
+    private static Actor labelStarting(Actor actor, String text) {
+        if (actor instanceof Label && ((Label) actor).getText().toString().startsWith(text)) return actor;
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = labelStarting(child, text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /**
+     * Job 25: a party of two (the second hired at the tavern) goes through the gate with a
+     * crystal; the return button uses it and leads back through LoadTown to the town, where the
+     * loot carried home is still in the pack and the split loot window shares it between the two.
+     */
+    @Test
+    public void theReturnCrystalBringsThePartyHomeToSplitTheLoot() throws Exception {
+        RunningGame game = RunningGame.start();
+        try {
+            Library library = ScreenManager.getInstance().getLibrary();
+            CharacterRenderer leader = Expedition.toGate(game, "FIGHTER");
+            TownActivity town = (TownActivity) game.call(RunningGame::screen);
+            game.run(() -> {
+                library.money = 1000;
+                leader.addToInventory(new InventoryItem(library.getItemFromLibrary("I0101")), true);
+            });
+            // from the gate to the tavern, where a hireling joins
+            TownJobsTest.tapSprite(game, town, "btnBack");
+            tipsOff(game, town);
+            for (int i = 0; i < 3 && town.currentBuilding == null; i++) {
+                TownJobsTest.tapBuilding(game, town, "tavern");
+                TownJobsTest.tapBuilding(game, town, "tavern");
+            }
+            game.waitFor(() -> town.currentBuilding != null && town.currentBuilding.name.equals("tavern"), 10);
+            for (int i = 0; i < 5; i++) game.run(() -> {});
+            ActivityListItem recruit = null;
+            for (int i = 0; i < town.numAlis; i++) if (town.ali[i].getActivity() == CharacterStats.activities.RECRUIT) recruit = town.ali[i];
+            game.key(Input.Keys.A);
+            TownJobsTest.tapAt(game, recruit.getX() + recruit.getWidth() / 2, recruit.getY() + recruit.getHeight() / 2);
+            tipsOff(game, town);
+            game.key(Input.Keys.ENTER);
+            game.key(Input.Keys.ENTER);
+            assertEquals(2, (int) game.call(() -> town.characters.getPlayers().size()));
+            TownJobsTest.tapSprite(game, town, "btnBack");
+            tipsOff(game, town);
+            for (int i = 0; i < 3 && town.currentBuilding == null; i++) {
+                TownJobsTest.tapBuilding(game, town, "gate_sign");
+                TownJobsTest.tapBuilding(game, town, "gate_sign");
+            }
+            game.waitFor(() -> town.currentBuilding != null && town.currentBuilding.name.equals("gate_sign"), 10);
+            Thread.sleep(800);
+            CalloutWindow tip = RunningGame.field(town, "tipWindow");
+            if (game.call(tip::isVisible)) NewCharacterJobsTest.tapCheckbox(game, tip, false);
+            Thread.sleep(300);
+            // the hireling, second in the town's list, is dragged onto the gate's second slot
+            CharacterListView list = RunningGame.field(town, "cListView");
+            ActivityListItem slot = town.ali[1];
+            float x1 = list.getOriginX() + list.getWidth() * 1.5f, y1 = list.getOriginY() - list.getHeight() / 2;
+            float x2 = slot.getX() + slot.getWidth() / 2, y2 = slot.getY() + slot.getHeight() / 2;
+            int h = game.call(Gdx.graphics::getHeight);
+            game.run(() -> Gdx.input.getInputProcessor().touchDown((int) x1, (int) (h - y1), 0, Input.Buttons.LEFT));
+            for (int i = 1; i <= 10; i++) {
+                float x = x1 + (x2 - x1) * i / 10f, y = y1 + (y2 - y1) * i / 10f;
+                game.run(() -> Gdx.input.getInputProcessor().touchDragged((int) x, (int) (h - y), 0));
+            }
+            game.run(() -> Gdx.input.getInputProcessor().touchUp((int) x2, (int) (h - y2), 0, Input.Buttons.LEFT));
+            Thread.sleep(300);
+            TownJobsTest.tapSprite(game, town, "btnProceed");
+            Thread.sleep(600);
+            game.key(Input.Keys.ENTER);
+            game.waitFor(() -> RunningGame.field(town, "gateDialog") != null, 20);
+            GateSelectDialog gate = RunningGame.field(town, "gateDialog");
+            Actor enter = RunningGame.field(gate, "btnEnter");
+            game.waitFor(() -> enter.getStage() != null, 20);
+            game.tap(game.call(() -> labelStarting(enter.getStage().getRoot(), "Free to play")));
+            game.tap(enter);
+            game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 180);
+            Thread.sleep(2000);
+            CombatActivity map = (CombatActivity) game.call(RunningGame::screen);
+            assertEquals(2, (int) game.call(() -> ScreenManager.getInstance().getCharacterList().getExpeditionPlayers().size()));
+
+            // loot picked up on the way; the return button asks to use the crystal, Enter says yes
+            game.run(() -> {
+                InventoryItem amber = new InventoryItem(library.getItemFromLibrary("I0105"));
+                amber.markAsLoot();
+                leader.addToInventory(amber, true);
+            });
+            Rectangle button = game.call(() -> ((Sprite) RunningGame.field(map, "btnReturn")).getBoundingRectangle());
+            assertTrue(RunningGame.field(map, "btnReturnEnabled"));
+            tapHud(game, map, button.x + button.width / 2, button.y + button.height / 2);
+            game.key(Input.Keys.ENTER);
+            game.waitFor(() -> RunningGame.screen() instanceof TownActivity, 120);
+            TownActivity back = (TownActivity) game.call(RunningGame::screen);
+            game.waitFor(() -> back.lootDialog != null && back.lootDialog.isVisible(), 30);
+            // the loot came home in the leader's pack and is offered for the split
+            assertEquals(2, back.lootDialog.getCharacters().size());
+            assertNotNull(leader.getMatchingInventoryItem("I0105"));
+            assertEquals(1, (int) game.call(() -> back.lootDialog.getUniqueLootComplete().size()));
+            assertTrue(leader.getInventory(Item.itemTypes.CRYSTAL).isEmpty());
+            game.tap(RunningGame.field(back.lootDialog, "btnOK"));
+            // with two back, the loot is handed to the merchant for the split when the month ends
+            game.waitFor(() -> leader.getMatchingInventoryItem("I0105") == null, 30);
         } finally {
             game.stop();
         }

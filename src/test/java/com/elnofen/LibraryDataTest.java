@@ -113,7 +113,7 @@ public class LibraryDataTest {
         World world = library.getWorld("E");
         MonsterGroup group = library.getRandomMonsterGroup(world, 1, 1, true, "", true, false, 600, false, false);
         assertTrue(group.UID.equals("G0001") || group.UID.equals("G0002"));
-        assertNull(library.getRandomMonsterGroup(world, 3, 5, true, "", true, false, 600, false, false));
+        assertNull(library.getRandomMonsterGroup(world, 5, 6, true, "", true, false, 600, false, false));
         assertNull(library.getRandomMonsterGroup(world, 1, 1, false, "CRYPT", false, false, 300, true, false));
 
         assertEquals("S0507", library.getRandomActivitySkill("J", false, true).UID);

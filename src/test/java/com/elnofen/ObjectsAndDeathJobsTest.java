@@ -172,4 +172,58 @@ public class ObjectsAndDeathJobsTest {
             return loader.getSavedGameMode(loader.getLastLoadedGameFolder(), "");
         }));
     }
+
+    /**
+     * Job 23: doors of the map's rooms. The party walks into a closed door, which opens; a locked
+     * one stops it, and the party smashes it open.
+     */
+    @Test
+    public void job23WalkedIntoDoorsOpenAndALockedOneIsSmashed() throws Exception {
+        GridSelectionStack grid = RunningGame.field(map, "selectionStack");
+        CharacterRenderer player = game.call(() -> ScreenManager.getInstance().getCharacterList().getMainPlayer());
+        int[][] doors = game.call(() -> {
+            // closed doors on the north edge of a cell the party can step into from the south
+            java.util.List<int[]> found = new java.util.ArrayList<>();
+            for (int x = 1; x < grid.getLayerWidth() - 1; x++)
+                for (int y = 1; y < grid.getLayerHeight() - 1; y++)
+                    if (grid.isDoorwayNorth(x, y) && grid.isDoorClosed(x, y) && grid.canMoveToCell(player, x, y, x, y - 1, false, true))
+                        found.add(new int[]{x, y});
+            return found.toArray(new int[0][]);
+        });
+        assertTrue(doors.length >= 2);
+        int strength = game.call(() -> player.stats.strength);
+
+        // a door that is neither locked nor stuck opens as the party walks into it
+        walkInto(grid, player, doors[0], "");
+        game.waitFor(() -> grid.isDoorOpen(doors[0][0], doors[0][1]), 10);
+
+        // a locked one does not; the party, strong enough to be sure of it, smashes it open
+        walkInto(grid, player, doors[1], "L1");
+        Thread.sleep(1500);
+        assertTrue(game.call(() -> grid.isDoorClosed(doors[1][0], doors[1][1])));
+        assertTrue(RunningGame.<Boolean>field(map, "nearLockedDoor"));
+        game.run(() -> player.stats.strength = 30);
+        for (int i = 0; i < 5 && game.call(() -> grid.isDoorClosed(doors[1][0], doors[1][1])); i++) {
+            game.key(Input.Keys.B);
+            Thread.sleep(1500);
+        }
+        // a corner door smashes to its own corner_door_smashed
+        assertTrue(game.call(() -> ScreenManager.getInstance().getLibrary()
+                .getMapTileFromLibrary(grid.getCellTileId("walls", doors[1][0], doors[1][1])).type.endsWith("door_smashed")));
+        assertEquals("", game.call(() -> grid.getInteract(doors[1][0], doors[1][1])));
+        game.run(() -> player.stats.strength = strength);
+    }
+
+    /** The party stands south of the door, which is given the guard, and walks north into it. */
+    private void walkInto(GridSelectionStack grid, CharacterRenderer player, int[] door, String guard) throws Exception {
+        game.run(() -> {
+            grid.setInteractGrid(door[0], door[1], guard);
+            player.setGridX(door[0]);
+            player.setGridY(door[1]);
+            map.discoverMap(door[0], door[1], player.stats.sightDistance, false);
+            map.centerScreen(player);
+        });
+        Thread.sleep(500);
+        game.key(Input.Keys.DPAD_UP);
+    }
 }
