@@ -1644,10 +1644,12 @@ public class CharacterRenderer implements KryoSerializable {
 	}
 
 	/**
-	 * Brings the weapons in line with weaponsDrawn (drawing what is put away when it is set).
+	 * Brings the weapons in line with the fight: drawn while the character is in combat, put
+	 * away out of it (CombatActivity calls this as combat starts, after loading and after the
+	 * character sheet closes).
 	 */
 	public void toggleMyWeapons() {
-		toggleMyWeapons(weaponsDrawn);
+		toggleMyWeapons(inCombat);
 	}
 
 	public void toggleMyWeapons(Boolean weaponsDrawn) {

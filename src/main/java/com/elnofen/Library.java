@@ -3455,6 +3455,9 @@ public class Library implements KryoSerializable {
             Body body = spriter.loadBodyFromXML("data/animations/" + folder + "/parts/" + folder + " parts.xml", set, null);
             if (body != null) {
                 monsterRenderer.animations.setBody(body);
+                // stands in its default animation until it acts, so that it shows on the map
+                monsterRenderer.setDefaultAnimationName();
+                monsterRenderer.animations.setCurrentAnimation(monsterRenderer.getDefaultAnimationName(), "", 0);
             }
         }
         return monsterRenderer;

@@ -4,9 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -29,31 +26,25 @@ class Expedition {
         game.tap(RunningGame.field(sheet, "equipButton"));
         game.tap(sheet.btnOK);
         Thread.sleep(500);
-        tapBuilding(game, town, "gate_sign");
-        tapBuilding(game, town, "gate_sign");
+        TownJobsTest.tapBuilding(game, town, "gate_sign");
+        Thread.sleep(450);
+        TownJobsTest.tapBuilding(game, town, "gate_sign");
         Thread.sleep(800);
         closeTip(game, town);
-        // the party member is dragged from the town's list onto the gate's first slot
-        CharacterListView list = RunningGame.field(town, "cListView");
-        ActivityListItem slot = town.ali[0];
-        float x1 = list.getOriginX() + list.getWidth() / 2, y1 = list.getOriginY() - list.getHeight() / 2;
-        float x2 = slot.getX() + slot.getWidth() / 2, y2 = slot.getY() + slot.getHeight() / 2;
-        int h = game.call(Gdx.graphics::getHeight);
-        game.run(() -> Gdx.input.getInputProcessor().touchDown((int) x1, (int) (h - y1), 0, Input.Buttons.LEFT));
-        for (int i = 1; i <= 10; i++) {
-            float x = x1 + (x2 - x1) * i / 10f, y = y1 + (y2 - y1) * i / 10f;
-            game.run(() -> Gdx.input.getInputProcessor().touchDragged((int) x, (int) (h - y), 0));
-        }
-        game.run(() -> Gdx.input.getInputProcessor().touchUp((int) x2, (int) (h - y2), 0, Input.Buttons.LEFT));
-        Thread.sleep(300);
+        slot(game, town, 0, 0);
         return player;
     }
 
     /** From a new game to the generated map of the first expedition; the map screen is returned. */
     static CombatActivity toMap(RunningGame game, String className) throws Exception {
         toGate(game, className);
-        TownActivity town = (TownActivity) game.call(RunningGame::screen);
-        tapSprite(game, RunningGame.field(town, "btnProceed"));
+        return throughGate(game, (TownActivity) game.call(RunningGame::screen));
+    }
+
+    /** From the gate with its party slotted, through the gate dialog onto the generated map. */
+    static CombatActivity throughGate(RunningGame game, TownActivity town) throws Exception {
+        TownJobsTest.tapSprite(game, town, "btnProceed");
+        Thread.sleep(600);
         game.key(Input.Keys.ENTER);
         game.waitFor(() -> RunningGame.field(town, "gateDialog") != null, 20);
         GateSelectDialog gate = RunningGame.field(town, "gateDialog");
@@ -64,6 +55,35 @@ class Expedition {
         game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 180);
         Thread.sleep(2000);
         return (CombatActivity) game.call(RunningGame::screen);
+    }
+
+    /** Drags the party member at this place of the town's list onto this slot of the building. */
+    static void slot(RunningGame game, TownActivity town, int member, int slotIndex) throws Exception {
+        CharacterListView list = RunningGame.field(town, "cListView");
+        ActivityListItem slot = town.ali[slotIndex];
+        float x1 = list.getOriginX() + list.getWidth() * (member + 0.5f), y1 = list.getOriginY() - list.getHeight() / 2;
+        float x2 = slot.getX() + slot.getWidth() / 2, y2 = slot.getY() + slot.getHeight() / 2;
+        int h = game.call(Gdx.graphics::getHeight);
+        game.run(() -> Gdx.input.getInputProcessor().touchDown((int) x1, (int) (h - y1), 0, Input.Buttons.LEFT));
+        for (int i = 1; i <= 10; i++) {
+            float x = x1 + (x2 - x1) * i / 10f, y = y1 + (y2 - y1) * i / 10f;
+            game.run(() -> Gdx.input.getInputProcessor().touchDragged((int) x, (int) (h - y), 0));
+        }
+        game.run(() -> Gdx.input.getInputProcessor().touchUp((int) x2, (int) (h - y2), 0, Input.Buttons.LEFT));
+        Thread.sleep(300);
+    }
+
+    /** Acknowledges the hints that the town gives one after another, until a while passes without one. */
+    static void tipsOff(RunningGame game, TownActivity town) throws Exception {
+        for (int i = 0, quiet = 0; i < 100 && quiet < 15; i++) {
+            if ((Boolean) RunningGame.field(town, "mustConfirmTip")) {
+                game.key(Input.Keys.ENTER);
+                quiet = 0;
+            } else {
+                game.run(() -> {});
+                quiet++;
+            }
+        }
     }
 
     /** Taps the middle of a grid cell of the map, where its camera shows it. */
@@ -86,34 +106,7 @@ class Expedition {
         Thread.sleep(300);
     }
 
-    /** A tap at window coordinates with the origin at the bottom left, as the town's sprites use. */
-    private static void tapAt(RunningGame game, float x, float y) throws Exception {
-        game.run(() -> {
-            int h = Gdx.graphics.getHeight();
-            InputProcessor processor = Gdx.input.getInputProcessor();
-            processor.touchDown((int) x, (int) (h - y), 0, Input.Buttons.LEFT);
-            processor.touchUp((int) x, (int) (h - y), 0, Input.Buttons.LEFT);
-        });
-        Thread.sleep(450);
-    }
-
-    private static void tapSprite(RunningGame game, Sprite sprite) throws Exception {
-        Rectangle r = sprite.getBoundingRectangle();
-        tapAt(game, r.x + r.width / 2, r.y + r.height / 2);
-        Thread.sleep(600);
-    }
-
-    private static void tapBuilding(RunningGame game, TownActivity town, String name) throws Exception {
-        Building b = null;
-        for (Building x : town.clickableBuildingList) if (x.name.equals(name)) b = x;
-        float uiScale = RunningGame.field(town, "uiScale");
-        float buttonArea = (((TextureRegion) RunningGame.field(town, "bottomPanelTexture")).getRegionHeight() + 10) * uiScale;
-        float leftPanelWidth = (((TextureRegion) RunningGame.field(town, "leftPanelTexture")).getRegionWidth() - 5) * uiScale;
-        float rw = RunningGame.field(town, "relativeWindowWidth"), rh = RunningGame.field(town, "relativeWindowHeight");
-        tapAt(game, leftPanelWidth + (b.x + b.w * 0.5f) * rw, buttonArea + (b.y + b.h * 0.3f) * rh);
-    }
-
-    private static Actor labelStarting(Actor actor, String text) {
+    static Actor labelStarting(Actor actor, String text) {
         if (actor instanceof Label && ((Label) actor).getText().toString().startsWith(text)) return actor;
         if (actor instanceof Group)
             for (Actor child : ((Group) actor).getChildren()) {

@@ -252,28 +252,6 @@ public class ExpeditionJobsTest {
         }
     }
 
-    private static void tipsOff(RunningGame game, TownActivity town) throws Exception {
-        for (int i = 0, quiet = 0; i < 100 && quiet < 15; i++) {
-            if ((Boolean) RunningGame.field(town, "mustConfirmTip")) {
-                game.key(Input.Keys.ENTER);
-                quiet = 0;
-            } else {
-                game.run(() -> {});
-                quiet++;
-            }
-        }
-    }
-
-    private static Actor labelStarting(Actor actor, String text) {
-        if (actor instanceof Label && ((Label) actor).getText().toString().startsWith(text)) return actor;
-        if (actor instanceof Group)
-            for (Actor child : ((Group) actor).getChildren()) {
-                Actor found = labelStarting(child, text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /**
      * Job 25: a party of two (the second hired at the tavern) goes through the gate with a
      * crystal; the return button uses it and leads back through LoadTown to the town, where the
@@ -292,7 +270,7 @@ public class ExpeditionJobsTest {
             });
             // from the gate to the tavern, where a hireling joins
             TownJobsTest.tapSprite(game, town, "btnBack");
-            tipsOff(game, town);
+            Expedition.tipsOff(game, town);
             for (int i = 0; i < 3 && town.currentBuilding == null; i++) {
                 TownJobsTest.tapBuilding(game, town, "tavern");
                 TownJobsTest.tapBuilding(game, town, "tavern");
@@ -303,12 +281,12 @@ public class ExpeditionJobsTest {
             for (int i = 0; i < town.numAlis; i++) if (town.ali[i].getActivity() == CharacterStats.activities.RECRUIT) recruit = town.ali[i];
             game.key(Input.Keys.A);
             TownJobsTest.tapAt(game, recruit.getX() + recruit.getWidth() / 2, recruit.getY() + recruit.getHeight() / 2);
-            tipsOff(game, town);
+            Expedition.tipsOff(game, town);
             game.key(Input.Keys.ENTER);
             game.key(Input.Keys.ENTER);
             assertEquals(2, (int) game.call(() -> town.characters.getPlayers().size()));
             TownJobsTest.tapSprite(game, town, "btnBack");
-            tipsOff(game, town);
+            Expedition.tipsOff(game, town);
             for (int i = 0; i < 3 && town.currentBuilding == null; i++) {
                 TownJobsTest.tapBuilding(game, town, "gate_sign");
                 TownJobsTest.tapBuilding(game, town, "gate_sign");
@@ -319,30 +297,8 @@ public class ExpeditionJobsTest {
             if (game.call(tip::isVisible)) NewCharacterJobsTest.tapCheckbox(game, tip, false);
             Thread.sleep(300);
             // the hireling, second in the town's list, is dragged onto the gate's second slot
-            CharacterListView list = RunningGame.field(town, "cListView");
-            ActivityListItem slot = town.ali[1];
-            float x1 = list.getOriginX() + list.getWidth() * 1.5f, y1 = list.getOriginY() - list.getHeight() / 2;
-            float x2 = slot.getX() + slot.getWidth() / 2, y2 = slot.getY() + slot.getHeight() / 2;
-            int h = game.call(Gdx.graphics::getHeight);
-            game.run(() -> Gdx.input.getInputProcessor().touchDown((int) x1, (int) (h - y1), 0, Input.Buttons.LEFT));
-            for (int i = 1; i <= 10; i++) {
-                float x = x1 + (x2 - x1) * i / 10f, y = y1 + (y2 - y1) * i / 10f;
-                game.run(() -> Gdx.input.getInputProcessor().touchDragged((int) x, (int) (h - y), 0));
-            }
-            game.run(() -> Gdx.input.getInputProcessor().touchUp((int) x2, (int) (h - y2), 0, Input.Buttons.LEFT));
-            Thread.sleep(300);
-            TownJobsTest.tapSprite(game, town, "btnProceed");
-            Thread.sleep(600);
-            game.key(Input.Keys.ENTER);
-            game.waitFor(() -> RunningGame.field(town, "gateDialog") != null, 20);
-            GateSelectDialog gate = RunningGame.field(town, "gateDialog");
-            Actor enter = RunningGame.field(gate, "btnEnter");
-            game.waitFor(() -> enter.getStage() != null, 20);
-            game.tap(game.call(() -> labelStarting(enter.getStage().getRoot(), "Free to play")));
-            game.tap(enter);
-            game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 180);
-            Thread.sleep(2000);
-            CombatActivity map = (CombatActivity) game.call(RunningGame::screen);
+            Expedition.slot(game, town, 1, 1);
+            CombatActivity map = Expedition.throughGate(game, town);
             assertEquals(2, (int) game.call(() -> ScreenManager.getInstance().getCharacterList().getExpeditionPlayers().size()));
 
             // loot picked up on the way; the return button asks to use the crystal, Enter says yes

@@ -597,15 +597,7 @@ public class TownJobsTest {
 
     /** Acknowledges the hints that the town gives one after another, until a while passes without one. */
     private static void tipsOff() throws Exception {
-        for (int i = 0, quiet = 0; i < 100 && quiet < 15; i++) {
-            if ((Boolean) RunningGame.field(town, "mustConfirmTip")) {
-                game.key(Input.Keys.ENTER);
-                quiet = 0;
-            } else {
-                game.run(() -> {});
-                quiet++;
-            }
-        }
+        Expedition.tipsOff(game, town);
     }
 
     /** The OK of the town's confirm dialog, if one is up. */
