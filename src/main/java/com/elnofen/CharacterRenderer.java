@@ -2657,10 +2657,9 @@ public class CharacterRenderer implements KryoSerializable {
 			rememberedInvisibleStatus = stats.invisibleStatus;
 			rememberedInvulnerableStatus = stats.invulnerableStatus;
 		}
-		if (mySelectionStack != null) {
-			mySelectionStack.clear();
-			mySelectionStack.clearTargetGrid();
-		}
+		// the target grid stays until the spell is cast: CombatActivity.startSpell takes as struck
+		// only those in its area whose squares are marked there
+		if (mySelectionStack != null) mySelectionStack.clear();
 		selectionShown = false;
 		setMode(tapSelectionModes.SPELL_BEGIN_ATTACK, animationTime);
 	}
@@ -2886,9 +2885,10 @@ public class CharacterRenderer implements KryoSerializable {
 		return Math.max(0, noise);
 	}
 
+	/** The walk with the torch held, where the body's animations have one; else the plain walk. */
 	private String getWalkAnimationName() {
-		if (hasTorchPrimary()) return "Walk_torch";
-		if (hasTorchSecondary()) return "Walk_torch_secondary";
+		if (hasTorchPrimary() && animations.animationExists("Walk_torch")) return "Walk_torch";
+		if (hasTorchSecondary() && animations.animationExists("Walk_torch_secondary")) return "Walk_torch_secondary";
 		return "Walk";
 	}
 
@@ -4263,14 +4263,19 @@ public class CharacterRenderer implements KryoSerializable {
 	}
 
 	/**
-	 * On entering a square (or being moved by an ability): the water there, and a lasting effect
-	 * lying there (a fire, a trap of an ability) takes hold of the character. A death it causes
-	 * is handed to CombatActivity.
+	 * On entering a square (or being moved by an ability): the water there, what its floor holds
+	 * (a surface that triggers, a floor trap) and a lasting effect lying there (a fire, a trap of
+	 * an ability) take hold of the character. A death they cause is handed to CombatActivity.
 	 */
 	public void checkForActiveEffect(GridSelectionStack selectionStack, HistoryLogObject historyLog, ObjectList objects, String reason, Boolean showLog, ArrayList<CharacterRenderer> characters, Boolean moved, CombatActivity combatActivity) {
 		if (selectionStack == null) selectionStack = mySelectionStack;
 		if (selectionStack == null || stats.isDead()) return;
 		handleWater(selectionStack, !Boolean.TRUE.equals(moved));
+		if (Boolean.TRUE.equals(moved)) springCellTrigger(selectionStack, historyLog, objects, showLog, characters);
+		if (stats.isDead()) {
+			if (combatActivity != null) combatActivity.handleDeath(this, false);
+			return;
+		}
 		if (activeFX == null) return;
 		ActiveEffectsList.AbilityCaster caster = activeFX.checkGridForStaticEffect((int) gridX, (int) gridY);
 		if (caster == null || caster.ability == null || caster.effect == null || caster.effect.movesWithCharacter != null) return;
@@ -4279,6 +4284,21 @@ public class CharacterRenderer implements KryoSerializable {
 		if (stats.isDead() && combatActivity != null) {
 			combatActivity.handleDeath(this, false);
 		}
+	}
+
+	// The trigger ability of the square's floor (its surface tile's, else its floor trap's) strikes
+	// the character, as an effect lying on the ground does; one that keeps to the ground misses a
+	// flier. A floor trap is spent once sprung.
+	private void springCellTrigger(GridSelectionStack selectionStack, HistoryLogObject historyLog, ObjectList objects, Boolean showLog, ArrayList<CharacterRenderer> characters) {
+		int x = (int) gridX;
+		int y = (int) gridY;
+		Ability trigger = selectionStack.getCellTriggerAbility(x, y);
+		if (trigger == null || (trigger.lowGround && (wingedFlying || stats.isLevitating()))) return;
+		Log.i(TAG, stats.getCharacterName() + " springs " + trigger.name + " at " + x + "," + y);
+		if (selectionStack.getFloorTrapMapTile(x, y) != null) selectionStack.setInteractGrid(x, y, "");
+		ActiveEffectsList.AbilityCaster caster = new ActiveEffectsList.AbilityCaster();
+		caster.ability = trigger;
+		doTheEffect(selectionStack, historyLog, objects, caster, x, y, true, "stepped on " + trigger.name, showLog, characters, false, -1);
 	}
 
 	/**

@@ -14,7 +14,7 @@ import org.junit.Test;
 /**
  * Job 24: the party walks up to the monster of the generated map, and the fight that starts runs
  * turn by turn from the player's keys and taps, the monster acting on its own, until it dies and
- * leaves its loot.
+ * leaves its loot; a mage's spells hurt a monster and blind it for its turn.
  */
 public class CombatJobsTest {
 
@@ -36,41 +36,7 @@ public class CombatJobsTest {
             assertNotNull(game.call(monster::getTextureRegion));
             int experience = hero.stats.experience;
 
-            // a free spot in its room and in its sight, two to four steps from it
-            GridSelectionStack grid = RunningGame.field(map, "selectionStack");
-            int[] spot = game.call(() -> {
-                int[] best = null;
-                int mx = (int) monster.getGridX(), my = (int) monster.getGridY();
-                for (int x = mx - 4; x <= mx + 4; x++) {
-                    for (int y = my - 4; y <= my + 4; y++) {
-                        int d = Math.abs(x - mx) + Math.abs(y - my);
-                        if (d < 2 || d > 4 || !grid.isCellPassable(x, y)
-                                || grid.getRoomNumber(x, y) != grid.getRoomNumber(mx, my)
-                                || grid.blockedLight(mx, my, x, y, true, false) > 0) continue;
-                        int away = d * 1000 + (int) (Math.abs(x - hero.getGridX()) + Math.abs(y - hero.getGridY()));
-                        if (best == null || away < best[2]) best = new int[]{x, y, away};
-                    }
-                }
-                return best;
-            });
-            // the party is put a few steps from it, then walks up to it a tap at a time
-            game.run(() -> {
-                hero.setGridX(spot[0]);
-                hero.setGridY(spot[1]);
-                ScreenManager.getInstance().getLibrary().getRenderer().updateOneCharacterPosition(hero);
-                map.centerScreen(hero);
-            });
-            int[] next = game.call(() -> nearestPassable(grid, (int) hero.getGridX(), (int) hero.getGridY(), 1, (int) monster.getGridX(), (int) monster.getGridY()));
-            spot[0] = next[0];
-            spot[1] = next[1];
-            for (int step = 0; step < 8 && !(Boolean) RunningGame.field(map, "combatMode"); step++) {
-                closeTip(game, map);
-                int[] leg = game.call(() -> nearestPassable(grid, (int) hero.getGridX(), (int) hero.getGridY(), 5, spot[0], spot[1]));
-                Expedition.tapGrid(game, map, leg[0], leg[1]);
-                Thread.sleep(1000);
-                game.waitFor(() -> (Boolean) RunningGame.field(map, "combatMode") || hero.getMode() != CharacterRenderer.tapSelectionModes.MOVING, 30);
-                Thread.sleep(1000);
-            }
+            meetMonster(game, map, hero, monster);
             assertTrue((Boolean) RunningGame.field(map, "combatMode"));
             assertTrue(monster.inCombat);
 
@@ -99,16 +65,7 @@ public class CombatJobsTest {
             // second wind from the abilities panel (S), on himself: stamina back
             if (heroesTurn(game, map, hero)) {
                 float stamina = hero.stats.stamina;
-                game.key(Input.Keys.S);
-                AbilitiesPanel panel = RunningGame.field(map, "abPanel");
-                for (int i = 0; i < 8 && !game.call(panel::getSelectedAbility).equals("B0081"); i++) {
-                    game.key(Input.Keys.DPAD_DOWN);
-                }
-                game.key(Input.Keys.ENTER);
-                assertEquals(CharacterRenderer.tapSelectionModes.SPELL_TARGET, hero.getMode());
-                Expedition.tapGrid(game, map, (int) hero.getGridX(), (int) hero.getGridY());
-                Thread.sleep(600);
-                Expedition.tapGrid(game, map, (int) hero.getGridX(), (int) hero.getGridY());
+                cast(game, map, hero, "B0081", hero);
                 game.waitFor(() -> logHas(map, "uses [Color:0000FFFF]second wind"), 30);
                 // its one use in a fight is spent, and the stamina it gives back is there (up to the limit)
                 assertEquals(0, hero.stats.getAbility("B0081").getNumUsesLeft());
@@ -149,6 +106,101 @@ public class CombatJobsTest {
             assertTrue(game.call(() -> objects.getContainerItems(bag).size()) > 0);
         } finally {
             game.stop();
+        }
+    }
+
+    @Test
+    public void aMagesSpellsHurtAMonsterAndBlindItForItsTurns() throws Exception {
+        RunningGame game = RunningGame.start();
+        try {
+            CombatActivity map = Expedition.toMap(game, "MAGE");
+            CharacterList everyone = ScreenManager.getInstance().getCharacterList();
+            CharacterRenderer hero = everyone.getMainPlayer();
+            // the mage's spells, chosen at its creation
+            assertTrue(hero.stats.hasAbility("B0001"));
+            assertTrue(hero.stats.hasAbility("B0002"));
+            CharacterRenderer monster = game.call(() -> {
+                for (CharacterRenderer c : everyone.getAllOnCombatScreen()) {
+                    if (!c.isPlayerControlled()) return c;
+                }
+                return null;
+            });
+            meetMonster(game, map, hero, monster);
+            assertTrue(heroesTurn(game, map, hero));
+
+            // prismatic lights (S, picked, tapped on the monster): it is hurt and blinded
+            float health = monster.stats.health;
+            cast(game, map, hero, "B0002", monster);
+            game.waitFor(() -> logHas(map, "[Color:0000FFFF]prismatic lights"), 30);
+            game.waitFor(() -> monster.stats.health < health || monster.stats.isDead(), 30);
+            game.waitFor(() -> monster.stats.isBlind() || monster.stats.isDead(), 30);
+            endTurn(game, map, hero);
+
+            // the blindness has run out with the monster's turn; a magic missile hurts it again (or misses)
+            if (heroesTurn(game, map, hero) && !monster.stats.isDead()) {
+                assertTrue(!monster.stats.isBlind());
+                float before = monster.stats.health;
+                int misses = game.call(() -> logCount(map, "miss[]"));
+                cast(game, map, hero, "B0001", monster);
+                game.waitFor(() -> logHas(map, "[Color:0000FFFF]magic missile"), 30);
+                game.waitFor(() -> monster.stats.health < before || monster.stats.isDead() || logCount(map, "miss[]") > misses, 30);
+            }
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** S opens the abilities panel; the ability is picked with the arrow keys and Enter and tapped on the target. */
+    private static void cast(RunningGame game, CombatActivity map, CharacterRenderer hero, String ability, CharacterRenderer target) throws Exception {
+        game.key(Input.Keys.S);
+        AbilitiesPanel panel = RunningGame.field(map, "abPanel");
+        // down each column and back up, then left to the next one (the panel grows leftwards)
+        int rows = RunningGame.field(panel, "buttonsPerColumn");
+        for (int i = 0; i < 3 * (2 * rows - 1) && !game.call(panel::getSelectedAbility).equals(ability); i++) {
+            int step = i % (2 * rows - 1);
+            game.key(step < rows - 1 ? Input.Keys.DPAD_DOWN : step < 2 * rows - 2 ? Input.Keys.DPAD_UP : Input.Keys.DPAD_LEFT);
+        }
+        game.key(Input.Keys.ENTER);
+        assertEquals(CharacterRenderer.tapSelectionModes.SPELL_TARGET, hero.getMode());
+        tapTwice(game, map, target);
+    }
+
+    /** The party is put a few steps from the monster, in its room and sight, and walks up to it a tap at a time. */
+    private static void meetMonster(RunningGame game, CombatActivity map, CharacterRenderer hero, CharacterRenderer monster) throws Exception {
+        // a free spot in its room and in its sight, two to four steps from it
+        GridSelectionStack grid = RunningGame.field(map, "selectionStack");
+        int[] spot = game.call(() -> {
+            int[] best = null;
+            int mx = (int) monster.getGridX(), my = (int) monster.getGridY();
+            for (int x = mx - 4; x <= mx + 4; x++) {
+                for (int y = my - 4; y <= my + 4; y++) {
+                    int d = Math.abs(x - mx) + Math.abs(y - my);
+                    if (d < 2 || d > 4 || !grid.isCellPassable(x, y)
+                            || grid.getRoomNumber(x, y) != grid.getRoomNumber(mx, my)
+                            || grid.blockedLight(mx, my, x, y, true, false) > 0) continue;
+                    int away = d * 1000 + (int) (Math.abs(x - hero.getGridX()) + Math.abs(y - hero.getGridY()));
+                    if (best == null || away < best[2]) best = new int[]{x, y, away};
+                }
+            }
+            return best;
+        });
+        // the party is put a few steps from it, then walks up to it a tap at a time
+        game.run(() -> {
+            hero.setGridX(spot[0]);
+            hero.setGridY(spot[1]);
+            ScreenManager.getInstance().getLibrary().getRenderer().updateOneCharacterPosition(hero);
+            map.centerScreen(hero);
+        });
+        int[] next = game.call(() -> nearestPassable(grid, (int) hero.getGridX(), (int) hero.getGridY(), 1, (int) monster.getGridX(), (int) monster.getGridY()));
+        spot[0] = next[0];
+        spot[1] = next[1];
+        for (int step = 0; step < 8 && !(Boolean) RunningGame.field(map, "combatMode"); step++) {
+            closeTip(game, map);
+            int[] leg = game.call(() -> nearestPassable(grid, (int) hero.getGridX(), (int) hero.getGridY(), 5, spot[0], spot[1]));
+            Expedition.tapGrid(game, map, leg[0], leg[1]);
+            Thread.sleep(1000);
+            game.waitFor(() -> (Boolean) RunningGame.field(map, "combatMode") || hero.getMode() != CharacterRenderer.tapSelectionModes.MOVING, 30);
+            Thread.sleep(1000);
         }
     }
 

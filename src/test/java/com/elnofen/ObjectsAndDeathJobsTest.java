@@ -182,11 +182,13 @@ public class ObjectsAndDeathJobsTest {
         GridSelectionStack grid = RunningGame.field(map, "selectionStack");
         CharacterRenderer player = game.call(() -> ScreenManager.getInstance().getCharacterList().getMainPlayer());
         int[][] doors = game.call(() -> {
-            // closed doors on the north edge of a cell the party can step into from the south
+            // closed doors on the north edge of a cell the party can step into from the south,
+            // far from the monsters so that no fight starts there
             java.util.List<int[]> found = new java.util.ArrayList<>();
             for (int x = 1; x < grid.getLayerWidth() - 1; x++)
                 for (int y = 1; y < grid.getLayerHeight() - 1; y++)
-                    if (grid.isDoorwayNorth(x, y) && grid.isDoorClosed(x, y) && grid.canMoveToCell(player, x, y, x, y - 1, false, true))
+                    if (grid.isDoorwayNorth(x, y) && grid.isDoorClosed(x, y) && grid.canMoveToCell(player, x, y, x, y - 1, false, true)
+                            && farFromMonsters(x, y))
                         found.add(new int[]{x, y});
             return found.toArray(new int[0][]);
         });
@@ -212,6 +214,39 @@ public class ObjectsAndDeathJobsTest {
                 .getMapTileFromLibrary(grid.getCellTileId("walls", doors[1][0], doors[1][1])).type.endsWith("door_smashed")));
         assertEquals("", game.call(() -> grid.getInteract(doors[1][0], doors[1][1])));
         game.run(() -> player.stats.strength = strength);
+    }
+
+    /**
+     * Jobs 23 and 46: a floor trap as the generator lays them from level 3 (a fire trap here, on
+     * a square beside the party) springs on the one who walks onto it, and is spent.
+     */
+    @Test
+    public void job23WalkingOntoAFloorTrapSpringsIt() throws Exception {
+        GridSelectionStack grid = RunningGame.field(map, "selectionStack");
+        CharacterRenderer player = game.call(() -> ScreenManager.getInstance().getCharacterList().getMainPlayer());
+        int[] spot = game.call(() -> {
+            int px = (int) player.getGridX(), py = (int) player.getGridY();
+            for (int[] d : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}})
+                if (grid.canMoveToCell(player, px + d[0], py + d[1], px, py, false, true) && grid.getInteract(px + d[0], py + d[1]).equals("")) {
+                    grid.setInteractGrid(px + d[0], py + d[1], "JL");
+                    return new int[]{px + d[0], py + d[1]};
+                }
+            return null;
+        });
+        assertNotNull(spot);
+        float health = game.call(() -> player.stats.health);
+        Expedition.tapGrid(game, map, spot[0], spot[1]);
+        game.waitFor(() -> grid.getInteract(spot[0], spot[1]).equals(""), 20);
+
+        assertTrue(onSpot(player, spot, 5));
+        assertTrue(game.call(() -> player.stats.health) < health);
+        assertTrue(game.call(() -> map.historyLog.getAll().stream().anyMatch(line -> line.contains("fire trap"))));
+    }
+
+    private static boolean farFromMonsters(int x, int y) {
+        for (CharacterRenderer c : ScreenManager.getInstance().getCharacterList().getAllOnCombatScreen())
+            if (!c.isPlayerControlled() && !c.stats.isDead() && Math.abs(c.getGridX() - x) + Math.abs(c.getGridY() - y) < 16) return false;
+        return true;
     }
 
     /** The party stands south of the door, which is given the guard, and walks north into it. */
