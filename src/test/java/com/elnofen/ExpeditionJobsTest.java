@@ -300,6 +300,13 @@ public class ExpeditionJobsTest {
             Expedition.slot(game, town, 1, 1);
             CombatActivity map = Expedition.throughGate(game, town);
             assertEquals(2, (int) game.call(() -> ScreenManager.getInstance().getCharacterList().getExpeditionPlayers().size()));
+            // job 22's formation: H moves the current character a spot later, G a spot earlier
+            CharacterList party = ScreenManager.getInstance().getCharacterList();
+            CharacterRenderer current = RunningGame.field(map, "currentCharacter");
+            int spot = game.call(() -> party.getCharacterFormationOrder(current));
+            game.key(Input.Keys.H);
+            if (spot == game.call(() -> party.getCharacterFormationOrder(current))) game.key(Input.Keys.G);
+            assertTrue(spot != game.call(() -> party.getCharacterFormationOrder(current)));
 
             // loot picked up on the way; the return button asks to use the crystal, Enter says yes
             game.run(() -> {
