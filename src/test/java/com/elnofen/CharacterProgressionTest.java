@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.graphics.GL20;
 
-import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,17 +22,7 @@ public class CharacterProgressionTest {
 
     @Before
     public void setUp() {
-        app = new HeadlessApplication(new ApplicationAdapter() {});
-        // no GL in the headless backend: a GL that does nothing
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
-                (proxy, method, args) -> {
-                    Class<?> type = method.getReturnType();
-                    if (type == int.class) return 0;
-                    if (type == boolean.class) return false;
-                    if (type == float.class) return 0f;
-                    if (type == long.class) return 0L;
-                    return null;
-                });
+        app = Headless.start();
         ScreenManager.getInstance().initialize(new MyGdxGame());
         library = ScreenManager.getInstance().getLibrary();
     }

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -34,21 +29,7 @@ public class CombatRulesTest {
 
     @Before
     public void setUp() {
-        app = new HeadlessApplication(new ApplicationAdapter() {});
-        // no GL in the headless backend: a GL that does nothing lets the characters' font be made
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
-                new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        Class<?> type = method.getReturnType();
-                        if (type == int.class) return 0;
-                        if (type == boolean.class) return false;
-                        if (type == float.class) return 0f;
-                        if (type == long.class) return 0L;
-                        if (type == String.class) return "";
-                        return null;
-                    }
-                });
+        app = Headless.start();
         MyGdxGame game = new MyGdxGame();
         ScreenManager.getInstance().initialize(game);
         ScreenManager.getInstance().clearProblemState();

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.elnofen.stubs.ExpansionServer;
 import com.esotericsoftware.kryo.Kryo;
@@ -22,9 +20,6 @@ import com.esotericsoftware.kryo.io.Output;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -51,21 +46,7 @@ public class LibraryStateTest {
 
     @Before
     public void setUp() {
-        app = new HeadlessApplication(new ApplicationAdapter() {});
-        // no GL in the headless backend: a GL that does nothing lets textures be made
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
-                new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        Class<?> type = method.getReturnType();
-                        if (type == int.class) return 0;
-                        if (type == boolean.class) return false;
-                        if (type == float.class) return 0f;
-                        if (type == long.class) return 0L;
-                        if (type == String.class) return "";
-                        return null;
-                    }
-                });
+        app = Headless.start();
         game = new MyGdxGame();
         ScreenManager.getInstance().initialize(game);
         ScreenManager.getInstance().clearProblemState();

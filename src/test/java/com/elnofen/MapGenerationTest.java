@@ -4,15 +4,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 
-import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,17 +27,7 @@ public class MapGenerationTest {
 
     @Before
     public void setUp() {
-        app = new HeadlessApplication(new ApplicationAdapter() {});
-        // no GL in the headless backend: a GL that does nothing lets the template's tile image be made
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
-                (proxy, method, args) -> {
-                    Class<?> type = method.getReturnType();
-                    if (type == int.class) return 0;
-                    if (type == boolean.class) return false;
-                    if (type == float.class) return 0f;
-                    if (type == String.class) return "";
-                    return null;
-                });
+        app = Headless.start();
         ScreenManager.getInstance().initialize(new MyGdxGame());
         ScreenManager.getInstance().clearProblemState();
         ScreenManager.getInstance().setSpriterRenderer(null);
