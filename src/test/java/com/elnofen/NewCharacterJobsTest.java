@@ -199,15 +199,8 @@ public class NewCharacterJobsTest {
     public void theTutorialGoesOnInTheTownAndItsBoxEndsIt() throws Exception {
         RunningGame game = RunningGame.start();
         try {
-            MainMenu menu = game.answerGraphicsQuestion();
-            game.tap(menu.playButton);
-            game.waitFor(() -> (Boolean) RunningGame.field(menu, "waitForConfirm"), 30);
-            // yes to the tutorial
-            game.key(Input.Keys.ENTER);
-            game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 90);
-            CombatActivity road = (CombatActivity) game.call(RunningGame::screen);
+            CombatActivity road = startTutorial(game);
             CalloutWindow roadTip = RunningGame.field(road, "tipWindow");
-            game.waitFor(() -> roadTip.isVisible() && (Float) RunningGame.field(roadTip, "cbx2") > 0, 30);
             tapCheckbox(game, roadTip, true);
             assertTrue(game.call(roadTip::getChecked));
             tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
@@ -239,6 +232,19 @@ public class NewCharacterJobsTest {
     }
 
     // ---- playing the game ----
+
+    /** A new game with yes to the tutorial: its road, once the first call-out shows its box. */
+    static CombatActivity startTutorial(RunningGame game) throws Exception {
+        MainMenu menu = game.answerGraphicsQuestion();
+        game.tap(menu.playButton);
+        game.waitFor(() -> (Boolean) RunningGame.field(menu, "waitForConfirm"), 30);
+        game.key(Input.Keys.ENTER);
+        game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 90);
+        CombatActivity road = (CombatActivity) game.call(RunningGame::screen);
+        CalloutWindow tip = RunningGame.field(road, "tipWindow");
+        game.waitFor(() -> tip.isVisible() && (Float) RunningGame.field(tip, "cbx2") > 0, 30);
+        return road;
+    }
 
     static TownActivity startNewGame(RunningGame game) throws Exception {
         MainMenu menu = game.answerGraphicsQuestion();

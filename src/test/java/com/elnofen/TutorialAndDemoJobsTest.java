@@ -31,14 +31,8 @@ public class TutorialAndDemoJobsTest {
     public void theTutorialRoadLeadsThroughItsCallOutsToTheWolfAndItsBoxQuitsToTown() throws Exception {
         RunningGame game = RunningGame.start();
         try {
-            MainMenu menu = game.answerGraphicsQuestion();
-            game.tap(menu.playButton);
-            game.waitFor(() -> (Boolean) RunningGame.field(menu, "waitForConfirm"), 30);
-            game.key(Input.Keys.ENTER);
-            game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 90);
-            CombatActivity road = (CombatActivity) game.call(RunningGame::screen);
+            CombatActivity road = NewCharacterJobsTest.startTutorial(game);
             CalloutWindow tip = RunningGame.field(road, "tipWindow");
-            game.waitFor(() -> tip.isVisible() && (Float) RunningGame.field(tip, "cbx2") > 0, 30);
 
             // the tutorial map, the player at its start and the wolf up the road
             TiledMap map = RunningGame.field(road, "map");
