@@ -2,7 +2,6 @@ package com.elnofen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -93,11 +92,17 @@ class Expedition {
             Vector3 v = camera.project(new Vector3(2.564f * (gx + gy + 1) / 2f, 2.564f * (gy + 1 - gx) / 4f, 0));
             return new int[]{(int) v.x, Gdx.graphics.getHeight() - (int) v.y};
         });
-        game.run(() -> {
-            InputProcessor processor = Gdx.input.getInputProcessor();
-            processor.touchDown(spot[0], spot[1], 0, Input.Buttons.LEFT);
-            processor.touchUp(spot[0], spot[1], 0, Input.Buttons.LEFT);
+        NewCharacterJobsTest.tapAt(game, spot[0], spot[1]);
+    }
+
+    /** A tap at a spot of the map screen's HUD (the HUD camera's units, origin in the middle). */
+    static void tapHud(RunningGame game, CombatActivity map, float x, float y) throws Exception {
+        int[] spot = game.call(() -> {
+            Vector3 v = ((OrthographicCamera) RunningGame.field(map, "cameraHUD")).project(new Vector3(x, y, 0));
+            return new int[]{(int) v.x, Gdx.graphics.getHeight() - (int) v.y};
         });
+        NewCharacterJobsTest.tapAt(game, spot[0], spot[1]);
+        Thread.sleep(500);
     }
 
     private static void closeTip(RunningGame game, TownActivity town) throws Exception {

@@ -2,7 +2,6 @@ package com.elnofen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -192,17 +191,6 @@ public class ExpeditionJobsTest {
     }
 
     /** A tap at a spot of the map screen's HUD (the HUD camera's units, origin in the middle). */
-    private static void tapHud(RunningGame game, CombatActivity map, float x, float y) throws Exception {
-        OrthographicCamera hud = RunningGame.field(map, "cameraHUD");
-        game.run(() -> {
-            Vector3 v = hud.project(new Vector3(x, y, 0));
-            InputProcessor processor = Gdx.input.getInputProcessor();
-            processor.touchDown((int) v.x, Gdx.graphics.getHeight() - (int) v.y, 0, Input.Buttons.LEFT);
-            processor.touchUp((int) v.x, Gdx.graphics.getHeight() - (int) v.y, 0, Input.Buttons.LEFT);
-        });
-        Thread.sleep(500);
-    }
-
     /**
      * Job 22: the keys and the wheel zoom the camera, shift and an arrow or a drag pan it; the
      * radar in the top right corner shows, a tap on it opens the map view and M closes it.
@@ -243,7 +231,7 @@ public class ExpeditionJobsTest {
             float radarX = hudWidth / 2 - (panel.getRegionWidth() - 213) * uiScale;
             float radarY = hudHeight / 2 - (panel.getRegionHeight() - 200) * uiScale;
             assertTrue(radarX < hudWidth / 2 && radarY < hudHeight / 2);
-            tapHud(game, map, radarX, radarY);
+            Expedition.tapHud(game, map, radarX, radarY);
             assertTrue(RunningGame.field(map, "mapMode"));
             game.key(Input.Keys.M);
             assertFalse(RunningGame.field(map, "mapMode"));
@@ -316,7 +304,7 @@ public class ExpeditionJobsTest {
             });
             Rectangle button = game.call(() -> ((Sprite) RunningGame.field(map, "btnReturn")).getBoundingRectangle());
             assertTrue(RunningGame.field(map, "btnReturnEnabled"));
-            tapHud(game, map, button.x + button.width / 2, button.y + button.height / 2);
+            Expedition.tapHud(game, map, button.x + button.width / 2, button.y + button.height / 2);
             game.key(Input.Keys.ENTER);
             game.waitFor(() -> RunningGame.screen() instanceof TownActivity, 120);
             TownActivity back = (TownActivity) game.call(RunningGame::screen);

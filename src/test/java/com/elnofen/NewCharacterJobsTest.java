@@ -21,7 +21,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -48,14 +47,14 @@ public class NewCharacterJobsTest {
             for (int i = 0; i < 4; i++) game.tap(up.btnCONPlus);
             game.tap(up.btnNext);
             assertEquals(UpgradeWindow.panels.ABILITIES, up.currentPanel);
-            spendAbilityPoints(game, up);
+            TownJobsTest.spend(game, up, () -> up.alv.panelAbilities, up.btnAddAbility);
             assertEquals(UpgradeWindow.panels.SKILLS_ANY, up.currentPanel);
-            spendSkillPoints(game, up);
+            TownJobsTest.spend(game, up, () -> up.slv.panelSkills, up.btnAddSkill);
             assertEquals(UpgradeWindow.panels.NAME_CHARACTER, up.currentPanel);
 
             // an empty name is refused
             Dialog dialog = RunningGame.field(up, "myDialog");
-            TextField name = game.call(() -> (TextField) find(dialog.getContentTable(), TextField.class));
+            TextField name = game.call(() -> (TextField) TownJobsTest.find(dialog.getContentTable(), TextField.class));
             game.tap(name);
             game.run(() -> name.setCursorPosition(name.getText().length()));
             for (int i = 0; i < 30; i++) game.run(() -> Gdx.input.getInputProcessor().keyTyped('\b'));
@@ -127,11 +126,11 @@ public class NewCharacterJobsTest {
             game.tap(up.btnINTPlus);
             game.tap(up.btnNext);
             assertEquals(UpgradeWindow.panels.ABILITIES, up.currentPanel);
-            spendAbilityPoints(game, up);
+            TownJobsTest.spend(game, up, () -> up.alv.panelAbilities, up.btnAddAbility);
             assertEquals(UpgradeWindow.panels.SKILLS_ANY, up.currentPanel);
-            spendSkillPoints(game, up);
+            TownJobsTest.spend(game, up, () -> up.slv.panelSkills, up.btnAddSkill);
             assertEquals(UpgradeWindow.panels.SKILLS_OFFENSE, up.currentPanel);
-            spendSkillPoints(game, up);
+            TownJobsTest.spend(game, up, () -> up.slv.panelSkills, up.btnAddSkill);
             game.waitFor(() -> up.needToCloseDialog() || !up.isVisible(), 30);
 
             assertEquals(intelligence + 1, player.stats.intelligence);
@@ -265,14 +264,14 @@ public class NewCharacterJobsTest {
         game.tap(up.btnMale);
         game.tap(up.btnNext);
         assertEquals(UpgradeWindow.panels.SELECT_RACE, up.currentPanel);
-        tapLabel(game, () -> up.racelv.innerTable, "HUMAN");
+        TownJobsTest.tapLabel(game, () -> up.racelv.innerTable, "HUMAN");
         game.tap(up.btnNext);
         assertEquals(UpgradeWindow.panels.CREATE_CHARACTER, up.currentPanel);
         game.tap(up.btnShuffle);
         game.tap(up.btnFaceAreaHAIR);
         game.tap(up.btnNext);
         assertEquals(UpgradeWindow.panels.SELECT_CLASS, up.currentPanel);
-        tapLabel(game, () -> up.classlv.innerTable, className);
+        TownJobsTest.tapLabel(game, () -> up.classlv.innerTable, className);
         game.tap(up.btnNext);
         assertEquals(UpgradeWindow.panels.ATTRIBUTES, up.currentPanel);
     }
@@ -286,8 +285,8 @@ public class NewCharacterJobsTest {
             game.tap(up.btnDEXPlus);
         }
         game.tap(up.btnNext);
-        spendAbilityPoints(game, up);
-        spendSkillPoints(game, up);
+        TownJobsTest.spend(game, up, () -> up.alv.panelAbilities, up.btnAddAbility);
+        TownJobsTest.spend(game, up, () -> up.slv.panelSkills, up.btnAddSkill);
         game.tap(up.btnShuffleName);
         for (int i = 0; i < 3; i++) game.tap(up.btnNext);
         game.waitFor(() -> !up.isVisible() || up.needToCloseDialog(), 30);
@@ -296,45 +295,9 @@ public class NewCharacterJobsTest {
         return player;
     }
 
-    /** Moves the first ability on offer to the character's list until Next leads on. */
-    private static void spendAbilityPoints(RunningGame game, UpgradeWindow up) throws Exception {
-        UpgradeWindow.panels panel = up.currentPanel;
-        for (int i = 0; i < 6 && up.currentPanel == panel; i++) {
-            game.run(() -> tapNow(find(up.alv.panelAbilities, Label.class)));
-            game.tap(up.btnAddAbility);
-            game.tap(up.btnNext);
-        }
-    }
-
-    private static void spendSkillPoints(RunningGame game, UpgradeWindow up) throws Exception {
-        UpgradeWindow.panels panel = up.currentPanel;
-        for (int i = 0; i < 6 && up.currentPanel == panel; i++) {
-            game.run(() -> tapNow(find(up.slv.panelSkills, Label.class)));
-            game.tap(up.btnAddSkill);
-            game.tap(up.btnNext);
-        }
-    }
-
-    /** Scrolls a list row into view, then clicks its label, as the mouse does. */
-    private static void tapLabel(RunningGame game, Callable<Actor> list, String text) throws Exception {
-        game.run(() -> {
-            Actor label = labelled(call(list), text);
-            for (Actor a = label.getParent(); a != null; a = a.getParent()) {
-                if (a instanceof ScrollPane) {
-                    ScrollPane pane = (ScrollPane) a;
-                    Vector2 spot = label.localToAscendantCoordinates(pane.getActor(), new Vector2());
-                    pane.scrollTo(spot.x, spot.y, label.getWidth(), label.getHeight());
-                    pane.updateVisualScroll();
-                }
-            }
-        });
-        game.run(() -> {});
-        game.run(() -> tapNow(labelled(call(list), text)));
-    }
-
     /** Clicks the item square of the character sheet that selects this item or slot. */
     static void tapItem(RunningGame game, CharacterInfoDialog sheet, String refId) throws Exception {
-        game.run(() -> tapNow(withRefId(sheet.btnOK.getStage().getRoot(), refId)));
+        game.run(() -> TownJobsTest.tapNow(withRefId(sheet.btnOK.getStage().getRoot(), refId)));
     }
 
     /**
@@ -352,7 +315,7 @@ public class NewCharacterJobsTest {
         }
     }
 
-    private static void tapAt(RunningGame game, int x, int y) throws Exception {
+    static void tapAt(RunningGame game, int x, int y) throws Exception {
         game.run(() -> {
             InputProcessor processor = Gdx.input.getInputProcessor();
             processor.touchDown(x, y, 0, Input.Buttons.LEFT);
@@ -360,7 +323,7 @@ public class NewCharacterJobsTest {
         });
     }
 
-    private static void tapSprite(RunningGame game, Sprite sprite) throws Exception {
+    static void tapSprite(RunningGame game, Sprite sprite) throws Exception {
         game.run(() -> {
             Rectangle r = sprite.getBoundingRectangle();
             int x = (int) (r.x + r.width / 2);
@@ -369,36 +332,6 @@ public class NewCharacterJobsTest {
             processor.touchDown(x, y, 0, Input.Buttons.LEFT);
             processor.touchUp(x, y, 0, Input.Buttons.LEFT);
         });
-    }
-
-    private static void tapNow(Actor actor) {
-        Vector2 spot = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        actor.getStage().stageToScreenCoordinates(spot);
-        InputProcessor processor = Gdx.input.getInputProcessor();
-        processor.touchDown((int) spot.x, (int) spot.y, 0, Input.Buttons.LEFT);
-        processor.touchUp((int) spot.x, (int) spot.y, 0, Input.Buttons.LEFT);
-    }
-
-    private static Actor find(Actor actor, Class<?> type) {
-        if (type.isInstance(actor)) return actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                Actor found = find(child, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static Actor labelled(Actor actor, String text) {
-        if (actor instanceof Label && ((Label) actor).getText().toString().equals(text)) return actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                Actor found = labelled(child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The item squares carry their item's id in their click listener. */
@@ -431,11 +364,4 @@ public class NewCharacterJobsTest {
         }
     }
 
-    private static <T> T call(Callable<T> callable) {
-        try {
-            return callable.call();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

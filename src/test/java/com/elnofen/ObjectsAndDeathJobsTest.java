@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.math.Rectangle;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -158,13 +155,7 @@ public class ObjectsAndDeathJobsTest {
         });
         game.waitFor(() -> RunningGame.screen() instanceof DeathScreen, 30);
         DeathScreen death = (DeathScreen) game.call(RunningGame::screen);
-        Rectangle die = game.call(() -> ((com.badlogic.gdx.graphics.g2d.Sprite) RunningGame.field(death, "btnDie")).getBoundingRectangle());
-        game.run(() -> {
-            int h = Gdx.graphics.getHeight();
-            InputProcessor processor = Gdx.input.getInputProcessor();
-            processor.touchDown((int) (die.x + die.width / 2), (int) (h - die.y - die.height / 2), 0, Input.Buttons.LEFT);
-            processor.touchUp((int) (die.x + die.width / 2), (int) (h - die.y - die.height / 2), 0, Input.Buttons.LEFT);
-        });
+        NewCharacterJobsTest.tapSprite(game, RunningGame.field(death, "btnDie"));
         game.waitFor(() -> RunningGame.screen() instanceof MainMenu, 30);
         // the save is left as a game that is over
         assertEquals(GameControl.gameModes.GAME_OVER, game.call(() -> {

@@ -665,13 +665,7 @@ public class TownJobsTest {
     // clerk's panel with the first choices.
 
     static TownActivity newTown(RunningGame game) throws Exception {
-        MainMenu menu = game.answerGraphicsQuestion();
-        game.tap(menu.playButton);
-        game.waitFor(() -> (Boolean) RunningGame.field(menu, "waitForConfirm") || RunningGame.screen() != menu, 30);
-        game.key(Input.Keys.ESCAPE);
-        game.waitFor(() -> RunningGame.screen() instanceof TownActivity, 60);
-        TownActivity town = (TownActivity) game.call(RunningGame::screen);
-        game.waitFor(() -> town.upDialog != null && town.upDialog.btnMale.getStage() != null, 30);
+        TownActivity town = NewCharacterJobsTest.startNewGame(game);
         UpgradeWindow up = town.upDialog;
         game.tap(up.btnMale);
         game.tap(up.btnNext);
@@ -695,7 +689,7 @@ public class TownJobsTest {
     }
 
     /** Moves the first entry on offer to the character's list until Next leads on. */
-    private static void spend(RunningGame game, UpgradeWindow up, Callable<Actor> list, Actor add) throws Exception {
+    static void spend(RunningGame game, UpgradeWindow up, Callable<Actor> list, Actor add) throws Exception {
         UpgradeWindow.panels panel = up.currentPanel;
         for (int i = 0; i < 6 && up.currentPanel == panel; i++) {
             game.run(() -> tapNow(find(call(list), Label.class)));
@@ -704,7 +698,7 @@ public class TownJobsTest {
         }
     }
 
-    private static void tapLabel(RunningGame game, Callable<Actor> list, String text) throws Exception {
+    static void tapLabel(RunningGame game, Callable<Actor> list, String text) throws Exception {
         game.run(() -> {
             Actor label = labelled(call(list), text);
             for (Actor a = label.getParent(); a != null; a = a.getParent()) {

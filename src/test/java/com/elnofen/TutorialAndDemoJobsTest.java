@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.math.Rectangle;
@@ -48,20 +46,20 @@ public class TutorialAndDemoJobsTest {
 
             // the call-outs in their order: two taps on, then one that waits for a walk
             assertEquals(callOut(road, 1), RunningGame.field(tip, "text"));
-            tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
+            NewCharacterJobsTest.tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
             waitForCallOut(game, road, 2, callOut(road, 2));
-            tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
+            NewCharacterJobsTest.tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
             game.waitFor(() -> waiting(road) == TutorialObject.actionsRequired.freelyMoved && tip.isVisible(), 30);
             walkTo(game, road, 7, 16);
             waitForCallOut(game, road, 3, callOut(road, 3));
 
             // on up the road until the wolf sees the player: the fight starts and its call-outs follow
-            tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
+            NewCharacterJobsTest.tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
             game.waitFor(() -> waiting(road) == TutorialObject.actionsRequired.startCombat, 30);
             walkTo(game, road, 14, 5);
             game.waitFor(() -> (Boolean) RunningGame.field(road, "combatMode"), 30);
             waitForCallOut(game, road, 4, callOut(road, 4));
-            tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
+            NewCharacterJobsTest.tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
             game.waitFor(() -> waiting(road) == TutorialObject.actionsRequired.attackedMonster, 30);
             walkTo(game, road, 16, 3);
             game.key(Input.Keys.A);
@@ -73,7 +71,7 @@ public class TutorialAndDemoJobsTest {
             // the box quits the tutorial, after a question, to the town
             NewCharacterJobsTest.tapCheckbox(game, tip, true);
             assertTrue(game.call(tip::getChecked));
-            tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
+            NewCharacterJobsTest.tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
             game.waitFor(() -> (Boolean) RunningGame.field(road, "waitForConfirm"), 30);
             game.key(Input.Keys.ENTER);
             assertFalse(road.library.doingTutorial);
@@ -108,7 +106,7 @@ public class TutorialAndDemoJobsTest {
             assertEquals(60, (int) map.getProperties().get("height", Integer.class));
             assertEquals(demoCallOut(demo, 1), RunningGame.field(tip, "text"));
             assertFalse(RunningGame.field(tip, "usesCheckbox"));
-            tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
+            NewCharacterJobsTest.tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
             waitForCallOut(game, demo, 2, demoCallOut(demo, 2));
 
             tapHud(game, demo, RunningGame.field(demo, "btnFullScreen"));
@@ -158,20 +156,8 @@ public class TutorialAndDemoJobsTest {
 
     /** Taps the middle of a button of the map screen's HUD, where its camera shows it. */
     private static void tapHud(RunningGame game, CombatActivity screen, Sprite button) throws Exception {
-        int[] spot = game.call(() -> {
-            OrthographicCamera camera = RunningGame.field(screen, "cameraHUD");
-            Rectangle r = button.getBoundingRectangle();
-            Vector3 v = camera.project(new Vector3(r.x + r.width / 2, r.y + r.height / 2, 0));
-            return new int[]{(int) v.x, Gdx.graphics.getHeight() - (int) v.y};
-        });
-        tapAt(game, spot[0], spot[1]);
+        Rectangle r = button.getBoundingRectangle();
+        Expedition.tapHud(game, screen, r.x + r.width / 2, r.y + r.height / 2);
     }
 
-    private static void tapAt(RunningGame game, int x, int y) throws Exception {
-        game.run(() -> {
-            InputProcessor processor = Gdx.input.getInputProcessor();
-            processor.touchDown(x, y, 0, Input.Buttons.LEFT);
-            processor.touchUp(x, y, 0, Input.Buttons.LEFT);
-        });
-    }
 }
