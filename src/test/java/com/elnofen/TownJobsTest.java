@@ -544,6 +544,10 @@ public class TownJobsTest {
             player.stats.level = Math.max(level, 3);
             // no sale on: a sale price would not be ten deposits
             library.activeEvents.clear();
+            // a piece dear enough for layaway among the wares, whatever else the merchant drew
+            Armor dear = library.getArmorFromLibrary("AT017");
+            dear.setPrice(500, false);
+            library.getMerchant().addToInventory(new InventoryItem(dear), false);
         });
         try {
             enter(game, town, "merchant");
