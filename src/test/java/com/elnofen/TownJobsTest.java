@@ -286,7 +286,11 @@ public class TownJobsTest {
         tapSprite(game, town, "btnRepair");
         game.waitFor(() -> town.rpDialog != null && town.rpDialog.isVisible() && town.rpDialog.repairAllButton.getStage() != null, 10);
         tipsOff();
-        game.tap(town.rpDialog.repairAllButton);
+        // a hint that comes up late may take the first tap
+        for (int i = 0; i < 3 && tunic.damageTaken > 0; i++) {
+            game.tap(town.rpDialog.repairAllButton);
+            tipsOff();
+        }
         assertEquals(0f, tunic.damageTaken, 0f);
         assertTrue(library.money < 100);
         game.tap(town.rpDialog.btnOK);
