@@ -28445,7 +28445,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 					mapViewY += n1;
 					mapViewY += n2;
 					return true;
-				} else if (keycode == Keys.PLUS) {
+				} else if (keycode == Keys.PLUS || keycode == Keys.NUMPAD_ADD) {
 					float f = radar.getMapScale();
 					// Map zoom steps by 0.5, and no bound is applied here.
 					f += 0.5f;
@@ -28516,7 +28516,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 							}
 						}
 					}
-				} else if (keycode == Keys.PLUS) {
+				} else if (keycode == Keys.PLUS || keycode == Keys.NUMPAD_ADD) {
 					if (canPan()) {
 						// Zoom steps by 0.15 and is held within [0.14, 6.0]; a smaller value is
 						// closer in. From 0.2, a PLUS press stops at the 0.14 floor rather than

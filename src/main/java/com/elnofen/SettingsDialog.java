@@ -458,6 +458,7 @@ public class SettingsDialog implements Disposable {
         visible = true;
         needToClose = false;
         wasSetUp = false;
+        alreadySaved = false;
 
         phoneMode = (Boolean) ScreenManager.getInstance().getSetting(GameSettings.settingNames.PHONE_MODE);
         if (ScreenManager.getInstance().getGame().getPlatformType() != MyGdxGame.platformTypes.ANDROID) {

@@ -93,7 +93,8 @@ public class SavedGamesTest {
 
     /**
      * Job 27: Save in the town's settings writes the game's files in a folder of its own (the
-     * game's backslash paths become folders) and lists it in savedgamelist.bin.
+     * game's backslash paths become folders) and lists it in savedgamelist.bin; a later Main Menu
+     * from the settings saves again.
      */
     @Test
     public void saveFromTownWritesTheGameAndTheList() throws Exception {
@@ -117,6 +118,21 @@ public class SavedGamesTest {
             assertEquals(player.stats.getCharacterName(), listed.mainCharacterName);
             assertEquals("RANGER", listed.mainCharacterClass);
             assertEquals(3, listed.mainCharacterLevel);
+
+            // Main Menu from the settings after that Save still saves what changed since
+            game.tap(town.stDialog.btnOK);
+            game.waitFor(() -> !town.isDialogOpen(), 10);
+            game.run(() -> ScreenManager.getInstance().getLibrary().money += 500);
+            String changed = state(game);
+            game.key(Input.Keys.Q);
+            game.waitFor(() -> town.stDialog.isVisible() && town.stDialog.btnMainMenu.getStage() != null, 10);
+            game.tap(town.stDialog.btnMainMenu);
+            game.waitFor(() -> RunningGame.screen() instanceof MainMenu, 30);
+            MainMenu menu = (MainMenu) game.call(RunningGame::screen);
+            game.waitFor(() -> menu.resumeButton.getStage() != null, 10);
+            game.tap(menu.resumeButton);
+            game.waitFor(() -> RunningGame.screen() instanceof TownActivity, 90);
+            assertEquals(changed, state(game));
         } finally {
             game.stop();
         }
