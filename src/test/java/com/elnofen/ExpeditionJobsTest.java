@@ -192,8 +192,9 @@ public class ExpeditionJobsTest {
 
     /** A tap at a spot of the map screen's HUD (the HUD camera's units, origin in the middle). */
     /**
-     * Job 22: the keys and the wheel zoom the camera, shift and an arrow or a drag pan it; the
-     * radar in the top right corner shows, a tap on it opens the map view and M closes it.
+     * Job 22: the keys (keypad + as LWJGL3 sends it) and the wheel zoom the camera, shift and an
+     * arrow or a drag pan it; the radar in the top right corner shows, a tap on it opens the map
+     * view and M closes it.
      */
     @Test
     public void theCameraZoomsAndPansAndTheRadarOpensTheMap() throws Exception {
@@ -202,7 +203,7 @@ public class ExpeditionJobsTest {
             CombatActivity map = Expedition.toMap(game, "FIGHTER");
             OrthographicCamera camera = RunningGame.field(map, "camera");
             float zoom = camera.zoom;
-            game.key(Input.Keys.PLUS);
+            game.key(Input.Keys.NUMPAD_ADD);
             assertTrue(camera.zoom < zoom);
             game.run(() -> Gdx.input.getInputProcessor().scrolled(0f, 1f));
             game.run(() -> Gdx.input.getInputProcessor().scrolled(0f, 1f));
