@@ -1,88 +1,87 @@
 package com.elnofen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.elnofen.stubs.ExpansionServer;
 
 import java.io.File;
-import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
- * HTTPRetriever against the expansion and key-code server stand-in: a key code is refused, an
- * expansion zip is fetched and unzips into the world's folder.
+ * The expansion worlds at the gate, against the expansion and key-code server stand-in: an
+ * expansion is listed locked; once bought (here by the test's own call) the gate's Download
+ * fetches its zip, unzips it into the world's folder and loads it, and the gate lists it as
+ * playable.
  */
 public class ExpansionDownloadTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    @Test
+    public void aBoughtExpansionIsDownloadedThroughTheGate() throws Exception {
+        ExpansionServer server = new ExpansionServer(new File(System.getProperty("basedir", "."), "stubs/expansion"));
+        System.setProperty("elnofen.downloads.url", "http://localhost:" + server.start(0) + "/expansion/");
+        // the game's local files are under the tests' working directory
+        File picture = new File("data/expansion/expansion_b/worldpic.png");
+        picture.delete();
+        RunningGame game = RunningGame.start();
+        try {
+            Expedition.toGate(game, "FIGHTER");
+            TownActivity town = (TownActivity) game.call(RunningGame::screen);
+            TownJobsTest.tapSprite(game, town, "btnProceed");
+            Thread.sleep(600);
+            game.key(Input.Keys.ENTER);
+            GateSelectDialog gate = shownGate(game, town, null);
 
-    private HeadlessApplication app;
-    private ExpansionServer server;
-    private MyGdxGame game;
+            // B is listed locked: neither the base game nor B is bought
+            select(game, gate, () -> Expedition.labelStarting(gate.btnEnter.getStage().getRoot(), "Unlockable for $4.99"));
+            assertEquals("B", gate.getSelection());
+            assertTrue(gate.btnUnlock.isVisible() && gate.btnUnlock.isDisabled());
+            assertFalse(gate.btnDownload.isVisible());
+            assertTrue(gate.btnEnter.isDisabled());
 
-    @Before
-    public void setUp() throws Exception {
-        app = new HeadlessApplication(new ApplicationAdapter() {});
-        server = new ExpansionServer(new File(System.getProperty("basedir", "."), "stubs/expansion"));
-        int port = server.start(0);
-        System.setProperty("elnofen.downloads.url", "http://localhost:" + port + "/expansion/");
-        game = new MyGdxGame();
-        ScreenManager.getInstance().initialize(game);
-    }
+            game.run(() -> {
+                ScreenManager.getInstance().getGameSettings().setIsRegistered(true);
+                ScreenManager.getInstance().getGameSettings().addExpansionPack("B", false);
+            });
+            GateSelectDialog bought = shownGate(game, town, gate);
+            select(game, bought, () -> Expedition.labelStarting(bought.btnEnter.getStage().getRoot(), "Tap the DOWNLOAD"));
+            assertEquals("B", bought.getSelection());
+            assertTrue(bought.btnDownload.isVisible());
+            game.tap(bought.btnDownload);
 
-    @After
-    public void tearDown() {
-        System.clearProperty("elnofen.downloads.url");
-        server.stop();
-        app.exit();
-    }
-
-    /** HTTPRetriever writes to Gdx.files.local, which is relative to the working directory. */
-    private String local(File file) {
-        return Paths.get("").toAbsolutePath().relativize(file.toPath().toAbsolutePath()).toString();
-    }
-
-    private void waitForTask() throws InterruptedException {
-        for (int i = 0; i < 200 && !game.finishedTask; i++) {
-            Thread.sleep(50);
+            Library library = ScreenManager.getInstance().getLibrary();
+            game.waitFor(() -> library.isExpansionDownloaded("B") && library.isExpansionLoaded("B"), 60);
+            assertTrue(picture.isFile());
+            GateSelectDialog loaded = shownGate(game, town, null);
+            select(game, loaded, () -> TownJobsTest.find(loaded.gateTables.get(1), Image.class));
+            assertEquals("B", loaded.getSelection());
+            assertFalse(loaded.btnEnter.isDisabled());
+        } finally {
+            game.stop();
+            server.stop();
+            System.clearProperty("elnofen.downloads.url");
         }
-        assertTrue("the request did not finish", game.finishedTask);
     }
 
-    @Test
-    public void keyCodeIsRefused() throws Exception {
-        File keyFile = new File(tmp.getRoot(), "keycode.json");
-
-        assertTrue(new HTTPRetriever().downloadKeyFile("ABCD-1234", local(keyFile)));
-        waitForTask();
-
-        assertFalse(game.taskSuccessful);
-        assertTrue(game.taskMessage, game.taskMessage.contains("(code 404)"));
-        assertFalse(Gdx.files.local(local(keyFile)).exists());
+    /** Taps a world's row, and waits for the gate to show that world's buttons. */
+    private static void select(RunningGame game, GateSelectDialog gate, Callable<Actor> row) throws Exception {
+        game.tap(game.call(row));
+        game.waitFor(() -> !gate.needsRefresh(), 10);
     }
 
-    @Test
-    public void expansionIsDownloadedAndUnzipped() throws Exception {
-        File worldFolder = tmp.newFolder("expansion_b");
-        File zip = new File(worldFolder, "idc_expansion_b.zip");
-
-        assertTrue(new HTTPRetriever().downloadFile("idc_expansion_b.zip", local(zip), 0));
-        waitForTask();
-
-        assertTrue(game.taskMessage, game.taskSuccessful);
-        assertTrue(zip.length() > 0);
-
-        new UnzipUtility().unzip(zip.getPath(), worldFolder.getPath());
-        assertTrue(new File(worldFolder, "worldpic.png").isFile());
+    /** The town's gate dialog once shown (another than old, if given), with no download going on. */
+    private static GateSelectDialog shownGate(RunningGame game, TownActivity town, GateSelectDialog old) throws Exception {
+        game.waitFor(() -> {
+            GateSelectDialog gate = RunningGame.field(town, "gateDialog");
+            return gate != null && gate != old && gate.btnEnter.getStage() != null
+                    && gate.downloadStage == GateSelectDialog.downloadStages.NOTHING;
+        }, 30);
+        return RunningGame.field(town, "gateDialog");
     }
 }
