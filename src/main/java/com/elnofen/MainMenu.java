@@ -1943,10 +1943,13 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
     }
 
     /**
-     * Starts from an empty last-loaded game with the counters reset.
+     * Starts from an empty last-loaded game with the counters reset, an empty party and a running
+     * state, as the first new game of a session does, whatever the screen before left behind.
      */
     public void newGame() {
         library.reset();
+        ScreenManager.getInstance().setCharacterList(new CharacterList());
+        ScreenManager.getInstance().setGameState(ScreenManager.GameState.RUNNING);
         myGameControl.gameMode = GameControl.gameModes.NEW_GAME;
         String savedGame = "";
         ScreenManager.getInstance().getGameLoader().setLastLoadedGame(savedGame);

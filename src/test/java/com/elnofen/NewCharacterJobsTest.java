@@ -89,6 +89,22 @@ public class NewCharacterJobsTest {
             game.waitFor(() -> !ScreenManager.getInstance().getGameLoader().getLastLoadedGameFolder().equals(""), 30);
             String folder = ScreenManager.getInstance().getGameLoader().getLastLoadedGameFolder();
             game.waitFor(() -> new File("data/saved_games/" + folder + "/characters.bin").exists(), 30);
+
+            // back to the menu, a second new game starts as the first one did (#16)
+            game.waitFor(() -> !town.isDialogOpen(), 10);
+            game.key(Input.Keys.Q);
+            game.waitFor(() -> town.stDialog != null && town.stDialog.btnMainMenu.getStage() != null, 10);
+            game.tap(town.stDialog.btnMainMenu);
+            game.waitFor(() -> RunningGame.screen() instanceof MainMenu, 30);
+            MainMenu menu = (MainMenu) game.call(RunningGame::screen);
+            game.waitFor(() -> menu.playButton.getStage() != null, 10);
+            TownActivity second = newGame(game, menu);
+            CharacterRenderer next = createQuickly(game, second, "MAGE");
+            assertEquals(1, (int) game.call(() -> second.characters.getPlayers().size()));
+            game.waitFor(() -> !ScreenManager.getInstance().getGameLoader().getLastLoadedGameFolder().equals(""), 30);
+            SavedGame listed = game.call(() -> ScreenManager.getInstance().getGameLoader().getSavedGameList()
+                    .getSavedGame(ScreenManager.getInstance().getGameLoader().getLastLoadedGameFolder()));
+            assertEquals(next.stats.getCharacterName(), listed.mainCharacterName);
         } finally {
             game.stop();
         }
@@ -246,9 +262,15 @@ public class NewCharacterJobsTest {
     }
 
     static TownActivity startNewGame(RunningGame game) throws Exception {
-        MainMenu menu = game.answerGraphicsQuestion();
+        return newGame(game, game.answerGraphicsQuestion());
+    }
+
+    /** The menu's new-game button, without the tutorial; yes first to a new game beside a saved one. */
+    static TownActivity newGame(RunningGame game, MainMenu menu) throws Exception {
+        boolean saved = game.call(() -> ScreenManager.getInstance().getGameLoader().getLastLoadedGame() != null);
         game.tap(menu.playButton);
         game.waitFor(() -> (Boolean) RunningGame.field(menu, "waitForConfirm") || RunningGame.screen() != menu, 30);
+        if (saved) game.key(Input.Keys.ENTER);
         // no tutorial
         game.key(Input.Keys.ESCAPE);
         game.waitFor(() -> RunningGame.screen() instanceof TownActivity, 60);
