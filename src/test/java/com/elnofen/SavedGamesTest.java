@@ -144,6 +144,41 @@ public class SavedGamesTest {
     }
 
     /**
+     * Jobs 27 and 28 on the map: the settings' Save and then its Load bring the character back with
+     * each face part as it was, drawn in the same order (a loaded face drawn under the head showed
+     * a bare head).
+     */
+    @Test
+    public void aCharacterLoadedOnTheMapKeepsItsFace() throws Exception {
+        RunningGame game = RunningGame.start();
+        try {
+            CombatActivity map = Expedition.toMap(game, "FIGHTER");
+            String saved = face(game);
+            assertTrue(saved, saved.contains("jaw"));
+            game.key(Input.Keys.Q);
+            game.waitFor(() -> map.stDialog != null && map.stDialog.btnSave.getStage() != null, 10);
+            game.tap(map.stDialog.btnSave);
+            game.waitFor(() -> (Float) RunningGame.field(map, "lastAutoSaveTime") > 200f && map.stDialog.btnSave.getStage() == null, 30);
+            game.key(Input.Keys.Q);
+            game.waitFor(() -> map.stDialog.btnLoad.getStage() != null, 10);
+            game.tap(savedGameRow(game, map.stDialog));
+            game.tap(map.stDialog.btnLoad);
+            game.waitFor(() -> RunningGame.screen() instanceof CombatActivity && RunningGame.screen() != map, 120);
+            assertEquals(saved, face(game));
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** The first character's head and face parts, each with its image and the drawing order (z) it is drawn at. */
+    static String face(RunningGame game) throws Exception {
+        return game.call(() -> ScreenManager.getInstance().getCharacterList().getPlayers().get(0).animations.getBody()
+                .getAllParts().stream().filter(part -> part.type.equals("face") || part.name.equals("head"))
+                .map(part -> part.name + " " + part.filename + " z" + part.z).sorted()
+                .collect(java.util.stream.Collectors.joining("; ")));
+    }
+
+    /**
      * Job 29: the settings' Restore Backup brings back the game as it was backed up (as the gate
      * does before an expedition) and loads it; Delete removes the game and its backup.
      */
