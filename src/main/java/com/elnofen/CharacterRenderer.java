@@ -1712,10 +1712,13 @@ public class CharacterRenderer implements KryoSerializable {
 	}
 
 	/**
-	 * Renders the head portrait from the body as it is now; with a history log, the log gets its
-	 * own copy as this character's icon. The framebuffer gives it upside down, hence flipped.
+	 * Renders the head portrait from the body as it is now, loading the body's part textures
+	 * first when they are not loaded (a character made in this session, a look just changed);
+	 * with a history log, the log gets its own copy as this character's icon. The framebuffer
+	 * gives it upside down, hence flipped.
 	 */
 	public void retrievePortrait(HistoryLogObject historyLog) {
+		loadSwapTextures(false);
 		animDuringPortraitGeneration = animations.getCurrentAnimationName();
 		Pixmap pixmap = animations.retrievePortrait();
 		if (pixmap == null) return;
