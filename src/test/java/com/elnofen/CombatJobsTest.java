@@ -25,9 +25,11 @@ public class CombatJobsTest {
             CombatActivity map = Expedition.toMap(game, "FIGHTER");
             CharacterList everyone = ScreenManager.getInstance().getCharacterList();
             CharacterRenderer hero = everyone.getMainPlayer();
+            GridSelectionStack grid = RunningGame.field(map, "selectionStack");
+            // one with room around it to be met in sight
             CharacterRenderer monster = game.call(() -> {
                 for (CharacterRenderer c : everyone.getAllOnCombatScreen()) {
-                    if (!c.isPlayerControlled()) return c;
+                    if (!c.isPlayerControlled() && spotInSight(grid, hero, c) != null) return c;
                 }
                 return null;
             });
@@ -52,6 +54,12 @@ public class CombatJobsTest {
             Thread.sleep(1000);
             game.key(Input.Keys.A);
             assertEquals(CharacterRenderer.tapSelectionModes.RANGED_TARGET, hero.getMode());
+            // from beside it round a corner the monster is out of sight: the hero stands off first
+            game.waitFor(() -> RunningGame.field(hero, "selectionShown"), 10);
+            if (game.call(() -> grid.checkTargetGrid((int) monster.getGridX(), (int) monster.getGridY())) == GridSelectionStack.selectionType.NOTHING) {
+                standInSight(game, map, hero, monster);
+                game.key(Input.Keys.A);
+            }
             tapTwice(game, map, monster);
             game.waitFor(() -> logHas(map, "range attacks"), 30);
             endTurn(game, map, hero);
@@ -119,9 +127,11 @@ public class CombatJobsTest {
             // the mage's spells, chosen at its creation
             assertTrue(hero.stats.hasAbility("B0001"));
             assertTrue(hero.stats.hasAbility("B0002"));
+            GridSelectionStack grid = RunningGame.field(map, "selectionStack");
+            // one with room around it to be met in sight
             CharacterRenderer monster = game.call(() -> {
                 for (CharacterRenderer c : everyone.getAllOnCombatScreen()) {
-                    if (!c.isPlayerControlled()) return c;
+                    if (!c.isPlayerControlled() && spotInSight(grid, hero, c) != null) return c;
                 }
                 return null;
             });
@@ -167,30 +177,9 @@ public class CombatJobsTest {
 
     /** The party is put a few steps from the monster, in its room and sight, and walks up to it a tap at a time. */
     private static void meetMonster(RunningGame game, CombatActivity map, CharacterRenderer hero, CharacterRenderer monster) throws Exception {
-        // a free spot in its room and in its sight, two to four steps from it
         GridSelectionStack grid = RunningGame.field(map, "selectionStack");
-        int[] spot = game.call(() -> {
-            int[] best = null;
-            int mx = (int) monster.getGridX(), my = (int) monster.getGridY();
-            for (int x = mx - 4; x <= mx + 4; x++) {
-                for (int y = my - 4; y <= my + 4; y++) {
-                    int d = Math.abs(x - mx) + Math.abs(y - my);
-                    if (d < 2 || d > 4 || !grid.isCellPassable(x, y)
-                            || grid.getRoomNumber(x, y) != grid.getRoomNumber(mx, my)
-                            || grid.blockedLight(mx, my, x, y, true, false) > 0) continue;
-                    int away = d * 1000 + (int) (Math.abs(x - hero.getGridX()) + Math.abs(y - hero.getGridY()));
-                    if (best == null || away < best[2]) best = new int[]{x, y, away};
-                }
-            }
-            return best;
-        });
-        // the party is put a few steps from it, then walks up to it a tap at a time
-        game.run(() -> {
-            hero.setGridX(spot[0]);
-            hero.setGridY(spot[1]);
-            ScreenManager.getInstance().getLibrary().getRenderer().updateOneCharacterPosition(hero);
-            map.centerScreen(hero);
-        });
+        int[] spot = standInSight(game, map, hero, monster);
+        // then walks up to it a tap at a time
         int[] next = game.call(() -> nearestPassable(grid, (int) hero.getGridX(), (int) hero.getGridY(), 1, (int) monster.getGridX(), (int) monster.getGridY()));
         spot[0] = next[0];
         spot[1] = next[1];
@@ -202,6 +191,36 @@ public class CombatJobsTest {
             game.waitFor(() -> (Boolean) RunningGame.field(map, "combatMode") || hero.getMode() != CharacterRenderer.tapSelectionModes.MOVING, 30);
             Thread.sleep(1000);
         }
+    }
+
+    /** The hero is put on spotInSight; the spot is given back. */
+    private static int[] standInSight(RunningGame game, CombatActivity map, CharacterRenderer hero, CharacterRenderer monster) throws Exception {
+        GridSelectionStack grid = RunningGame.field(map, "selectionStack");
+        int[] spot = game.call(() -> spotInSight(grid, hero, monster));
+        game.run(() -> {
+            hero.setGridX(spot[0]);
+            hero.setGridY(spot[1]);
+            ScreenManager.getInstance().getLibrary().getRenderer().updateOneCharacterPosition(hero);
+            map.centerScreen(hero);
+        });
+        return spot;
+    }
+
+    /** A free spot in the monster's room and sight, two to four steps from it, the nearest to the hero; null if none. */
+    private static int[] spotInSight(GridSelectionStack grid, CharacterRenderer hero, CharacterRenderer monster) {
+        int[] best = null;
+        int mx = (int) monster.getGridX(), my = (int) monster.getGridY();
+        for (int x = mx - 4; x <= mx + 4; x++) {
+            for (int y = my - 4; y <= my + 4; y++) {
+                int d = Math.abs(x - mx) + Math.abs(y - my);
+                if (d < 2 || d > 4 || !grid.isCellPassable(x, y)
+                        || grid.getRoomNumber(x, y) != grid.getRoomNumber(mx, my)
+                        || grid.blockedLight(mx, my, x, y, true, false) > 0) continue;
+                int away = d * 1000 + (int) (Math.abs(x - hero.getGridX()) + Math.abs(y - hero.getGridY()));
+                if (best == null || away < best[2]) best = new int[]{x, y, away};
+            }
+        }
+        return best;
     }
 
     /** Waits for the hero's turn (true) or the end of the fight (false); a tip is put away. */

@@ -85,14 +85,20 @@ class Expedition {
         }
     }
 
-    /** Taps the middle of a grid cell of the map, where its camera shows it. */
+    /**
+     * Taps the middle of a grid cell of the map, with the camera panned onto it first, as a player
+     * brings a cell out from under the HUD's panes (the log pane holds the bottom right).
+     */
     static void tapGrid(RunningGame game, CombatActivity map, int gx, int gy) throws Exception {
-        int[] spot = game.call(() -> {
-            OrthographicCamera camera = RunningGame.field(map, "camera");
-            Vector3 v = camera.project(new Vector3(2.564f * (gx + gy + 1) / 2f, 2.564f * (gy + 1 - gx) / 4f, 0));
-            return new int[]{(int) v.x, Gdx.graphics.getHeight() - (int) v.y};
+        OrthographicCamera camera = RunningGame.field(map, "camera");
+        game.run(() -> {
+            // in one step, so that no frame moves the camera between the pan and the tap
+            camera.position.set(2.564f * (gx + gy + 1) / 2f, 2.564f * (gy + 1 - gx) / 4f, 0);
+            camera.update();
+            Vector3 v = camera.project(new Vector3(camera.position));
+            Gdx.input.getInputProcessor().touchDown((int) v.x, Gdx.graphics.getHeight() - (int) v.y, 0, Input.Buttons.LEFT);
+            Gdx.input.getInputProcessor().touchUp((int) v.x, Gdx.graphics.getHeight() - (int) v.y, 0, Input.Buttons.LEFT);
         });
-        NewCharacterJobsTest.tapAt(game, spot[0], spot[1]);
     }
 
     /** A tap at a spot of the map screen's HUD (the HUD camera's units, origin in the middle). */

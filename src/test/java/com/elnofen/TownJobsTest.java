@@ -275,7 +275,8 @@ public class TownJobsTest {
         Library library = ScreenManager.getInstance().getLibrary();
         CharacterRenderer player = game.call(() -> town.characters.getMainPlayer());
         Armor tunic = game.call(() -> {
-            for (InventoryItem item : player.getInventoryComplete()) if (item.armor != null) return item.armor;
+            // the tunic a new character starts with: other jobs may have given a dearer piece
+            for (InventoryItem item : player.getInventoryComplete()) if (item.armor != null && item.getName().equals("tunic")) return item.armor;
             return null;
         });
         game.run(() -> {
