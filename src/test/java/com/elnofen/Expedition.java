@@ -96,8 +96,7 @@ class Expedition {
             camera.position.set(2.564f * (gx + gy + 1) / 2f, 2.564f * (gy + 1 - gx) / 4f, 0);
             camera.update();
             Vector3 v = camera.project(new Vector3(camera.position));
-            Gdx.input.getInputProcessor().touchDown((int) v.x, Gdx.graphics.getHeight() - (int) v.y, 0, Input.Buttons.LEFT);
-            Gdx.input.getInputProcessor().touchUp((int) v.x, Gdx.graphics.getHeight() - (int) v.y, 0, Input.Buttons.LEFT);
+            RunningGame.touch((int) v.x, Gdx.graphics.getHeight() - (int) v.y);
         });
     }
 

@@ -190,7 +190,6 @@ public class ExpeditionJobsTest {
         }
     }
 
-    /** A tap at a spot of the map screen's HUD (the HUD camera's units, origin in the middle). */
     /**
      * Job 22: the keys (keypad + as LWJGL3 sends it) and the wheel zoom the camera, shift and an
      * arrow or a drag pan it; the radar in the top right corner shows, a tap on it opens the map

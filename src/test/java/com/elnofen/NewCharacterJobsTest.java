@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -338,11 +337,7 @@ public class NewCharacterJobsTest {
     }
 
     static void tapAt(RunningGame game, int x, int y) throws Exception {
-        game.run(() -> {
-            InputProcessor processor = Gdx.input.getInputProcessor();
-            processor.touchDown(x, y, 0, Input.Buttons.LEFT);
-            processor.touchUp(x, y, 0, Input.Buttons.LEFT);
-        });
+        game.run(() -> RunningGame.touch(x, y));
     }
 
     static void tapSprite(RunningGame game, Sprite sprite) throws Exception {
@@ -350,9 +345,7 @@ public class NewCharacterJobsTest {
             Rectangle r = sprite.getBoundingRectangle();
             int x = (int) (r.x + r.width / 2);
             int y = Gdx.graphics.getHeight() - (int) (r.y + r.height / 2);
-            InputProcessor processor = Gdx.input.getInputProcessor();
-            processor.touchDown(x, y, 0, Input.Buttons.LEFT);
-            processor.touchUp(x, y, 0, Input.Buttons.LEFT);
+            RunningGame.touch(x, y);
         });
     }
 

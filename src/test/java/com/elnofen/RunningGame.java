@@ -129,10 +129,15 @@ class RunningGame {
         run(() -> {
             Vector2 spot = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fractionX, actor.getHeight() / 2));
             actor.getStage().stageToScreenCoordinates(spot);
-            InputProcessor processor = Gdx.input.getInputProcessor();
-            processor.touchDown((int) spot.x, (int) spot.y, 0, Input.Buttons.LEFT);
-            processor.touchUp((int) spot.x, (int) spot.y, 0, Input.Buttons.LEFT);
+            touch((int) spot.x, (int) spot.y);
         });
+    }
+
+    /** A press and release of the mouse at a window spot (origin top left); on the render thread. */
+    static void touch(int x, int y) {
+        InputProcessor processor = Gdx.input.getInputProcessor();
+        processor.touchDown(x, y, 0, Input.Buttons.LEFT);
+        processor.touchUp(x, y, 0, Input.Buttons.LEFT);
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
@@ -728,12 +727,7 @@ public class TownJobsTest {
     // the origin at the bottom left.
 
     static void tapAt(RunningGame game, float x, float y) throws Exception {
-        game.run(() -> {
-            int h = Gdx.graphics.getHeight();
-            InputProcessor processor = Gdx.input.getInputProcessor();
-            processor.touchDown((int) x, (int) (h - y), 0, Input.Buttons.LEFT);
-            processor.touchUp((int) x, (int) (h - y), 0, Input.Buttons.LEFT);
-        });
+        game.run(() -> RunningGame.touch((int) x, (int) (Gdx.graphics.getHeight() - y)));
         game.run(() -> {});
     }
 
@@ -771,9 +765,7 @@ public class TownJobsTest {
     static void tapNow(Actor actor) {
         Vector2 spot = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         actor.getStage().stageToScreenCoordinates(spot);
-        InputProcessor processor = Gdx.input.getInputProcessor();
-        processor.touchDown((int) spot.x, (int) spot.y, 0, Input.Buttons.LEFT);
-        processor.touchUp((int) spot.x, (int) spot.y, 0, Input.Buttons.LEFT);
+        RunningGame.touch((int) spot.x, (int) spot.y);
     }
 
     static Actor find(Actor actor, Class<?> type) {
