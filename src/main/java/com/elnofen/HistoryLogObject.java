@@ -273,6 +273,7 @@ public class HistoryLogObject implements Disposable {
         
         try {
         	// The pixels are read while the frame buffer is still bound.
+        	spriteBatch.flush();
         	Pixmap thisPixmap = ScreenManager.getInstance().getSpriterRenderer().getFrameBufferPixmap(0, 0, (int)LOGWINDOWWIDTH, (int)(LOGWINDOWHEIGHT * 2f)) ;
             tx = new Texture(thisPixmap);
 	        tx.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);

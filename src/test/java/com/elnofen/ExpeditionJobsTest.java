@@ -2,7 +2,10 @@ package com.elnofen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
@@ -10,6 +13,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.ScreenUtils;
 
 import org.junit.Test;
 
@@ -190,16 +194,45 @@ public class ExpeditionJobsTest {
         }
     }
 
+    /** The lines of text in the log pane's texture (read back from GL): runs of rows with ink. */
+    private static int paneLines(CombatActivity map) {
+        Texture pane = map.historyLog.getLogTexture();
+        int buffer = Gdx.gl.glGenFramebuffer();
+        Gdx.gl.glBindFramebuffer(GL20.GL_FRAMEBUFFER, buffer);
+        Gdx.gl.glFramebufferTexture2D(GL20.GL_FRAMEBUFFER, GL20.GL_COLOR_ATTACHMENT0, GL20.GL_TEXTURE_2D, pane.getTextureObjectHandle(), 0);
+        Pixmap pixels = ScreenUtils.getFrameBufferPixmap(0, 0, pane.getWidth(), pane.getHeight());
+        Gdx.gl.glBindFramebuffer(GL20.GL_FRAMEBUFFER, 0);
+        Gdx.gl.glDeleteFramebuffer(buffer);
+        int lines = 0;
+        boolean before = false;
+        for (int y = 0; y < pixels.getHeight(); y++) {
+            boolean ink = false;
+            for (int x = 0; x < pixels.getWidth() && !ink; x++) ink = (pixels.getPixel(x, y) & 0xff) != 0;
+            if (ink && !before) lines++;
+            before = ink;
+        }
+        pixels.dispose();
+        return lines;
+    }
+
     /**
      * Job 22: the keys (keypad + as LWJGL3 sends it) and the wheel zoom the camera, shift and an
      * arrow or a drag pan it; the radar in the top right corner shows, a tap on it opens the map
-     * view and M closes it.
+     * view and M closes it. The log pane, at each of its F4 sizes, holds the four entries of a new
+     * expedition's log in full (well past the first 100 letters).
      */
     @Test
     public void theCameraZoomsAndPansAndTheRadarOpensTheMap() throws Exception {
         RunningGame game = RunningGame.start();
         try {
             CombatActivity map = Expedition.toMap(game, "FIGHTER");
+            // the third size's pane is the narrowest: the long entry wraps onto a second line there
+            int[] lines = {4, 4, 5};
+            for (int size = 0; size < 3; size++) {
+                game.waitFor(() -> !map.historyLog.updated && map.historyLog.getLogTexture() != null, 10);
+                assertEquals(lines[size], (int) game.call(() -> paneLines(map)));
+                game.key(Input.Keys.F4);
+            }
             OrthographicCamera camera = RunningGame.field(map, "camera");
             float zoom = camera.zoom;
             game.key(Input.Keys.NUMPAD_ADD);
