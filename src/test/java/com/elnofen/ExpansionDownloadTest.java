@@ -17,8 +17,8 @@ import org.junit.Test;
 /**
  * The expansion worlds at the gate, against the expansion and key-code server stand-in: an
  * expansion is listed locked; once bought (here by the test's own call) the gate's Download
- * fetches its zip, unzips it into the world's folder and loads it, and the gate lists it as
- * playable.
+ * fetches its zip, unzips it into the world's folder and loads it, the gate lists it as
+ * playable, and Enter Gate opens the map of that world with the party on it.
  */
 public class ExpansionDownloadTest {
 
@@ -62,6 +62,17 @@ public class ExpansionDownloadTest {
             select(game, loaded, () -> TownJobsTest.find(loaded.gateTables.get(1), Image.class));
             assertEquals("B", loaded.getSelection());
             assertFalse(loaded.btnEnter.isDisabled());
+
+            game.tap(loaded.btnEnter);
+            game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 180);
+            CombatActivity map = (CombatActivity) game.call(RunningGame::screen);
+            assertEquals("B", game.call(() -> library.getLoadedWorld().designator));
+            int[][] fog = RunningGame.field(map, "mapFog");
+            // the party stands on the map, with the fog lifted where it stands
+            assertEquals(1, (int) game.call(() -> {
+                CharacterRenderer player = ScreenManager.getInstance().getCharacterList().getExpeditionPlayers().get(0);
+                return fog[(int) player.getGridY()][(int) player.getGridX()];
+            }));
         } finally {
             game.stop();
             server.stop();
