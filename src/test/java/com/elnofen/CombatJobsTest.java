@@ -59,6 +59,7 @@ public class CombatJobsTest {
             if (game.call(() -> grid.checkTargetGrid((int) monster.getGridX(), (int) monster.getGridY())) == GridSelectionStack.selectionType.NOTHING) {
                 standInSight(game, map, hero, monster);
                 game.key(Input.Keys.A);
+                game.waitFor(() -> RunningGame.field(hero, "selectionShown"), 10);
             }
             tapTwice(game, map, monster);
             game.waitFor(() -> logHas(map, "range attacks"), 30);
@@ -74,7 +75,8 @@ public class CombatJobsTest {
             if (heroesTurn(game, map, hero)) {
                 float stamina = hero.stats.stamina;
                 cast(game, map, hero, "B0081", hero);
-                game.waitFor(() -> logHas(map, "uses [Color:0000FFFF]second wind"), 30);
+                // its effect resolves once the sparkle has played and the hero may act again
+                game.waitFor(() -> logHas(map, "uses [Color:0000FFFF]second wind") && hero.getMode() == CharacterRenderer.tapSelectionModes.CHECKING_MOVEMENT, 30);
                 // its one use in a fight is spent, and the stamina it gives back is there (up to the limit)
                 assertEquals(0, hero.stats.getAbility("B0081").getNumUsesLeft());
                 assertEquals(Math.min(hero.stats.limitStamina, stamina + hero.stats.maxStamina * 0.25f), hero.stats.stamina, 1f);

@@ -3,6 +3,8 @@ package com.elnofen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -37,11 +39,15 @@ class Expedition {
     /** From a new game to the generated map of the first expedition; the map screen is returned. */
     static CombatActivity toMap(RunningGame game, String className) throws Exception {
         toGate(game, className);
-        return throughGate(game, (TownActivity) game.call(RunningGame::screen));
+        return throughGate(game, (TownActivity) game.call(RunningGame::screen), null);
     }
 
-    /** From the gate with its party slotted, through the gate dialog onto the generated map. */
-    static CombatActivity throughGate(RunningGame game, TownActivity town) throws Exception {
+    /**
+     * From the gate with its party slotted, through the gate dialog onto the generated map; with
+     * a seed, the same map every run (the generator draws from MathUtils.random, seeded in the
+     * frame of the tap).
+     */
+    static CombatActivity throughGate(RunningGame game, TownActivity town, Long seed) throws Exception {
         TownJobsTest.tapSprite(game, town, "btnProceed");
         Thread.sleep(600);
         game.key(Input.Keys.ENTER);
@@ -50,7 +56,12 @@ class Expedition {
         Actor enter = RunningGame.field(gate, "btnEnter");
         game.waitFor(() -> enter.getStage() != null, 20);
         game.tap(game.call(() -> labelStarting(enter.getStage().getRoot(), "Free to play")));
-        game.tap(enter);
+        game.run(() -> {
+            if (seed != null) MathUtils.random.setSeed(seed);
+            Vector2 spot = enter.localToStageCoordinates(new Vector2(enter.getWidth() / 2, enter.getHeight() / 2));
+            enter.getStage().stageToScreenCoordinates(spot);
+            RunningGame.touch((int) spot.x, (int) spot.y);
+        });
         game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 180);
         Thread.sleep(2000);
         return (CombatActivity) game.call(RunningGame::screen);

@@ -319,7 +319,7 @@ public class ExpeditionJobsTest {
             Thread.sleep(300);
             // the hireling, second in the town's list, is dragged onto the gate's second slot
             Expedition.slot(game, town, 1, 1);
-            CombatActivity map = Expedition.throughGate(game, town);
+            CombatActivity map = Expedition.throughGate(game, town, null);
             assertEquals(2, (int) game.call(() -> ScreenManager.getInstance().getCharacterList().getExpeditionPlayers().size()));
             // job 22's formation: H moves the current character a spot later, G a spot earlier
             CharacterList party = ScreenManager.getInstance().getCharacterList();

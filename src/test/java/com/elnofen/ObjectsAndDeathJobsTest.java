@@ -28,7 +28,9 @@ public class ObjectsAndDeathJobsTest {
     @BeforeClass
     public static void startOnTheMap() throws Exception {
         game = RunningGame.start();
-        map = Expedition.toMap(game, "FIGHTER");
+        // a map that holds what the jobs below need: crates with loot and doors far from its monsters
+        Expedition.toGate(game, "FIGHTER");
+        map = Expedition.throughGate(game, (TownActivity) game.call(RunningGame::screen), 7L);
     }
 
     @AfterClass
@@ -51,7 +53,7 @@ public class ObjectsAndDeathJobsTest {
             int[] found = null;
             for (ObjectItem o : objects.getContainers())
                 for (int[] d : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}})
-                    if (o.mapTileId.equals("466") && !objects.getContainerOnlyItems(o).isEmpty() && grid.canMoveToCell(player, o.gridX + d[0], o.gridY + d[1], o.gridX, o.gridY, false, true)
+                    if (o.mapTileId.equals("466") && !objects.getContainerOnlyItems(o).isEmpty() && grid.canMoveToCell(player, o.gridX + d[0], o.gridY + d[1], o.gridX, o.gridY, false, true) && farFromMonsters(o.gridX, o.gridY)
                             && (found == null || grid.getInteract(o.gridX, o.gridY).matches("[TPE].*")))
                         found = new int[]{o.gridX, o.gridY, o.gridX + d[0], o.gridY + d[1]};
             if (found == null) return null;
