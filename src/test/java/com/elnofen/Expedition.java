@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -58,9 +57,7 @@ class Expedition {
         game.tap(game.call(() -> labelStarting(enter.getStage().getRoot(), "Free to play")));
         game.run(() -> {
             if (seed != null) MathUtils.random.setSeed(seed);
-            Vector2 spot = enter.localToStageCoordinates(new Vector2(enter.getWidth() / 2, enter.getHeight() / 2));
-            enter.getStage().stageToScreenCoordinates(spot);
-            RunningGame.touch((int) spot.x, (int) spot.y);
+            RunningGame.touch(enter, 0.5f);
         });
         game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 180);
         Thread.sleep(2000);

@@ -126,11 +126,14 @@ class RunningGame {
 
     /** A click at the given fraction of the actor's width, half way up (a spot on a slider). */
     void tap(Actor actor, float fractionX) throws Exception {
-        run(() -> {
-            Vector2 spot = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fractionX, actor.getHeight() / 2));
-            actor.getStage().stageToScreenCoordinates(spot);
-            touch((int) spot.x, (int) spot.y);
-        });
+        run(() -> touch(actor, fractionX));
+    }
+
+    /** That click, on the render thread. */
+    static void touch(Actor actor, float fractionX) {
+        Vector2 spot = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fractionX, actor.getHeight() / 2));
+        actor.getStage().stageToScreenCoordinates(spot);
+        touch((int) spot.x, (int) spot.y);
     }
 
     /** A press and release of the mouse at a window spot (origin top left); on the render thread. */
