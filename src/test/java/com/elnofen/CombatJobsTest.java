@@ -67,7 +67,7 @@ public class CombatJobsTest {
 
             // a turn spent in a defensive position
             if (heroesTurn(game, map, hero)) {
-                game.key(Input.Keys.X);
+                Expedition.tapHud(game, map, RunningGame.field(map, "btnDefend"));
                 game.waitFor(() -> logHas(map, "defensive position"), 10);
             }
 

@@ -1,9 +1,13 @@
 package com.elnofen;
 
+import static org.junit.Assert.assertTrue;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -112,10 +116,18 @@ class Expedition {
     static void tapHud(RunningGame game, CombatActivity map, float x, float y) throws Exception {
         int[] spot = game.call(() -> {
             Vector3 v = ((OrthographicCamera) RunningGame.field(map, "cameraHUD")).project(new Vector3(x, y, 0));
-            return new int[]{(int) v.x, Gdx.graphics.getHeight() - (int) v.y};
+            return new int[]{(int) v.x, Gdx.graphics.getHeight() - (int) v.y, Gdx.graphics.getWidth(), Gdx.graphics.getHeight()};
         });
+        // a player clicks within the window
+        assertTrue(spot[0] >= 0 && spot[0] < spot[2] && spot[1] >= 0 && spot[1] < spot[3]);
         NewCharacterJobsTest.tapAt(game, spot[0], spot[1]);
         Thread.sleep(500);
+    }
+
+    /** Taps the middle of a button of the map screen's HUD, where its camera shows it. */
+    static void tapHud(RunningGame game, CombatActivity map, Sprite button) throws Exception {
+        Rectangle r = button.getBoundingRectangle();
+        tapHud(game, map, r.x + r.width / 2, r.y + r.height / 2);
     }
 
     private static void closeTip(RunningGame game, TownActivity town) throws Exception {

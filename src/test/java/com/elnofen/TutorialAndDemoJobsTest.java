@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.maps.tiled.TiledMap;
-import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 
 import org.junit.Test;
@@ -109,7 +107,7 @@ public class TutorialAndDemoJobsTest {
             NewCharacterJobsTest.tapAt(game, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 3);
             waitForCallOut(game, demo, 2, demoCallOut(demo, 2));
 
-            tapHud(game, demo, RunningGame.field(demo, "btnFullScreen"));
+            Expedition.tapHud(game, demo, RunningGame.field(demo, "btnFullScreen"));
             game.waitFor(() -> (Boolean) RunningGame.field(demo, "waitForConfirm"), 30);
             game.key(Input.Keys.ENTER);
             game.waitFor(() -> (Boolean) RunningGame.field(demo, "waitForConfirm"), 30);
@@ -152,12 +150,6 @@ public class TutorialAndDemoJobsTest {
         if (game.call(() -> player.getMode() != CharacterRenderer.tapSelectionModes.MOVING)) Expedition.tapGrid(game, screen, gx, gy);
         game.waitFor(() -> (player.getGridX() != x || player.getGridY() != y)
                 && player.getMode() != CharacterRenderer.tapSelectionModes.MOVING && !screen.anythingGoingOn(), 90);
-    }
-
-    /** Taps the middle of a button of the map screen's HUD, where its camera shows it. */
-    private static void tapHud(RunningGame game, CombatActivity screen, Sprite button) throws Exception {
-        Rectangle r = button.getBoundingRectangle();
-        Expedition.tapHud(game, screen, r.x + r.width / 2, r.y + r.height / 2);
     }
 
 }
