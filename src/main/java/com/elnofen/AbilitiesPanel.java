@@ -484,7 +484,7 @@ public class AbilitiesPanel implements Disposable {
         if (selectedAbilityIndex == -1) {
             return("spellsButton");
         }
-        else if (iconBoxes.get(selectedAbilityIndex) == null || !iconBoxes.get(selectedAbilityIndex).enabled) return("");
+        else if (selectedAbilityIndex < 0 || selectedAbilityIndex >= iconBoxes.size() || iconBoxes.get(selectedAbilityIndex) == null || !iconBoxes.get(selectedAbilityIndex).enabled) return("");
         else {
             return (iconBoxes.get(selectedAbilityIndex).abilityId);
         }
@@ -511,8 +511,9 @@ public class AbilitiesPanel implements Disposable {
         try {
             if (!batch.isDrawing()) batch.begin();
             if (moveIndex > 0) {
-                // x keeps the step permanently, while ycopy is recomputed from y on every call.
+                // x and y keep the step permanently, and ycopy follows y for this call.
                 x+=directionX;
+                y+=directionY;
                 ycopy+=directionY;
                 moveIndex--;
 
@@ -576,8 +577,8 @@ public class AbilitiesPanel implements Disposable {
 
                 // Cooldown takes priority over the uses count. Values of 10 or more share the 10
                 // image, and the badge is shifted a third of an icon left and up.
-                if (iconBox.cooldown > 0) {
-                    switch (iconBox.cooldown) {
+                if (cooldownLeft > 0) {
+                    switch (cooldownLeft) {
                         case 1: batch.draw(quantity1,xdraw-ICON_SIZE*0.33f,ydraw+ICON_SIZE*0.33f,ICON_SIZE, ICON_SIZE); break;
                         case 2: batch.draw(quantity2,xdraw-ICON_SIZE*0.33f,ydraw+ICON_SIZE*0.33f,ICON_SIZE, ICON_SIZE); break;
                         case 3: batch.draw(quantity3,xdraw-ICON_SIZE*0.33f,ydraw+ICON_SIZE*0.33f,ICON_SIZE, ICON_SIZE); break;
