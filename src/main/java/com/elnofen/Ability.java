@@ -1396,11 +1396,12 @@ public class Ability implements KryoSerializable {
          // If there is no entry for this attack, the result is empty, with no fallback.
          if (animationSet.length > abilityInQueue - 1)
          {
-            // Attack 3 and later plays every entry from the third one onward, joined by ";".
-            if (abilityInQueue >= 3)
+            // Attack 3 and later plays every entry from the third one onward, and -1 plays every
+            // entry, joined by ";".
+            if (abilityInQueue >= 3 || abilityInQueue == -1)
             {
                singleAnimation = "";
-               for (int n = 2; n < animationSet.length; n++)
+               for (int n = (abilityInQueue == -1) ? 0 : 2; n < animationSet.length; n++)
                {
                   if (!singleAnimation.equals(""))
                      singleAnimation += ";";
