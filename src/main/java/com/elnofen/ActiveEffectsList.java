@@ -257,7 +257,7 @@ public class ActiveEffectsList {
                     if ((int) currentEffect.gridX == x && (int) currentEffect.gridY == y) {
                         // Names containing "HIDDEN" and triggered abilities are not reported as
                         // visible.
-                        if (!currentEffect.isMoving() && !currentEffect.name.contains("HIDDEN") && !currentEffect.ability.trigger) {
+                        if (!currentEffect.isMoving() && !currentEffect.name.contains("HIDDEN") && currentEffect.ability != null && !currentEffect.ability.trigger) {
                             AbilityCaster action = new AbilityCaster();
                             action.ability = currentEffect.ability;
                             action.caster = currentEffect.endingEffectCharacter;
@@ -278,7 +278,7 @@ public class ActiveEffectsList {
             if (currentEffect != null) {
                 if (currentEffect.isStatic()) {
                     if ((int) currentEffect.gridX == x && (int) currentEffect.gridY == y) {
-                        if (!currentEffect.isMoving() && !currentEffect.ability.triggeredEffect.equals("")) {
+                        if (!currentEffect.isMoving() && currentEffect.ability != null && !currentEffect.ability.triggeredEffect.equals("")) {
                             AbilityCaster action = new AbilityCaster();
                             action.ability = currentEffect.ability;
                             action.caster = currentEffect.endingEffectCharacter;
