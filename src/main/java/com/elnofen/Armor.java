@@ -75,6 +75,7 @@ public class Armor extends Item implements KryoSerializable {
         newArmor.libraryPartName = libraryPartName;
         newArmor.limitGender = limitGender;
         newArmor.nonDetachable = nonDetachable;
+        newArmor.enameled = enameled;
         newArmor.skill = skill;
         newArmor.itemType = itemType;
         newArmor.libraryId = libraryId;
@@ -2013,7 +2014,7 @@ public class Armor extends Item implements KryoSerializable {
             gl.kWriteString(output, armorAreaType.toString());
             gl.kWriteString(output, armorMaterial.toString());
             gl.kWriteString(output, libraryPartName);
-            gl.kWriteBoolean(output,nonDetachable);
+            gl.kWriteBoolean(output,nonDetachable != null && nonDetachable);
             gl.kWriteString(output, UID);
 
             // from item
