@@ -85,6 +85,7 @@ public class Body implements Disposable, KryoSerializable {
 		try {
 		if (fbo != null) {
 			fbo.dispose();
+			fbo = null;
 		}
 		fbo = new FrameBuffer(Pixmap.Format.RGBA8888, fboW, (int)(fboH * bodyHeight), false);
 		} catch (Exception e) {
@@ -99,6 +100,7 @@ public class Body implements Disposable, KryoSerializable {
 		try {
 		if (fboPortrait != null) {
 			fboPortrait.dispose();
+			fboPortrait = null;
 		}
 		fboPortrait = new FrameBuffer(Pixmap.Format.RGBA8888, fboPortraitW, fboPortraitH, false);
 		} catch (Exception e) {
