@@ -571,6 +571,13 @@ public class BodyLoader extends AsynchronousAssetLoader<Body, BodyLoader.BodyPar
 
             this.earsYOffset = in.earsYOffset;
 
+            this.nosePartID = in.nosePartID;
+            this.noseIndex = in.noseIndex;
+            this.noseYOffset = in.noseYOffset;
+
+            this.closedEyesPartID = in.closedEyesPartID;
+            this.closedEyesIndex = in.closedEyesIndex;
+
             this.hairPartID = in.hairPartID;
             this.hairIndex = in.hairIndex;
             this.hairYOffset = in.hairYOffset;
@@ -614,6 +621,14 @@ public class BodyLoader extends AsynchronousAssetLoader<Body, BodyLoader.BodyPar
             this.mouthDarkColorID = in.mouthDarkColorID;
             this.mouthLightColorID = in.mouthLightColorID;
             this.mouthColorIndex = in.mouthColorIndex;
+
+            this.eyesBaseColorID = in.eyesBaseColorID;
+            this.eyesDarkColorID = in.eyesDarkColorID;
+            this.eyesLightColorID = in.eyesLightColorID;
+
+            this.facialHairBaseColorID = in.facialHairBaseColorID;
+            this.facialHairDarkColorID = in.facialHairDarkColorID;
+            this.facialHairLightColorID = in.facialHairLightColorID;
         }
 
         /**
@@ -651,18 +666,18 @@ public class BodyLoader extends AsynchronousAssetLoader<Body, BodyLoader.BodyPar
             else if(partName.equals("mouthBaseColor")) return mouthBaseColorID;
             else if(partName.equals("mouthDarkColor")) return mouthDarkColorID;
             else if(partName.equals("mouthLightColor")) return mouthLightColorID;
-            else if(partName.equals("eyesBaseColor")) return mouthBaseColorID;
-            else if(partName.equals("eyesDarkColor")) return mouthDarkColorID;
-            else if(partName.equals("eyesLightColor")) return mouthLightColorID;
-            else if(partName.equals("hairBaseColor")) return mouthBaseColorID;
-            else if(partName.equals("hairDarkColor")) return mouthBaseColorID;
-            else if(partName.equals("hairLightColor")) return mouthDarkColorID;
-            else if(partName.equals("facialHairBaseColor")) return mouthLightColorID;
-            else if(partName.equals("facialHairDarkColor")) return mouthBaseColorID;
-            else if(partName.equals("facialHairLightColor")) return mouthDarkColorID;
-            else if(partName.equals("eyebrowsBaseColor")) return mouthLightColorID;
-            else if(partName.equals("eyebrowsDarkColor")) return mouthBaseColorID;
-            else if(partName.equals("eyebrowsLightColor")) return mouthDarkColorID;
+            else if(partName.equals("eyesBaseColor")) return eyesBaseColorID;
+            else if(partName.equals("eyesDarkColor")) return eyesDarkColorID;
+            else if(partName.equals("eyesLightColor")) return eyesLightColorID;
+            else if(partName.equals("hairBaseColor")) return hairBaseColorID;
+            else if(partName.equals("hairDarkColor")) return hairDarkColorID;
+            else if(partName.equals("hairLightColor")) return hairLightColorID;
+            else if(partName.equals("facialHairBaseColor")) return facialHairBaseColorID;
+            else if(partName.equals("facialHairDarkColor")) return facialHairDarkColorID;
+            else if(partName.equals("facialHairLightColor")) return facialHairLightColorID;
+            else if(partName.equals("eyebrowsBaseColor")) return eyebrowsBaseColorID;
+            else if(partName.equals("eyebrowsDarkColor")) return eyebrowsDarkColorID;
+            else if(partName.equals("eyebrowsLightColor")) return eyebrowsLightColorID;
             else return 0;
         }
     }
