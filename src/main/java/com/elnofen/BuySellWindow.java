@@ -66,6 +66,10 @@ public class BuySellWindow implements Disposable
 	final TextButton sellButton = new TextButton("Sell", uiSkin,ScreenManager.getInstance().getLibrary().getButtonSize());
 	final TextButton buyButton = new TextButton("Buy", uiSkin,ScreenManager.getInstance().getLibrary().getButtonSize());
 	final TextButton junkButton = new TextButton("Sell Junk", uiSkin,ScreenManager.getInstance().getLibrary().getButtonSize());
+	private ClickListener junkListener = null;
+	private ClickListener sellListener = null;
+	private ClickListener buyListener = null;
+	private ClickListener layawayListener = null;
 	final ImageButton layawayButton = new ImageButton(uiSkin,"layaway");
 	public Boolean showingCloseupPic=false;
 	public Boolean closeupPicSetUp=false;
@@ -651,7 +655,10 @@ public class BuySellWindow implements Disposable
 		if(!ilv.si.selectedId.equals(""))
 		{
 			sellButton.getLabel().setFontScale(scale*1f);
-			sellButton.addListener(new ClickListener(){
+			if(sellListener!=null){
+				sellButton.removeListener(sellListener);
+			}
+			sellListener = new ClickListener(){
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					if(sellButton.isDisabled()){return;}
@@ -660,13 +667,17 @@ public class BuySellWindow implements Disposable
 					milv.si.needRefresh=true;
 					ilv.si.needRefresh=true;
 				}
-			});
+			};
+			sellButton.addListener(sellListener);
 			myDialog.getButtonTable().add(sellButton).width(buttonSize*2.5f).height(buttonSize).right().padBottom(smallGap);
 		}
 		else
 		{
 			buyButton.getLabel().setFontScale(scale*1f);
-			buyButton.addListener(new ClickListener(){
+			if(buyListener!=null){
+				buyButton.removeListener(buyListener);
+			}
+			buyListener = new ClickListener(){
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					if(buyButton.isDisabled()){return;}
@@ -674,14 +685,18 @@ public class BuySellWindow implements Disposable
 					milv.si.needRefresh=true;
 					ilv.si.needRefresh=true;
 				}
-			});
+			};
+			buyButton.addListener(buyListener);
 			myDialog.getButtonTable().add(buyButton).width(buttonSize*2.5f).height(buttonSize).right().padBottom(smallGap);
 
 		}
 		myDialog.getButtonTable().add().width(gap);
 
 		junkButton.getLabel().setFontScale(scale*1f);
-		junkButton.addListener(new ClickListener(){
+		if(junkListener!=null){
+			junkButton.removeListener(junkListener);
+		}
+		junkListener = new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if(junkButton.isDisabled()){return;}
@@ -690,11 +705,15 @@ public class BuySellWindow implements Disposable
 				milv.si.needRefresh=true;
 				ilv.si.needRefresh=true;
 			}
-		});
+		};
+		junkButton.addListener(junkListener);
 		myDialog.getButtonTable().add(junkButton).width(buttonSize*2.75f).height(buttonSize).right().padBottom(smallGap);
 		myDialog.getButtonTable().add().width(gap);
 
-		layawayButton.addListener(new ClickListener(){
+		if(layawayListener!=null){
+			layawayButton.removeListener(layawayListener);
+		}
+		layawayListener = new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if(layawayButton.isDisabled()){return;}
@@ -702,7 +721,8 @@ public class BuySellWindow implements Disposable
 				calledThePrompt=false;
 				showingLayawayPrompt=true;
 			}
-		});
+		};
+		layawayButton.addListener(layawayListener);
 		myDialog.getButtonTable().add(layawayButton).width(buttonSize).height(buttonSize).right().padBottom(smallGap);
 		myDialog.getButtonTable().add().width(medGap);
 
