@@ -213,8 +213,8 @@ public class CalloutWindow {
     // The previous size is kept for rePosition. With a CENTER origin, bounds run from -half to
     // +half, so an 800-wide viewport spans -400 to 400.
     public void setViewportSize(float width, float height) {
-        oldViewportHeight = viewportHeight;
-        oldViewportWidth = viewportWidth;
+        oldViewportHeight = viewportHeight != 0 ? viewportHeight : -1;
+        oldViewportWidth = viewportWidth != 0 ? viewportWidth : -1;
         viewportHeight = height;
         viewportWidth = width;
         if (viewportOriginType == viewportOriginTypes.CENTER) {
