@@ -265,9 +265,9 @@ public class CharacterAnimation implements Disposable, KryoSerializable {
 		Log.i(TAG, "CLEAR SWAP TEXTURES FOR " + parentName);
 
 		// if any of them are not null, dispose of them first
-		for (int i = 0; i < texturesMap.size(); i++) {
-			if (texturesMap.get(i) != null) {
-				texturesMap.get(i).dispose();
+		for (Texture tx : texturesMap.values()) {
+			if (tx != null) {
+				tx.dispose();
 			}
 		}
 
@@ -306,9 +306,9 @@ public class CharacterAnimation implements Disposable, KryoSerializable {
 		Log.i(TAG, "               CLEAR ALL STORED ANIMATIONS");
 		Log.i(TAG, "###############################################################");
 
-		for (int i = 0; i < preRenderedTXs.size(); i++) {
-			if (preRenderedTXs.get(i) != null) {
-				preRenderedTXs.get(i).clear();
+		for (prTXObject txObject : preRenderedTXs.values()) {
+			if (txObject != null) {
+				txObject.clear();
 			}
 		}
 		preRenderedTXs.clear();
@@ -495,7 +495,7 @@ public class CharacterAnimation implements Disposable, KryoSerializable {
 			// "_flip" variant. Passing endWithAnimationFlip on as flipBetween makes the follow-up
 			// flip again when it ends.
 			if (endWithAnimationFlip) {
-				setFlipped(!flipped, getBody().left_open, getBody().right_open, getBody().show_fingers, false);
+				setFlipped(!flipped, !getBody().right_open, !getBody().left_open, getBody().show_fingers, false);
 			}
 			setCurrentAnimation(endWithAnimation, endWithSound, 0, endWithAnimationFlip, false);
 		} else {
@@ -616,9 +616,9 @@ public class CharacterAnimation implements Disposable, KryoSerializable {
 	
 			if (applyFingers) {
 				if (flipped) {
-					getBody().show_fingers = show_fingers;
+					getBody().show_fingers = applyFingers;
 				} else {
-					getBody().show_fingers = show_fingers;
+					getBody().show_fingers = applyFingers;
 				}
 			}
 		}
