@@ -3752,7 +3752,7 @@ public class CharacterInfoDialog implements Disposable {
     }
 
     // --- XP multiplier ---
-    String xpStr = "XP x" + monster.xpScale;
+    String xpStr = (monster != null) ? "XP x" + monster.xpScale : "";
     final Label xpLabel = new Label(xpStr, uiSkin, "simple-bold");
     xpLabel.setFontScale(fs * 1f);
     xpLabel.setWrap(false);
@@ -4168,6 +4168,15 @@ public class CharacterInfoDialog implements Disposable {
         // layout further down, so both share the same cell.
         equipButton.setVisible(currentCharacter.isPlayerControlled() && showEquipButton);
         equipButton.setDisabled((!canEquip) || (!currentCharacter.isPlayerControlled()) || (!canMove));
+        // The listeners below are added on every draw, so any from an earlier draw are removed
+        // first.
+        clearAddedListeners(equipButton);
+        clearAddedListeners(unequipButton);
+        clearAddedListeners(dropButton);
+        clearAddedListeners(giveButton);
+        clearAddedListeners(balanceButton);
+        clearAddedListeners(zoomButton);
+        clearAddedListeners(poseButton);
         equipButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -5315,6 +5324,12 @@ public class CharacterInfoDialog implements Disposable {
 		}
 	}
 	
+	private void clearAddedListeners(ImageButton button) {
+		// Keeps only the button's own click listener, which handles its pressed and checked state.
+		button.clearListeners();
+		button.addListener(button.getClickListener());
+	}
+
 	private void addMonsterPictureToggle(final Actor pic) {
 		if (pic != null) {
 			pic.addListener(new ClickListener() {	
