@@ -2049,7 +2049,7 @@ public class CharacterList {
 										// Only spots lit below 0.8 are adjusted. For example,
 										// blocked 0.2, light 0.3 and night vision 0.5 give 0.2 +
 										// 0.8 * 0.7 * 0.5 = 0.48.
-										shield = shield + (1f - shield) * ( (1f - target) * tempCharacter.stats.getNightVision());
+										shield = shield + (1f - shield) * ( (1f - target) * (1f - tempCharacter.stats.getNightVision()));
 
 									}										
 								}
