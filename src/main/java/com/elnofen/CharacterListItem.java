@@ -268,10 +268,9 @@ public class CharacterListItem {
         bigFont.setColor(0.0f, 0.074f, 0.5f, 1);
         smallFont.setColor(0.00f, 0.00f, 0.00f, 1);
 
-        updateActivity();
-        updateStatus();
-
         if (characters.getCharacter(charId) != null) {
+            updateActivity();
+            updateStatus();
             charName = characters.getCharacter(charId).stats.getCharacterName();
             carryWeight = characters.getCharacter(charId).stats.carryWeight;
             maxCarryWeight = characters.getCharacter(charId).stats.getMaxCarryWeight();
@@ -307,7 +306,9 @@ public class CharacterListItem {
         // This is used for the carry weight label.
         cwLabelLayout.setText(font, weight, 0, weight.length(), Color.BLACK, SMALLITEMWIDTH * scale, 1, false, null);
         // Underscores in the race enum become hyphens before title-casing.
-        race = Library.toTitleCase(getCharacter().stats.race.toString().replace("_", "-"));
+        if (getCharacter() != null) {
+            race = Library.toTitleCase(getCharacter().stats.race.toString().replace("_", "-"));
+        }
         raceLabelLayout.setText(smallFont, race, 0, race.length(), Color.BLACK, 75 * scale, 1, false, null);
     }
 
