@@ -195,7 +195,7 @@ public class CharacterListView {
 	 */
 	public float getBoxFullWidth() {
 		if (orientation == clOrientations.HORIZONTAL) 
-			return ((getWidth() + GAP) * (characters.size()/numRows)) - GAP; 
+			return ((getWidth() + GAP) * ((characters.size() + numRows - 1)/numRows)) - GAP; 
 		else
 			return ((getWidth() + GAP) * numRows) - GAP;
 	}
@@ -209,7 +209,7 @@ public class CharacterListView {
 
 	public float getBoxFullHeight() {
 		if (orientation == clOrientations.VERTICAL) 
-			return ((getHeight() + GAP) * (characters.size()/numRows)) - GAP; 
+			return ((getHeight() + GAP) * ((characters.size() + numRows - 1)/numRows)) - GAP; 
 		else
 			return ((getHeight() + GAP) * numRows) - GAP;
 	}
@@ -404,12 +404,12 @@ public class CharacterListView {
 					panItem = endItem = i;
 				}
 				else {
-					// Columns advance every numRows items, and any item that is not first in its
-					// column goes one row below. Example: numRows 2, startItem 0, i 5 gives column
+					// Columns advance every numRows items, and each item goes down by its position
+					// within its column. Example: numRows 2, startItem 0, i 5 gives column
 					// 2, so myx = x + 2 * (w + gap) in the lower row.
 					myx = x + (int) (i-startItem)/numRows * (w + gap);
 					if ((i-startItem) % numRows != 0)
-						myy = y - (h + gap);
+						myy = y - ((i-startItem) % numRows) * (h + gap);
 					else
 						myy = y;
 					charList.get(i).draw(sb, myx, myy);
@@ -432,7 +432,7 @@ public class CharacterListView {
 				else {
 					myy = y - (int)(i-startItem)/numRows * (h + gap);
 					if ((i-startItem) % numRows != 0)
-						myx = x + gap + w;
+						myx = x + ((i-startItem) % numRows) * (w + gap);
 					else
 						myx = x;
 					charList.get(i).draw(sb, myx, myy);
@@ -468,9 +468,12 @@ public class CharacterListView {
 	
 	public int getIndexFromPosition(float x, float y) {
 		int i;
+		float gap = GAP;
+		if (layout == CharacterListItem.clLayouts.THUMBNAIL)
+			gap *= 2;
 		if (this.orientation == clOrientations.HORIZONTAL) {
 			float x1 = -this.originalX + x;	
-			x1 = x1 + (this.x - this.originalX);
+			x1 = x1 - (this.x - this.originalX);
 			Log.i(TAG, "x1=" + x1 + " click x=" + x + " originalX=" + this.originalX + " this.x=" + this.x);
 			if (x1<0)
 				return -1;
@@ -478,9 +481,9 @@ public class CharacterListView {
 			Log.i(TAG, "y1=" + y1 + " click x=" + y + " originalY=" + this.originalY);
 			// Column times numRows plus row gives the index. Example: getWidth()+GAP 93 and x1 200
 			// give column 2, so i is 4 with numRows 2; y1 100 then adds row 1, giving i 5.
-			i = (int) (x1/(getWidth() + GAP)) * this.numRows; 
+			i = (int) (x1/(getWidth() + gap)) * this.numRows; 
 			Log.i(TAG, "getWidth()=" + getWidth() + " GAP=" + GAP + " i=" +i);
-			i = i + (int) (y1/(getHeight() + GAP));
+			i = i + (int) (y1/(getHeight() + gap));
 			Log.i(TAG,"getHeight()=" + getHeight() + " numRows=" + numRows + " i=" + i);
 		}
 		else {
@@ -490,11 +493,12 @@ public class CharacterListView {
 				return -1;
 			float x1 = x - this.originalX;
 
-			i = (int) (y1/(getHeight() + GAP)) * this.numRows; 
-			i = i + (int) (x1/(getWidth() + GAP)); 
+			i = (int) (y1/(getHeight() + gap)) * this.numRows; 
+			i = i + (int) (x1/(getWidth() + gap)); 
 
 			Log.i(TAG,"selected #" + i + ", originalY=" + this.originalY + ", this.y=" + this.y);
 		}
+		i = i + startItem;
 		// Hits outside the list come back as -1, the same value as a miss left of the origin.
 		if (i>=0 && i<charList.size()) {
 			Log.i(TAG,"selected character " + charList.get(i).getCharacter().stats.getCharacterName());
@@ -585,7 +589,7 @@ public class CharacterListView {
 				
 				// The upper bound is applied last, so when the content is narrower than maxSize, x
 				// ends at originalX.
-				float w = (charList.size() * (charList.get(0).getWidth() + GAP)) - GAP;
+				float w = (((charList.size() + numRows - 1) / numRows) * (charList.get(0).getWidth() + GAP)) - GAP;
 				// Finger has moved beyond last item 
 				if (x < (maxSize - w))
 					x = maxSize - w;
@@ -608,7 +612,7 @@ public class CharacterListView {
 				float oldy = y;
 				y -= deltaY;
 				
-				float h = (charList.size() * (charList.get(0).getHeight() + GAP)) - GAP;
+				float h = (((charList.size() + numRows - 1) / numRows) * (charList.get(0).getHeight() + GAP)) - GAP;
 				// Finger has moved beyond last item 
 				if (y > this.originalY - this.maxSize + h)
 					y = this.originalY - this.maxSize + h;
