@@ -19,8 +19,10 @@ public class CharacterNameSerializer implements Json.Serializer<CharacterName> {
 	@Override
 	public void write(Json json, CharacterName object, Class knownType) {
 		// toString() needs a non-null name. gender is written as is.
-		json.writeField(object.name.toString(), "name", String.class);
-		json.writeField(object.gender, "gender", String.class);
+		json.writeObjectStart();
+		json.writeValue("name", object.name.toString(), String.class);
+		json.writeValue("gender", object.gender, String.class);
+		json.writeObjectEnd();
 	}
 
     /**
