@@ -83,15 +83,15 @@ public class ColorSetSerializer extends Serializer<Palette.ColorSet> {
             if (debug) Log.i(TAG, text);
             c.lightColorSet = text;
 
-            text = input.readString();
-            if (debug) Log.i(TAG, text);
-            c.baseColor = Integer.valueOf(text);
-            text = input.readString();
-            if (debug) Log.i(TAG, text);
-            c.darkColor = Integer.valueOf(text);
-            text = input.readString();
-            if (debug) Log.i(TAG, text);
-            c.lightColor = Integer.valueOf(text);
+            String baseText = input.readString();
+            if (debug) Log.i(TAG, baseText);
+            String darkText = input.readString();
+            if (debug) Log.i(TAG, darkText);
+            String lightText = input.readString();
+            if (debug) Log.i(TAG, lightText);
+            c.baseColor = Integer.valueOf(baseText);
+            c.darkColor = Integer.valueOf(darkText);
+            c.lightColor = Integer.valueOf(lightText);
             return c;
         } catch (Exception e) {
             if (debug) Log.i(TAG, "Error: " + e);
