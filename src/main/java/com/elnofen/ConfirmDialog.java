@@ -247,15 +247,15 @@ public class ConfirmDialog
 
     /**
      * Scales position, width and spacing by the change in viewport width (and y by the change in
-     * height) since the previous setViewportSize. A stored -1 means there is no previous size, so
-     * the ratio stays 1.
+     * height) since the previous setViewportSize. A stored -1 or 0 means there is no previous size,
+     * so the ratio stays 1.
      */
     public void rePosition()
     {
         float changeX = 1, changeY = 1;
 
-        if (oldViewportWidth != -1) changeX = viewportWidth / oldViewportWidth;
-        if (oldViewportHeight != -1) changeY = viewportHeight / oldViewportHeight;
+        if (oldViewportWidth > 0) changeX = viewportWidth / oldViewportWidth;
+        if (oldViewportHeight > 0) changeY = viewportHeight / oldViewportHeight;
 
         Log.i(TAG, "ConfirmDialog - rePosition(): oldX=" + x + " oldY=" + y);
         // scaler is later used by draw() to cap h at a fraction of the viewport height.
