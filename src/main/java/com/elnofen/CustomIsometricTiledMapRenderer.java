@@ -637,6 +637,7 @@ public class CustomIsometricTiledMapRenderer extends BatchTiledMapRenderer imple
         if (this.regionTX != null){this.regionTX.dispose();};
         if (this.allyRingTX != null){this.allyRingTX.dispose();};
         if (this.enemyRingTX != null){this.enemyRingTX.dispose();};
+        super.dispose();
     }
 
     /**
@@ -1041,6 +1042,7 @@ public class CustomIsometricTiledMapRenderer extends BatchTiledMapRenderer imple
         // a tile name leaves the matching id untouched. An underlay id with no library tile keeps
         // its raw id text as its name.
         groundTileUnderlayNames[x][y]=cTile.underlayTileIds.split(";");
+        groundTileUnderlayAtlas[x][y]=cTile.underlayTileIds.split(";");
         for (int i=0; i<groundTileUnderlayIds[x][y].length;++i) {
             MapTile mtile2=library.getMapTileFromLibrary(groundTileUnderlayIds[x][y][i]);
             if (mtile2!=null) {
@@ -1418,7 +1420,7 @@ public class CustomIsometricTiledMapRenderer extends BatchTiledMapRenderer imple
                                             if (isRoom)
                                             {
                                                 roomIndex = roomRegions[x][y];
-                                                if (roomIndex >= 0)
+                                                if (roomIndex >= 0 && roomIndex < 999)
                                                 {
                                                     rt2 = rt[roomIndex];
                                                 }
