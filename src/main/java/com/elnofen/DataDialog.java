@@ -248,6 +248,7 @@ public class DataDialog implements Disposable {
      * Rebuilds the current page, for example after setPicture or setSelectedCharacter.
      */
     public void refreshDisplay() {
+        clearHeader();
         drawHeader();
         changePage(this.selectedPage);
     }
@@ -316,7 +317,7 @@ public class DataDialog implements Disposable {
     public Boolean isOverOKButton (float x, float y) { //returns true if mouse coordinates are over OK button.
         if ( (x >= btnOK.getX() - 100) && (x <= btnOK.getX() + btnOK.getWidth() * scale) ) {
             y = -y;  //mouse y is based on top of screen
-            if ((y >= btnOK.getY()) && (y <= btnOK.getY() - btnOK.getHeight() * scale))
+            if ((y >= btnOK.getY()) && (y <= btnOK.getY() + btnOK.getHeight() * scale))
                 return true;
             else return false;
         } else return false;
