@@ -158,6 +158,7 @@ public class DeathScreen extends GdxSample implements Screen {
 
         //Remove loot items from the main player's inventory
         boolean first = true;
+        if (characters.getMainPlayer() != null)
         for (InventoryItem targetItem : characters.getMainPlayer().getInventory()) {
             // Only items flagged as loot are removed. Everything else stays with the player.
             if (targetItem.getLoot()) {
@@ -549,7 +550,7 @@ public class DeathScreen extends GdxSample implements Screen {
                 return true;
 
             Log.i(TAG, "btnResurrect: x=" + btnResurrect.getBoundingRectangle().x + " y=" + btnResurrect.getBoundingRectangle().y + " w=" + btnResurrect.getBoundingRectangle().width + " h=" + btnResurrect.getBoundingRectangle().height);
-            if (btnResurrect.getBoundingRectangle().contains(point.x, point.y)) {
+            if (!Library.DEMO_MODE && btnResurrect.getBoundingRectangle().contains(point.x, point.y)) {
                 Log.i(TAG, "Selected Resurrect");
                 library.stopMusic();
                 library.playSound("resurrect");
