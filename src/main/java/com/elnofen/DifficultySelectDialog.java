@@ -245,6 +245,7 @@ public class DifficultySelectDialog implements Disposable {
         }
         // The content is rebuilt after the dialog is on the stage, so the heights it reads come
         // from the shown dialog.
+        clearHeader();
         clearInfo();
         drawButtons();
         drawDisplay();
