@@ -261,10 +261,10 @@ public class Effect implements KryoSerializable, Disposable {
         String useName = e.name;
         String useId = e.id;
 
-        // copyEffect writes this object's fields into its argument, so here the library entry e
-        // receives this effect's settings, including e.libraryEffect = this. That is why e's name
-        // and id are read first: copyEffect would overwrite them.
-        this.copyEffect(e);
+        // copyEffect writes its caller's fields into its argument, so here this effect receives
+        // the library entry's settings, including libraryEffect = e. e's name and id are read
+        // first and set again below.
+        e.copyEffect(this);
 
         this.name = useName;
         this.id = useId;
