@@ -1207,7 +1207,7 @@ public class GameLoader {
             ((CharacterRenderer) l.getNPCs().getCharacters().get(i)).setBitmapFont(fontMed);
         }
         for (int i = 0; i < allCharacters.getAllOnCombatScreen().size(); i++) {
-            CharacterRenderer cr = (CharacterRenderer) allCharacters.getCharacters().get(i);
+            CharacterRenderer cr = (CharacterRenderer) allCharacters.getAllOnCombatScreen().get(i);
             // refresh the overlay for all the weapons associated with this character
             for (Map.Entry<String, Weapon> w : cr.getWeapons().entrySet()) {
                 Weapon wpn = w.getValue();
