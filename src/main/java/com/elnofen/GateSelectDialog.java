@@ -57,6 +57,7 @@ public class GateSelectDialog implements Disposable {
 	private int width;
 	private int height;
 	private float scale;
+	private float viewScale;
 	private int buttonSize;
 	private Boolean wasSetUp = false;
 	private Boolean needToClose=false;
@@ -431,7 +432,7 @@ public class GateSelectDialog implements Disposable {
 
 		setSize(width, height, viewScale);
 		setupGateListTable();
-		drawButtons();
+		refreshDisplay();
 	}
 	
 	public Boolean isVisible() {		
@@ -450,22 +451,25 @@ public class GateSelectDialog implements Disposable {
 	final ImageTextButton btnDownload = new ImageTextButton("Download",uiSkin,"download");
 	final ImageButton btnReset = new ImageButton(uiSkin,"log");
 	final CheckBox cbRandom = new CheckBox(" Travel to random world", uiSkin, "small-black-italic");
+	private boolean buttonListenersAdded = false;
 	public void setupButtons() {	
 		Log.i(TAG,"setupButtons()");
-		btnReset.addListener(new ClickListener() {
+		final boolean addListeners = !buttonListenersAdded;
+		buttonListenersAdded = true;
+		if (addListeners) btnReset.addListener(new ClickListener() {
 			public void clicked (InputEvent event, float x, float y) {
 				if (!btnReset.isDisabled())
 					resetLicenses();
 			}
 		});
-		btnCancel.addListener(new ClickListener() {
+		if (addListeners) btnCancel.addListener(new ClickListener() {
 			public void clicked (InputEvent event, float x, float y) {
 				if (!btnCancel.isDisabled())
 					selectCancel();					
 			}
 		});
 
-		btnEnter.addListener(new ClickListener() {
+		if (addListeners) btnEnter.addListener(new ClickListener() {
 			public void clicked (InputEvent event, float x, float y) {
 				if (!btnEnter.isDisabled())
 					selectEnter();
@@ -476,7 +480,7 @@ public class GateSelectDialog implements Disposable {
 		btnEnter.getLabel().setFontScale(scale*1.25f);
 		btnEnter.setDisabled(true);
 
-		btnInfo.addListener(new ClickListener() {
+		if (addListeners) btnInfo.addListener(new ClickListener() {
 			public void clicked (InputEvent event, float x, float y) {
 				if (!btnInfo.isDisabled())
 					selectInfo();
@@ -487,7 +491,7 @@ public class GateSelectDialog implements Disposable {
 		btnInfo.getLabel().setFontScale(scale*1.25f);
 		btnInfo.setDisabled(true);
 
-		btnUnlock.addListener(new ClickListener() {
+		if (addListeners) btnUnlock.addListener(new ClickListener() {
 			public void clicked (InputEvent event, float x, float y) {
 				if (!btnUnlock.isDisabled())
 					selectUnlock();
@@ -498,7 +502,7 @@ public class GateSelectDialog implements Disposable {
 		btnUnlock.getLabel().setFontScale(scale*1.25f);
 		btnUnlock.setDisabled(false);
 
-		btnDownload.addListener(new ClickListener() {
+		if (addListeners) btnDownload.addListener(new ClickListener() {
 			public void clicked (InputEvent event, float x, float y) {
 				if (!btnDownload.isDisabled())
 					selectDownload();
@@ -515,7 +519,7 @@ public class GateSelectDialog implements Disposable {
 		panelGates.setScrollingDisabled(true,false);
 		cbRandom.setChecked(false);
 		randomWorld = false;
-		cbRandom.addListener(new ChangeListener() {
+		if (addListeners) cbRandom.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {	
 				library.playSound("click3");
@@ -530,6 +534,7 @@ public class GateSelectDialog implements Disposable {
 		this.width = width;
 		// The stored scale is 1.25 times the view scale. For example, 0.8 becomes 1.0.
 		this.scale = viewScale * 1.25f;
+		this.viewScale = viewScale;
 		this.myDialog = null;
 		// The size overrides make the dialog lay out at the configured width and height instead of
 		// its content's preferred size.
@@ -719,7 +724,7 @@ public class GateSelectDialog implements Disposable {
 		visible = true;
 		stage.clear();
 		myDialog.show(stage);
-		drawButtons();
+		refreshDisplay();
 	}
 	
 	public void update() {
@@ -760,7 +765,7 @@ public class GateSelectDialog implements Disposable {
 	public Table getGateListTable(Boolean debug, int windowWidth, int windowHeight) {
 		Log.i(TAG,"getGateListTable()");
 		if (!gateTableSetup) {
-			setSize(windowWidth, windowHeight, scale);
+			setSize(width, height, viewScale);
 			setupGateListTable();
 		}
 		// These are the defaults before the selected row is examined. Enter starts enabled only
