@@ -284,6 +284,7 @@ public class HistoryLogObject implements Disposable {
 	        
 	        fbo.end();
             fbo.dispose();
+            fbo = null;
             
             // Cleared only on success, so a failed render is tried again on the next call.
             updated = false;
@@ -292,6 +293,7 @@ public class HistoryLogObject implements Disposable {
     		spriteBatch.end();
             fbo.end();
             fbo.dispose();
+            fbo = null;
     	}
 
     }
@@ -387,8 +389,7 @@ public class HistoryLogObject implements Disposable {
 	   	}
         if (logFont != null)
                 logFont.dispose();
-        if (tableFont != null)
-                tableFont.dispose();
+        // tableFont comes from the skin's label style and is disposed with the skin.
         if (tx != null)
             tx.dispose();
 	}
