@@ -297,6 +297,7 @@ public class ImageManipulation {
                             // pixels replace join pixels where they overlap, because the last
                             // argument is false.
                             mergePixmaps (rightHalf1, pixmapTEST, xOffset, 0, verboseDebug);
+                            pixmapTEST.dispose();
                             pixmapTEST = copyPixmap(rightHalf1);
                             if (rightHalf1 != null) {
                                 rightHalf1.dispose();
@@ -464,6 +465,7 @@ public class ImageManipulation {
                     // This mirrors the image join: the main mask goes onto the join mask at the
                     // final xOffset, and the result replaces pxMask1.
                     mergePixmaps (pxMask2, pxMask1, xOffset, 0, verboseDebug);
+                    pxMask1.dispose();
                     pxMask1 = copyPixmap(pxMask2);
                     if (pxMask2 != null) {
                         pxMask2.dispose();
@@ -757,11 +759,11 @@ public class ImageManipulation {
 
             if (scale == 1) {
                 splitTex = new Texture(pxPart);
-                pxPart.dispose();
+                if (pxPart != pxSplitLeft) {
+                    pxPart.dispose();
+                }
                 pxPart = null;
-                // pxPart is the same object as pxSplitLeft, so this second dispose throws "Pixmap
-                // already disposed!". The catch below does not log that message, and splitTex is
-                // already built by then, so it is still returned.
+                // pxPart is the same object as pxSplitLeft, so it is released once, here.
                 pxSplitLeft.dispose();
                 pxSplitLeft = null;
                 pxSplitRight.dispose();
@@ -884,6 +886,7 @@ public class ImageManipulation {
                 pxSplitRight.drawPixmap(pixmap, 0, 0, 0, split_height + 1, split_width, split_height * 2);
             }
 
+            pxTex.dispose();
             // the combined result is drawn into pxSplitLeft, which is returned
             if (selectedSpecialLoaderParam.equals("")){
                 pxTex = combinePixmaps (pxSplitLeft, pxSplitRight, base, dark, light);
@@ -1187,14 +1190,14 @@ public class ImageManipulation {
         }
 
         try {
-            // Only pixels whose packed value equals this one exactly are left out of the count.
-            int transparent = Color.argb8888(0, 1f, 1f, 0f);
+            // Only pixels whose alpha is zero are left out of the count.
+            int transparent = 0;
             int pixelValue = pxMain.getPixel(0, 0);
 
             int transPixels = 0;
             for (int y = 0; y < pxMain.getHeight(); y++) {
                 for (int x = 0; x < pxMain.getWidth(); x++) {
-                    if (pxMain.getPixel(x, y) != transparent) {
+                    if ((pxMain.getPixel(x, y) & 0xff) != transparent) {
                         transPixels++;
                     }
                     if (transPixels > 10) {
@@ -1223,13 +1226,13 @@ public class ImageManipulation {
         int transPixels=0;
         int totalPixels=0;
         try {
-            int transparent = Color.argb8888(0, 1f, 1f, 0f);
+            int transparent = 0;
             int pixelValue = pxMain.getPixel(0,0);
 
             for (int y = 0; y < pxMain.getHeight(); y++) {
                 for (int x = 0; x < pxMain.getWidth(); x++) {
                     totalPixels++;
-                    if (pxMain.getPixel(x, y) != transparent) {
+                    if ((pxMain.getPixel(x, y) & 0xff) != transparent) {
                         transPixels++;
                     }
                 }
@@ -1396,8 +1399,8 @@ public class ImageManipulation {
     }
 
     /**
-     * Mirrors pix left to right, in place. Each inner step swaps one pair in a top-half row and
-     * one pair in the matching bottom-half row.
+     * Mirrors pix left to right, in place. Each inner step swaps one pair in a top-half row and,
+     * unless it is the middle row, one pair in the matching bottom-half row.
      */
     public static void flipPixmapHorizontal (Pixmap pix){
         try {
@@ -1409,14 +1412,16 @@ public class ImageManipulation {
             pix.setBlending(Pixmap.Blending.None);
 
             int pixel;
-            for (int y = 0; y < height / 2; y++) {
+            for (int y = 0; y < (height + 1) / 2; y++) {
                 for (int x = 0; x < width / 2; x++) {
                     pixel = pix.getPixel(x, y);
                     pix.drawPixel(x, y, pix.getPixel(width - x - 1, y));
                     pix.drawPixel(width - x - 1, y, pixel);
-                    pixel = pix.getPixel(x, height - y - 1);
-                    pix.drawPixel(x, height - y - 1, pix.getPixel(width - x - 1, height - y - 1));
-                    pix.drawPixel(width - x - 1, height - y - 1, pixel);
+                    if (height - y - 1 != y) {
+                        pixel = pix.getPixel(x, height - y - 1);
+                        pix.drawPixel(x, height - y - 1, pix.getPixel(width - x - 1, height - y - 1));
+                        pix.drawPixel(width - x - 1, height - y - 1, pixel);
+                    }
                 }
             }
 
@@ -1842,7 +1847,11 @@ public class ImageManipulation {
             }
 
             pxTex = new Pixmap ( texReg.getRegionWidth() , texReg.getRegionHeight() , textureData.getFormat());
-            pxTex.drawPixmap(textureData.consumePixmap(), 0, 0, texReg.getRegionX(), texReg.getRegionY(), texReg.getRegionWidth(), texReg.getRegionHeight());
+            Pixmap tempPixmap = textureData.consumePixmap();
+            pxTex.drawPixmap(tempPixmap, 0, 0, texReg.getRegionX(), texReg.getRegionY(), texReg.getRegionWidth(), texReg.getRegionHeight());
+            if (textureData.disposePixmap()) {
+                tempPixmap.dispose();
+            }
         }catch(Exception e){
             ScreenManager.getInstance().getLibrary().logErrorStream("extractPixmapFromTextureRegion()", e);
         }
@@ -1867,6 +1876,9 @@ public class ImageManipulation {
             Pixmap textureNew = new Pixmap ( tempPixmap.getWidth() , tempPixmap.getHeight(), Pixmap.Format.RGBA8888);
 
             textureNew.drawPixmap(tempPixmap, 0, 0);
+            if (textureOrig.getTextureData().disposePixmap()) {
+                tempPixmap.dispose();
+            }
             texture = new Texture(textureNew);
             textureNew.dispose();
             textureNew = null;
@@ -1899,6 +1911,9 @@ public class ImageManipulation {
 
             Pixmap textureNew = new Pixmap ( tempPixmap.getWidth() , tempPixmap.getHeight(), Pixmap.Format.RGBA8888);
             textureNew.drawPixmap(tempPixmap, 0, 0);
+            if (inTex.getTextureData().disposePixmap()) {
+                tempPixmap.dispose();
+            }
             texture = new Texture(textureNew);
             textureNew.dispose();
             textureNew = null;
@@ -2249,6 +2264,9 @@ public class ImageManipulation {
 
 
             scaledPixmap.drawPixmap(tempPixmap, 0, 0, tempPixmap.getWidth(), tempPixmap.getHeight(), 0, 0, scaledPixmap.getWidth(), scaledPixmap.getHeight());
+            if (staticTex.getTextureData().disposePixmap()) {
+                tempPixmap.dispose();
+            }
             tex = new Texture(scaledPixmap);
 
             try {
@@ -2281,6 +2299,9 @@ public class ImageManipulation {
 
 
             scaledPixmap.drawPixmap(tempPixmap, 0, 0, tempPixmap.getWidth(), tempPixmap.getHeight(), 0, 0, scaledPixmap.getWidth(), scaledPixmap.getHeight());
+            if (staticTex.getTextureData().disposePixmap()) {
+                tempPixmap.dispose();
+            }
 
         }catch(Exception e){
             ScreenManager.getInstance().getLibrary().logErrorStream("textureToPixmap()", e);
@@ -2303,6 +2324,9 @@ public class ImageManipulation {
             Pixmap scaledPixmap = new Pixmap ( finalW , finalH , tempPixmap.getFormat() );
 
             scaledPixmap.drawPixmap(tempPixmap, x, y, w, h, 0, 0, finalW, finalH);
+            if (staticTex.getTextureData().disposePixmap()) {
+                tempPixmap.dispose();
+            }
             tex = new Texture( scaledPixmap );
             scaledPixmap.dispose();
         }catch(Exception e){
