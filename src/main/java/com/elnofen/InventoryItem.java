@@ -102,7 +102,7 @@ public class InventoryItem implements Disposable, KryoSerializable {
         //not buyable
         if(noSell())
             p = 0;
-        if(this.isTorch() && !characterRenderer.isPlayerControlled())
+        if(this.isTorch() && characterRenderer != null && !characterRenderer.isPlayerControlled())
             p = 2; //torches are worth 2 gold when not sold by the player
         retailPrice = sellFloor == 0 ? 0 : p;
         Log.i("InventoryItem","setting retail price for "+getName()+" $"+getPrice()+" ($"+retailPrice+" retail) priceRatio="+priceRatio+" minCost="+sellFloor+" noSell="+noSell()+" isTorch="+isTorch());
