@@ -83,6 +83,7 @@ public class InventoryListView implements Disposable {
     private int iconSize;
     private int smallIconSize;
     ScrollPane panelInventory;
+    private boolean scrollListenerAdded = false;
     NinePatch patch;
     NinePatchDrawable background;
 
@@ -392,6 +393,8 @@ public class InventoryListView implements Disposable {
             btnMisc.setChecked(false);
             btnMisc.setDisabled(true);
         } else {
+            btnWeapon.setDisabled(false);
+            btnMisc.setDisabled(false);
             btnWeapon.setChecked(true);
             btnMisc.setChecked(true);
         }
@@ -523,14 +526,14 @@ public class InventoryListView implements Disposable {
         t.row();
         String headerLabel = " ";
         String headerStyle = "";
-        if (selectedCharacter.isPlayerControlled()) {
+        if ((selectedCharacter != null) && selectedCharacter.isPlayerControlled()) {
             headerLabel = "Level " + selectedCharacter.stats.level+ " " +
                     Library.toTitleCase(selectedCharacter.stats.classType.toString());
             headerStyle = "large-green";
         } else {
             headerStyle = "large-red";
         }
-        String fullName = selectedCharacter.stats.getCharacterName();
+        String fullName = (selectedCharacter != null) ? selectedCharacter.stats.getCharacterName() : "";
         // Names over 11 characters keep their first 11, with trailing spaces trimmed, so a
         // 15-character name shows 11 characters or fewer.
         String shortenedName = (fullName.length() > 11) ? fullName.substring(0, 11).trim() : fullName;
@@ -665,18 +668,21 @@ public class InventoryListView implements Disposable {
         panelInventory.layout();
 
         // capture any scroll change and store the scroll position
-        panelInventory.addListener (
-                new EventListener() {
-                    @Override
-                    public boolean handle(Event event) {
-                        si.scrollY = panelInventory.getScrollY();
-                        si.scrollX = panelInventory.getScrollX();
-                        // Returning false leaves the event unhandled, so the pane still scrolls
-                        // while its position is recorded.
-                        return false;
+        if (!scrollListenerAdded) {
+            scrollListenerAdded = true;
+            panelInventory.addListener (
+                    new EventListener() {
+                        @Override
+                        public boolean handle(Event event) {
+                            si.scrollY = panelInventory.getScrollY();
+                            si.scrollX = panelInventory.getScrollX();
+                            // Returning false leaves the event unhandled, so the pane still scrolls
+                            // while its position is recorded.
+                            return false;
+                        }
                     }
-                }
-        );
+            );
+        }
 
         t.row().top();
         Table invPanel = new Table();
@@ -848,7 +854,7 @@ public class InventoryListView implements Disposable {
             if (selectedCharacter == null)
                 return;
             InventoryItem i = selectedCharacter.getInventoryItem(si.selectedId);
-            if ((i.weapon == null) && (i.armor == null))
+            if ((i == null) || ((i.weapon == null) && (i.armor == null)))
                 return;
             // The flag is set before the character call, which receives only the id.
             i.equipped = doEquip;
