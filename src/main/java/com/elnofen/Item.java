@@ -52,7 +52,7 @@ public class Item implements KryoSerializable, Disposable {
     }
 
     /**
-     * The copy gets a new UID but shares the same Texture objects as this item. owned, quality,
+     * The copy gets a new UID and its own Texture objects built from this item's texture data. owned, quality,
      * ageMonths, questItem and roomTypes are not copied and keep their defaults.
      */
     public Item copyItem () {
@@ -61,8 +61,8 @@ public class Item implements KryoSerializable, Disposable {
         i.name = name;
         i.description = description;
         i.thumbnailName = thumbnailName;
-        i.thumbnail = thumbnail;
-        i.thumbnail_alt = thumbnail_alt;
+        i.thumbnail = thumbnail == null ? null : new Texture(thumbnail.getTextureData());
+        i.thumbnail_alt = thumbnail_alt == null ? null : new Texture(thumbnail_alt.getTextureData());
         i.weight = weight;
         i.price = price;
         i.itemType = itemType;
