@@ -50,10 +50,10 @@ public class ItemKryoSerializer extends Serializer<Item> {
             // setPrice still truncates to a whole number, for example 12.75 is stored as 12.
             object.setPrice(input.readFloat(), false); // Do not multiply price by rarity factor
 
-            String itemT = input.readString();
+            Item.itemTypes itemT = kryo.readObjectOrNull(input, Item.itemTypes.class);
             Log.i(TAG, "   itemType=" + itemT);
-            if (Item.isValidItemType(itemT)) {
-                object.itemType = Item.itemTypes.valueOf(itemT);
+            if (itemT != null) {
+                object.itemType = itemT;
             } else {
                 object.itemType = Item.itemTypes.NOTHING;
             }
@@ -69,18 +69,18 @@ public class ItemKryoSerializer extends Serializer<Item> {
             Boolean loot = input.readBoolean();
             Log.i(TAG, "   loot=" + loot);
             object.loot =  loot;
-            String rarity = input.readString();
+            Item.rarityTypes rarity = kryo.readObjectOrNull(input, Item.rarityTypes.class);
             Log.i(TAG, "   rarity=" + rarity);
-            if (Item.isValidRarity(rarity)) {
-                object.rarity = Item.rarityTypes.valueOf(rarity);
+            if (rarity != null) {
+                object.rarity = rarity;
             }
             else {
                 object.rarity = Item.rarityTypes.UBIQUITOUS;
             }
-            String quality = input.readString();
+            Item.itemQualities quality = kryo.readObjectOrNull(input, Item.itemQualities.class);
             Log.i(TAG, "   quality=" + quality);
-            if (Item.isValidQuality(quality)) {
-                object.quality = Item.itemQualities.valueOf(quality);
+            if (quality != null) {
+                object.quality = quality;
             }
             else {
                 object.quality = Item.itemQualities.NONE;
