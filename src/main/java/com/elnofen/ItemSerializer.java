@@ -74,16 +74,18 @@ public class ItemSerializer implements Json.Serializer<Item> {
 
     @Override
     public void write (Json json, Item object, Class knownType) {
-        json.writeField(object.UID.toString(), "UID", String.class);
-        json.writeField(object.name, "name", String.class);
-        json.writeField(object.description, "description", String.class);
-        json.writeField(object.libraryId, "libraryId", String.class);
-        json.writeField(object.itemType.toString(), "itemType", String.class);
-        json.writeField(object.thumbnailName, "thumbnailName", String.class);
+        json.writeObjectStart();
+        json.writeValue("UID", object.UID.toString(), String.class);
+        json.writeValue("name", object.name, String.class);
+        json.writeValue("description", object.description, String.class);
+        json.writeValue("libraryId", object.libraryId, String.class);
+        json.writeValue("itemType", object.itemType.toString(), String.class);
+        json.writeValue("thumbnailName", object.thumbnailName, String.class);
         // Writes getPrice(), which includes the SKINS/HIDES markup, not the raw price.
-        json.writeField(object.getPrice(), "price", String.class);
-        json.writeField(object.noSell, "noSell", String.class);
-        json.writeField(object.rarity, "rarity", String.class);
+        json.writeValue("price", object.getPrice(), String.class);
+        json.writeValue("noSell", object.noSell, String.class);
+        json.writeValue("rarity", object.rarity, String.class);
+        json.writeObjectEnd();
     }
 
     /**
