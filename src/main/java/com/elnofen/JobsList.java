@@ -104,6 +104,7 @@ public class JobsList implements KryoSerializable {
         // its UID is already listed.
         while(isJobAlreadyInList(candidateTask.UID) && attempts < 50) {
             candidateTask = library.getRandomTask();
+            if(candidateTask == null) return null;
             attempts++;
             Log.i(TAG,"    task found is "+candidateTask.name);
         }
