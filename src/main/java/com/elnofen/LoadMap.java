@@ -839,6 +839,9 @@ public class LoadMap extends GdxSample implements Screen, Disposable {
 	}
 
 	private void finishLoading() {
+		if (myTimer != null) {
+			myTimer.clear();
+		}
 		myTimer = null;
 		if (!loadingSavedGame) {
 			subTitle = "Preparing Display";
