@@ -265,7 +265,7 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
                     didTheMessage = true;
                     // This check sits before the town-resource step, so NPCs are populated at the
                     // earliest one frame after town resources are marked loaded.
-                    if (loadedTownResources && loadedCharacter1) {
+                    if (!loadedNPCs && loadedTownResources && loadedCharacter1) {
                         loadNPCs();
                     }
                     // loadTownResources() sets loadedTownResources, so this block, including the
@@ -387,6 +387,7 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
 
     private void finishLoading() {
         Log.i(TAG, "finishLoading()", true);
+        if (myTimer != null) { myTimer.clear(); }
         myTimer = null;
         subTitle = "Preparing Display";
         // An unskipped tutorial and demo mode both go straight to combat. Every other path clears
