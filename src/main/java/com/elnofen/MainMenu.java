@@ -2113,7 +2113,8 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
 
         myTimer.clear();
 
-        if (this.font != null) this.font.dispose();
+        // fonts are owned by the asset manager, so only the reference is dropped here
+        if (this.font != null) this.font = null;
         if (ScreenManager.getInstance().getLibrary().UISKIN_LOAD) {
             this.uiSkin.dispose();
         }
