@@ -360,7 +360,7 @@ public class NegotiateWindow implements Disposable {
         String btnText = payText;
         btnPay.setText(btnText);
         // Pay is disabled when the library's money cannot cover the offer.
-        if (library.money < payoffAmount) {btnPay.setDisabled(true);}
+        btnPay.setDisabled(library.money < payoffAmount);
         btnPay.getLabel().setFontScale(scale * 1.5f);
         btnPay.getLabel().setWrap(true);
         btnPay.getLabel().setWidth(w - (gap * 4));
@@ -390,7 +390,7 @@ public class NegotiateWindow implements Disposable {
 
         btnText = vacationText;
         btnVacation.setText(btnText);
-        if (library.money < vacationPay) {btnVacation.setDisabled(true);}
+        btnVacation.setDisabled(library.money < vacationPay);
         btnVacation.getLabel().setFontScale(scale * 1.5f);
         btnVacation.getLabel().setWrap(true);
         btnVacation.getLabel().setWidth(w - (gap * 2));
@@ -416,7 +416,7 @@ public class NegotiateWindow implements Disposable {
         btnBeg.setText(btnText);
         // The beg button is disabled when the odds are exactly zero, which includes the case where
         // the NPC was begged last time.
-        if (begChance == 0) {btnBeg.setDisabled(true);}
+        btnBeg.setDisabled(begChance == 0);
         btnBeg.getLabel().setFontScale(scale * 1.5f);
         btnBeg.getLabel().setWrap(true);
         btnBeg.getLabel().setWidth(w - (gap * 2));
