@@ -31,6 +31,7 @@ public class News implements KryoSerializable, Disposable {
     public colors colorTextColor;
 
     private Pixmap storedPX = null;
+    private Texture storedTX = null;
     private TextureRegion iconImageTR = null;
 
     public News() {
@@ -41,10 +42,13 @@ public class News implements KryoSerializable, Disposable {
 
     @Override
     public void dispose() {
-        // Only the pixmap loaded in read() is released here. A region passed to addIconImageTR is
-        // left to its owner.
+        // Only the pixmap and texture loaded in read() are released here. A region passed to
+        // addIconImageTR is left to its owner.
         if (storedPX != null) {
             storedPX.dispose();
+        }
+        if (storedTX != null) {
+            storedTX.dispose();
         }
     }
 
@@ -157,7 +161,8 @@ public class News implements KryoSerializable, Disposable {
                     // Kept in a field so dispose() can release it.
                     storedPX = new Pixmap(Gdx.files.local(relPath));
 
-                    TextureRegion tr = new TextureRegion(new Texture(storedPX));
+                    storedTX = new Texture(storedPX);
+                    TextureRegion tr = new TextureRegion(storedTX);
                     // Only character icons are flipped vertically, which pairs with how write()
                     // saves them.
                     if(!characterUID.equals("")) { tr.flip(false, true); }
