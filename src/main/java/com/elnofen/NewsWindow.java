@@ -294,7 +294,7 @@ public class NewsWindow implements Disposable {
         tooltipLabel.setWidth(windowWidth - gap * 4 - buttonSize);
         tooltipLabel.setFontScale(scale);
 
-        myDialog.getButtonTable().add().colspan(12).width(windowWidth - gap * 4 - buttonSize).height(buttonSize).pad(smallGap, gap, smallGap, gap);
+        myDialog.getButtonTable().add(tooltipLabel).colspan(12).width(windowWidth - gap * 4 - buttonSize).height(buttonSize).pad(smallGap, gap, smallGap, gap);
         myDialog.getButtonTable().add().width(medGap);
         myDialog.getButtonTable().add(btnOK).height(buttonSize).width(buttonSize).center();
 
