@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Disposable;
 
@@ -290,10 +291,12 @@ public class Notification implements Disposable {
 
             //scale the projection matrix down for drawing the text
             final float scale = 1 / 100f;
-            batch.setProjectionMatrix(batch.getProjectionMatrix().scale(scale, scale, 1f));
+            Matrix4 originalPM = batch.getProjectionMatrix().cpy();
+            batch.setProjectionMatrix(originalPM.cpy().scale(scale, scale, 1f));
             // Coordinates are multiplied by 100 to undo the 1/100 projection scale, so the text
             // lands one icon width (1/4) to the right of the icon.
             font.draw(batch, mMessage, (screenPos.x + (1f / 4f)) * 100f, (screenPos.y + 0.2f) * 100f);
+            batch.setProjectionMatrix(originalPM);
 
             // Resets the tint so later batch draws are not faded.
             batch.setColor(1f, 1f, 1f, 1f);
