@@ -302,6 +302,7 @@ public class ObjectList {
                     myObjectItem = objects.get(i);
                     if ((myObjectItem.gridX == x) && (myObjectItem.gridY == y)) {
                         removeObjectItem(myObjectItem, true);
+                        i = i - 1;
                     }
                 }
 
