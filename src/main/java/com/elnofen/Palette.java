@@ -335,13 +335,11 @@ public class Palette {
             this.darkColorSet = darkColorSet;
             this.lightColorSet = lightColorSet;
 
-            // This group has no colors, so "any" or blank always resolves to id 1 here. Lists and
-            // integers parse as usual.
-            PaletteGroup pGroup = new PaletteGroup();
-
-            this.baseColor = pGroup.readColor(baseColorIndex);
-            this.darkColor = pGroup.readColor(darkColorIndex);
-            this.lightColor = pGroup.readColor(lightColorIndex);
+            // Each id is read against its named group, so "any" or blank picks a random color of
+            // that group. Lists and integers parse as usual.
+            this.baseColor = getPaletteGroup(baseColorSet).readColor(baseColorIndex);
+            this.darkColor = getPaletteGroup(darkColorSet).readColor(darkColorIndex);
+            this.lightColor = getPaletteGroup(lightColorSet).readColor(lightColorIndex);
         }
 
         /**
