@@ -103,7 +103,7 @@ public class PaletteDrawer extends Table {
             for (Palette.PaletteGroup.PaletteColor pc: pg.getPaletteColors()) {
                 c++;
 
-                if (c > numCols) {
+                if (c >= numCols) {
                     c = 0;
                     grid.row();
                 }
