@@ -145,6 +145,7 @@ public class Part implements KryoSerializable {
         setName = srcPart.setName;
         filename = srcPart.filename;
         folder = srcPart.folder;
+        partSet = srcPart.partSet;
         file = srcPart.file;
         flipfile = srcPart.flipfile;
         colorBase = srcPart.colorBase;
@@ -169,6 +170,7 @@ public class Part implements KryoSerializable {
         maskname = srcPart.maskname;
         cropperYOffset = srcPart.cropperYOffset;
         z = srcPart.z;
+        rotate = srcPart.rotate;
         a = srcPart.a;
         x = srcPart.x;
         y = srcPart.y;
