@@ -38,6 +38,7 @@ public class QuestComplete implements KryoSerializable {
     } catch(Exception e){
       Log.i(TAG, "Error: "+e);
       ScreenManager.getInstance().getLibrary().exportErrorLog(e);
+      throw new RuntimeException(e);
     }
   }
 
