@@ -176,6 +176,10 @@ public class QuestItem implements KryoSerializable {
         // Begins the batch if needed but always ends it on return, so a caller that had already
         // begun it must begin again afterwards.
         if (!batch.isDrawing()) batch.begin();
+        if (getQuest() == null) {
+            batch.end();
+            return;
+        }
 
         //for scaling, base measurements assumed screen = 2160
         float innerMargin = 20*scale;
