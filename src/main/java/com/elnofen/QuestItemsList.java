@@ -118,8 +118,8 @@ public class QuestItemsList implements KryoSerializable {
 
 
     public void addQuestItem(QuestItem questItem){
-        // The lookup uses questItem.questId, but the removal below uses questItem.UID.
-        if(isQuestItemAlreadyInList(questItem.questId)){
+        // The lookup and the removal below both use questItem.UID.
+        if(isQuestItemAlreadyInList(questItem.UID)){
             clearQuestItem(questItem.UID);
         }
         questItems.add(questItem);
