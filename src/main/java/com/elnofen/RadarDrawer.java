@@ -259,8 +259,8 @@ public class RadarDrawer implements Disposable {
 						surfaceGrid.substring(3, 4).equals("X") || surfaceGrid.substring(4, 5).equals("X")) {
 					//EW
 					tileCode = 8;
-				} else if (objectGrid.substring(1, 2).equals("X") || objectGrid.substring(3, 4).equals("X") ||
-						surfaceGrid.substring(1, 2).equals("X") || surfaceGrid.substring(3, 4).equals("X")) {
+				} else if (objectGrid.substring(1, 2).equals("X") || objectGrid.substring(2, 3).equals("X") ||
+						surfaceGrid.substring(1, 2).equals("X") || surfaceGrid.substring(2, 3).equals("X")) {
 					//NS
 					tileCode = 9;
 				}
