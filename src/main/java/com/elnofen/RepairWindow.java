@@ -79,6 +79,8 @@ public class RepairWindow implements Disposable
 
     TextureRegion moneyIcon;
 
+    private Texture portraitTexture;
+
     public RepairWindow(float x, float y, float w, float h, float scale, ArrayList<CharacterRenderer> characters,
                         Library library, float costRatio, float repairRatio)
     {
@@ -459,7 +461,8 @@ public class RepairWindow implements Disposable
 
 
 
-        Texture portraitTexture = new Texture(Gdx.files.internal("data/town/smith_portrait.png"));
+        if (portraitTexture == null)
+            portraitTexture = new Texture(Gdx.files.internal("data/town/smith_portrait.png"));
 
 
 
@@ -668,5 +671,10 @@ public class RepairWindow implements Disposable
 
         if (ilv != null)
             ilv.dispose();
+
+        if (portraitTexture != null) {
+            portraitTexture.dispose();
+            portraitTexture = null;
+        }
     }
 }
