@@ -75,15 +75,15 @@ public class SavedGameList implements KryoSerializable {
 	}
 
 	public void setLastLoadedGame(SavedGame sg) {
-		addSavedGame(sg);
 		if (sg != null) {
+			addSavedGame(sg);
 			lastLoadedGameFolder = sg.folder;
 			lastLoadedExpansionDesignator = sg.worldDesignator;
 		} else {
 			lastLoadedGameFolder = "";
 			lastLoadedExpansionDesignator = "";
 		}
-		Log.i(TAG, "set lastLoadedGame to " + sg.folder);
+		Log.i(TAG, "set lastLoadedGame to " + lastLoadedGameFolder);
 	}
 
 	/**
@@ -151,6 +151,7 @@ public class SavedGameList implements KryoSerializable {
 
     public void clearSavedGames() {
 		savedGames.clear();
+		lastLoadedGameFolder = "";
     }
 
     /**
