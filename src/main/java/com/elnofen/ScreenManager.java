@@ -67,7 +67,7 @@ public class ScreenManager {
     public void playMusic(boolean loop, float volume) {
         try {
             if (music != null) {
-                music.setLooping(false);
+                music.setLooping(loop);
                 music.setVolume(volume);
                 music.setPosition(0);
                 music.play();
@@ -171,8 +171,10 @@ public class ScreenManager {
     public void setMusicToPlay(String filename) {
         try {
             if (Gdx.files.internal(filename).exists()) {
+                stopMusic();
                 music = Gdx.audio.newMusic(Gdx.files.internal(filename));
             } else if (Gdx.files.local(filename).exists()) {
+                stopMusic();
                 music = Gdx.audio.newMusic(Gdx.files.local(filename));
             }
         } catch (Exception ex) {
