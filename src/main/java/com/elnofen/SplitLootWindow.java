@@ -931,6 +931,10 @@ public class SplitLootWindow implements Disposable {
 		    	// because each pass removes the head of invItems.
 		    	while(invItems.size() > 0) {
 		    		InventoryItem invItem = invItems.get(0);
+		    		if(!invItem.getLoot() || invItem.getPrimaryObject().questItem) {
+		    			invItems.remove(invItem);
+		    			continue;
+		    		}
 		  			int myItemCost = (int) (invItem.getPrice() * costRatio);
 		  			if(myItemCost < 1) {
 		  				myItemCost = 1;
