@@ -155,7 +155,6 @@ public class SpriterRenderer implements Disposable, KryoSerializable {
                 LibGdxLoader loader = new LibGdxLoader(data);
                 loader.load(file.file());
                 loaders.put(id, loader);
-                loader.dispose();
                 // The player uses the file's first entity. It must have an "Idle" animation, and
                 // it is updated once so it has a pose before the first draw.
                 Player player = new Player(data.getEntity(0));
@@ -372,6 +371,7 @@ public class SpriterRenderer implements Disposable, KryoSerializable {
      */
     public Pixmap getTextureRegionPixmap() {
         if (batch == null) return null;
+        boolean fboBound = false;
         try {
             if (cameraHUD != null) {
                 if (batch.isDrawing()) batch.end();
@@ -379,6 +379,7 @@ public class SpriterRenderer implements Disposable, KryoSerializable {
                 batch.setProjectionMatrix(cameraHUD.combined);
             }
             currentBody.fbo.begin();
+            fboBound = true;
             Gdx.gl.glClearColor(0, 0.5f, 0.5f, currentBody.bodyBackAlpha);
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             if (!batch.isDrawing()) batch.begin();
@@ -425,12 +426,15 @@ public class SpriterRenderer implements Disposable, KryoSerializable {
             return pm;
         } catch (Exception re) {
             Log.i(TAG, "getTextureRegionPixmap() error while rendering animation texture");
+            if (batch.isDrawing()) batch.end();
+            if (fboBound) currentBody.fbo.end();
             ScreenManager.getInstance().getLibrary().logErrorStream("getTextureRegionPixmap()", re);
             return null;
         }
     }
     public Pixmap renderPortraitToFramebufferPixmap() {
         if (batch == null) return null;
+        boolean fboBound = false;
         try {
             if (cameraHUD != null) {
                 if (batch.isDrawing()) batch.end();
@@ -438,6 +442,7 @@ public class SpriterRenderer implements Disposable, KryoSerializable {
                 batch.setProjectionMatrix(cameraHUD.combined);
             }
             currentBody.fboPortrait.begin();
+            fboBound = true;
             Gdx.gl.glClearColor(1, 1, 1, 0);
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             if (!batch.isDrawing()) batch.begin();
@@ -558,6 +563,8 @@ public class SpriterRenderer implements Disposable, KryoSerializable {
             }
         } catch (Exception ex) {
             Log.i(TAG, "error on retrieving portrait:" + ex.toString(), true);
+            if (batch.isDrawing()) batch.end();
+            if (fboBound) currentBody.fboPortrait.end();
             return null;
         }
     }
@@ -566,6 +573,7 @@ public class SpriterRenderer implements Disposable, KryoSerializable {
     private Pixmap renderFullBodyPortraitToFramebufferPixmap(float xOffset) {
         float factor;
         if (batch == null) return null;
+        boolean fboBound = false;
         try {
             if (cameraHUD != null) {
                 if (batch.isDrawing()) batch.end();
@@ -573,6 +581,7 @@ public class SpriterRenderer implements Disposable, KryoSerializable {
                 batch.setProjectionMatrix(cameraHUD.combined);
             }
             currentBody.fboPortrait.begin();
+            fboBound = true;
             Gdx.gl.glClearColor(0, 1, 1, 0);
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             if (!batch.isDrawing()) batch.begin();
@@ -641,6 +650,8 @@ public class SpriterRenderer implements Disposable, KryoSerializable {
             }
         } catch (Exception ex) {
             Log.i(TAG, "error on retrieving full portrait:" + ex.toString(), true);
+            if (batch.isDrawing()) batch.end();
+            if (fboBound) currentBody.fboPortrait.end();
             return null;
         }
     }
@@ -735,6 +746,9 @@ public class SpriterRenderer implements Disposable, KryoSerializable {
             Pixmap pixmap = txr.getTextureData().consumePixmap();
             if (ScreenManager.getInstance().getLibrary().DRAW_DEBUG) Log.i(TAG, "   writing");
             PixmapIO.writePNG(fh, pixmap);
+            if (txr.getTextureData().disposePixmap()) {
+                pixmap.dispose();
+            }
             if (ScreenManager.getInstance().getLibrary().DRAW_DEBUG) Log.i(TAG, "   done");
 
         } catch (Exception w) {
