@@ -23,9 +23,8 @@ public class UnzipUtility {
 	public void unzip(String zipFilePath, String destDirectory) throws IOException {
 		java.io.File destDir = new java.io.File(destDirectory);
 		if (!destDir.exists()) {
-			// mkdir creates only the last directory level, so the parent of destDirectory must
-			// already exist.
-			destDir.mkdir();
+			// mkdirs also creates any missing parent directories of destDirectory.
+			destDir.mkdirs();
 		}
 		// The trailing separator stops a sibling such as "dest2" from passing the prefix check for
 		// "dest".
@@ -49,8 +48,8 @@ public class UnzipUtility {
 			} else {
 				// directory, create it
 				java.io.File dir = new java.io.File(filePath);
-				// This also creates one level only. A file whose parent directory had no earlier
-				// entry fails to open in extractFile.
+				// This also creates one level only. extractFile creates the missing parent
+				// directories of a file itself.
 				dir.mkdir();
 			}
 			zipIn.closeEntry();
@@ -63,6 +62,7 @@ public class UnzipUtility {
 	 * Extracts a zip file entry
 	 */
 	private void extractFile(ZipInputStream zipIn, String filePath) throws IOException {
+		new java.io.File(filePath).getParentFile().mkdirs();
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
 		byte[] bytesIn = new byte[BUFFER_SIZE];
 		int read = 0;
