@@ -639,11 +639,15 @@ public class UpgradeWindow implements Disposable {
         if (btnShuffleName != null) {
             btnShuffleName.getLabel().setFontScale(this.scale * 1.5f);
         }
-        // The labels are switched for a facelift or rename, and this method never switches them
-        // back.
+        // The labels are switched for a facelift or rename, and set back to Previous and Next
+        // otherwise. Previous is made visible again in both cases.
+        btnPrevious.setVisible(true);
         if (doingFacelift || renamingCharacter) {
             btnPrevious.getLabel().setText("Cancel");
             btnNext.getLabel().setText("Do it!");
+        } else {
+            btnNext.setText("Next");
+            btnPrevious.setText("Previous");
         }
     }
 
@@ -6756,7 +6760,7 @@ public class UpgradeWindow implements Disposable {
 					case SKILLS_ANY:
 						String[] skillsToCount = anySkillsAdded.split(";");
 						for (String s : skillsToCount) {
-							if (s.equals(i.UID)) {
+							if (s.equals(v.UID)) {
 								numSkillStacks++;
 							}
 						}
@@ -6764,7 +6768,7 @@ public class UpgradeWindow implements Disposable {
 					case SKILLS_ARMOR:
 						skillsToCount = armorSkillsAdded.split(";");
 						for (String s : skillsToCount) {
-							if (s.equals(i.UID)) {
+							if (s.equals(v.UID)) {
 								numSkillStacks++;
 							}
 						}
@@ -6772,7 +6776,7 @@ public class UpgradeWindow implements Disposable {
 					case SKILLS_OFFENSE:
 						skillsToCount = offenseSkillsAdded.split(";");
 						for (String s : skillsToCount) {
-							if (s.equals(i.UID)) {
+							if (s.equals(v.UID)) {
 								numSkillStacks++;
 							}
 						}
@@ -6780,7 +6784,7 @@ public class UpgradeWindow implements Disposable {
 					case SKILLS_DEFENSE:
 						skillsToCount = defenseSkillsAdded.split(";");
 						for (String s : skillsToCount) {
-							if (s.equals(i.UID)) {
+							if (s.equals(v.UID)) {
 								numSkillStacks++;
 							}
 						}
@@ -6788,7 +6792,7 @@ public class UpgradeWindow implements Disposable {
 					case SKILLS_SUPPORT:
 						skillsToCount = supportSkillsAdded.split(";");
 						for (String s : skillsToCount) {
-							if (s.equals(i.UID)) {
+							if (s.equals(v.UID)) {
 								numSkillStacks++;
 							}
 						}
