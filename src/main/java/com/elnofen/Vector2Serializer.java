@@ -37,7 +37,7 @@ public class Vector2Serializer extends Serializer<Vector2> {
     		String stringX = input.readString();
     		if (debug) Log.i(TAG, ""+stringX);
     		// An empty string marks a null vector.
-    		if (stringX.equals("")) return null; 
+    		if (stringX.equals("")) { input.readString(); return null; }
     		String stringY = input.readString();
     		if (debug) Log.i(TAG, ""+stringY);
     		if (stringY.equals("")) return null; 
