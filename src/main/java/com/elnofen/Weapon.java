@@ -889,7 +889,7 @@ public class Weapon extends Item implements KryoSerializable {
                     comparision += ("/ " + diffColor + Math.abs(txtDiffI2) + "[Color:000000FF]-" + Math.abs(txtDiffI) + "[damage_icon][] ");
                 }
 
-                txtDiffI = txtCompareDamageModShow - txtDamageModShow;
+                txtDiffI = txtDamageModShow - txtCompareDamageModShow;
                 if (txtDiffI > 0) {
                     comparision += (" [boost_icon][Color:00A000FF]+" + txtDiffI + "%[] ");
                 } else if (txtDiffI < 0) {
@@ -4865,7 +4865,7 @@ public class Weapon extends Item implements KryoSerializable {
 				tempArmorDamageMultiplier = gameLoader.kReadFloat(input);
 				tempMagicResist = gameLoader.kReadFloat(input);
 				
-				tempRange = gameLoader.kReadInt(input);
+				tempRange = (int) gameLoader.kReadFloat(input);
 				
 				String tempMonString = gameLoader.kReadString(input);
 				// An empty string maps to NONE here, unlike the overlay cycle type above, so
