@@ -220,4 +220,25 @@ public class CharacterRendererSaveTest {
         assertSame(greatsword, fighter.getWeapon("back_weapon"));
         assertSame(greatsword, fighter.getWeaponForPrimarySlot());
     }
+
+    @Test
+    public void aWeaponsDetailsShowItsDamageBonusAgainstTheOneInHand() {
+        CharacterRenderer fighter = partyMember(new CharacterList());
+        // sword lore adds to the damage of swords only
+        fighter.stats.oneHandedSwordLevel = 2;
+        Weapon axe = weapon("W0004", "Hand Axe", Weapon.weaponTypes.ONE_HANDED_AXE);
+        Weapon sword = weapon("W0001", "Iron Sword", Weapon.weaponTypes.ONE_HANDED_SWORD);
+        fighter.addWeapon(axe, "primary_weapon", false, true);
+        fighter.addToInventory(sword, false);
+        Library library = ScreenManager.getInstance().getLibrary();
+
+        // as the character sheet shows the sword in the pack: more damage than the axe in hand
+        String details = fighter.getInventoryItem(sword.UID).getFullDetails(fighter, library, 1f);
+        assertTrue(details, details.matches("(?s).* \\[boost_icon\\]\\[Color:00A000FF\\]\\+\\d+%\\[\\] .*"));
+
+        // and the axe, once the sword is in hand, with less
+        fighter.equipInventoryItem(sword.UID);
+        details = fighter.getInventoryItem(axe.UID).getFullDetails(fighter, library, 1f);
+        assertTrue(details, details.matches("(?s).* \\[penalty_icon\\]\\[Color:FF0000FF\\]-\\d+%\\[\\] .*"));
+    }
 }
