@@ -241,4 +241,27 @@ public class CharacterRendererSaveTest {
         details = fighter.getInventoryItem(axe.UID).getFullDetails(fighter, library, 1f);
         assertTrue(details, details.matches("(?s).* \\[penalty_icon\\]\\[Color:FF0000FF\\]-\\d+%\\[\\] .*"));
     }
+
+    @Test
+    public void handsKeepTheirGripWhenAChainedAttackTurnsTheCharacter() {
+        CharacterRenderer fighter = partyMember(new CharacterList());
+        fighter.weaponsDrawn = true;
+        fighter.addWeapon(weapon("W0001", "Iron Sword", Weapon.weaponTypes.ONE_HANDED_SWORD), "primary_weapon", false, true);
+        fighter.addWeapon(weapon("W0002", "Buckler", Weapon.weaponTypes.SHIELD), "shield", false, true);
+        Body body = fighter.animations.getBody();
+        // the sword and the shield close both hands
+        assertFalse(body.right_open);
+        assertFalse(body.left_open);
+
+        // an attack whose end animation turns the character, chained as an ability's is
+        fighter.animations.setCurrentAnimation("Attack", "", 0);
+        fighter.animations.appendAnimation("Attack", true);
+        Boolean facing = fighter.animations.isOppositeDirection();
+        for (int i = 0; i < 100 && fighter.animations.isOppositeDirection().equals(facing); i++) {
+            fighter.decrementAnimationCountdown(0.5f);
+        }
+        assertEquals(!facing, fighter.animations.isOppositeDirection());
+        assertFalse(body.right_open);
+        assertFalse(body.left_open);
+    }
 }
