@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -16,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -796,5 +798,88 @@ public class TownJobsTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * A companion who asks to be paid to stay while the purse is empty gets no payoff offer; once
+     * the money is there, the next companion who asks can be paid, in the same window again.
+     */
+    @Test
+    public void aCompanionWhoAsksWhenTheMoneyIsThereCanBePaid() throws Exception {
+        Library library = ScreenManager.getInstance().getLibrary();
+        try {
+            hire();
+            NegotiateWindow first = negotiation(0);
+            assertTrue(RunningGame.<TextButton>field(first, "btnPay").isDisabled());
+            game.tap(RunningGame.field(first, "btnFire"));
+            game.waitFor(() -> !first.isVisible(), 10);
+            ok();
+            hire();
+            NegotiateWindow next = negotiation(1000);
+            assertSame(first, next);
+            TextButton pay = RunningGame.field(next, "btnPay");
+            assertFalse(pay.isDisabled());
+            int payoff = RunningGame.field(next, "payoffAmount");
+            game.tap(pay);
+            game.waitFor(() -> !next.isVisible(), 10);
+            assertEquals(1000 - payoff, library.money);
+            ok();
+        } finally {
+            // content companions, who do not ask again in the other tests
+            game.run(() -> {
+                for (CharacterRenderer c : town.characters.getPlayers()) {
+                    if (c.isMainPlayer()) continue;
+                    c.stats.morale = 8;
+                    c.stats.lastNegotiation = 10;
+                }
+            });
+            if (town.negDialog != null && game.call(town.negDialog::isVisible)) {
+                game.tap(RunningGame.field(town.negDialog, "btnFire"));
+                ok();
+            }
+        }
+    }
+
+    /** A companion from the tavern, unless the party has one. */
+    private void hire() throws Exception {
+        game.run(() -> ScreenManager.getInstance().getLibrary().money = 1000);
+        if (town.characters.getPlayers().size() > 1) return;
+        enter(game, town, "tavern");
+        ActivityListItem item = town.ali[aliOf(CharacterStats.activities.RECRUIT)];
+        game.key(Input.Keys.A);
+        tapAt(game, item.getX() + item.getWidth() / 2, item.getY() + item.getHeight() / 2);
+        tipsOff();
+        game.key(Input.Keys.ENTER);
+        game.key(Input.Keys.ENTER);
+        ok();
+        assertEquals(2, town.characters.getPlayers().size());
+        backOnTheStreet();
+    }
+
+    /**
+     * Months end, with the companions unhappy and free to ask, until one asks to negotiate; the
+     * purse holds the given money when the news is closed and the talk begins.
+     */
+    private NegotiateWindow negotiation(int money) throws Exception {
+        Library library = ScreenManager.getInstance().getLibrary();
+        for (int i = 0; i < 20; i++) {
+            game.run(() -> {
+                library.money = 1000;
+                for (CharacterRenderer c : town.characters.getPlayers()) {
+                    if (c.isMainPlayer()) continue;
+                    c.stats.morale = 0;
+                    c.stats.lastNegotiation = 0;
+                }
+            });
+            month();
+            game.run(() -> library.money = money);
+            closeNews();
+            if (game.call(() -> town.negDialog != null && town.negDialog.isVisible())) {
+                NegotiateWindow window = town.negDialog;
+                game.waitFor(() -> RunningGame.<TextButton>field(window, "btnFire").getStage() != null, 10);
+                return window;
+            }
+        }
+        throw new AssertionError("no companion asked to negotiate");
     }
 }
