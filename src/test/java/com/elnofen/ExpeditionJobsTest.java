@@ -354,4 +354,90 @@ public class ExpeditionJobsTest {
             game.stop();
         }
     }
+
+    /**
+     * In the split, a stack of loot put in the house's chest takes the looted copies only: an
+     * amber the leader owned before stays in the pack and is not paid for.
+     */
+    @Test
+    public void theChestTakesOnlyTheLootOfAStackAndChargesForIt() throws Exception {
+        RunningGame game = RunningGame.start();
+        try {
+            Library library = ScreenManager.getInstance().getLibrary();
+            CharacterRenderer leader = Expedition.toGate(game, "FIGHTER");
+            TownActivity town = (TownActivity) game.call(RunningGame::screen);
+            game.run(() -> {
+                library.money = 1000;
+                library.houseType = TownActivity.houseTypes.HOUSE;
+                leader.addToInventory(new InventoryItem(library.getItemFromLibrary("I0101")), true);
+                leader.addToInventory(new InventoryItem(library.getItemFromLibrary("I0105")), true);
+            });
+            // a hireling from the tavern goes along, so that the loot is split
+            TownJobsTest.tapSprite(game, town, "btnBack");
+            Expedition.tipsOff(game, town);
+            for (int i = 0; i < 3 && town.currentBuilding == null; i++) {
+                TownJobsTest.tapBuilding(game, town, "tavern");
+                TownJobsTest.tapBuilding(game, town, "tavern");
+            }
+            game.waitFor(() -> town.currentBuilding != null && town.currentBuilding.name.equals("tavern"), 10);
+            for (int i = 0; i < 5; i++) game.run(() -> {});
+            ActivityListItem recruit = null;
+            for (int i = 0; i < town.numAlis; i++) if (town.ali[i].getActivity() == CharacterStats.activities.RECRUIT) recruit = town.ali[i];
+            game.key(Input.Keys.A);
+            TownJobsTest.tapAt(game, recruit.getX() + recruit.getWidth() / 2, recruit.getY() + recruit.getHeight() / 2);
+            Expedition.tipsOff(game, town);
+            game.key(Input.Keys.ENTER);
+            game.key(Input.Keys.ENTER);
+            TownJobsTest.tapSprite(game, town, "btnBack");
+            Expedition.tipsOff(game, town);
+            for (int i = 0; i < 3 && town.currentBuilding == null; i++) {
+                TownJobsTest.tapBuilding(game, town, "gate_sign");
+                TownJobsTest.tapBuilding(game, town, "gate_sign");
+            }
+            game.waitFor(() -> town.currentBuilding != null && town.currentBuilding.name.equals("gate_sign"), 10);
+            Thread.sleep(800);
+            CalloutWindow tip = RunningGame.field(town, "tipWindow");
+            if (game.call(tip::isVisible)) NewCharacterJobsTest.tapCheckbox(game, tip, false);
+            Thread.sleep(300);
+            Expedition.slot(game, town, 1, 1);
+            CombatActivity map = Expedition.throughGate(game, town, null);
+
+            // two ambers picked up on the way, then home by the crystal
+            String[] looted = game.call(() -> {
+                String[] ids = new String[2];
+                for (int i = 0; i < 2; i++) {
+                    InventoryItem amber = new InventoryItem(library.getItemFromLibrary("I0105"));
+                    amber.markAsLoot();
+                    leader.addToInventory(amber, true);
+                    ids[i] = amber.getId();
+                }
+                return ids;
+            });
+            Rectangle button = game.call(() -> ((Sprite) RunningGame.field(map, "btnReturn")).getBoundingRectangle());
+            Expedition.tapHud(game, map, button.x + button.width / 2, button.y + button.height / 2);
+            game.key(Input.Keys.ENTER);
+            game.waitFor(() -> RunningGame.screen() instanceof TownActivity, 120);
+            TownActivity back = (TownActivity) game.call(RunningGame::screen);
+            game.waitFor(() -> back.lootDialog != null && back.lootDialog.isVisible(), 30);
+            SplitLootWindow split = back.lootDialog;
+            Actor chest = RunningGame.field(split, "btnChest");
+            game.waitFor(() -> chest.getStage() != null, 10);
+            int own = game.call(() -> leader.countInventoryInstancesNoLoot("I0105", false, false));
+            assertTrue(own > 0);
+
+            // the amber stack is picked and put in the chest
+            int each = game.call(() -> {
+                split.selectedInventoryId = looted[0];
+                split.needRefresh = true;
+                return Math.max(1, (int) (leader.getInventoryItem(looted[0]).getPrice() * (float) RunningGame.field(split, "costRatio")));
+            });
+            game.waitFor(() -> !split.needRefresh, 10);
+            game.tap(chest);
+            assertEquals(2, (int) game.call(() -> library.storedItems.getInventoryCompleteByLibraryId("I0105", -1).size()));
+            assertEquals(own, (int) game.call(() -> leader.countInventoryInstances("I0105", false, false)));
+            assertEquals(2 * each, split.getPlayerDeduction());
+        } finally {
+            game.stop();
+        }
+    }
 }
