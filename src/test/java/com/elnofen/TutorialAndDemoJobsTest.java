@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 
 import org.junit.Test;
@@ -150,6 +152,39 @@ public class TutorialAndDemoJobsTest {
         if (game.call(() -> player.getMode() != CharacterRenderer.tapSelectionModes.MOVING)) Expedition.tapGrid(game, screen, gx, gy);
         game.waitFor(() -> (player.getGridX() != x || player.getGridY() != y)
                 && player.getMode() != CharacterRenderer.tapSelectionModes.MOVING && !screen.anythingGoingOn(), 90);
+    }
+
+    /**
+     * Jobs 6 and 26: in the demo the death screen offers only "Back to Main Menu", centred, and a
+     * tap anywhere on that button, here near its left end, leads back to the main menu.
+     */
+    @Test
+    public void theDemosDeathScreenButtonLeadsToTheMenuWhereverItIsTapped() throws Exception {
+        Library.DEMO_MODE = true;
+        RunningGame game = RunningGame.start();
+        try {
+            MainMenu menu = game.answerGraphicsQuestion();
+            game.tap(menu.demoButton);
+            game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 90);
+            game.run(() -> {
+                CharacterRenderer player = ScreenManager.getInstance().getCharacterList().getMainPlayer();
+                player.stats.reduceHealth(1000, 1000, null, false, false);
+                player.stats.reduceHealth(1000, 1000, null, false, false);
+            });
+            game.waitFor(() -> RunningGame.screen() instanceof DeathScreen, 30);
+            DeathScreen death = (DeathScreen) game.call(RunningGame::screen);
+            Sprite back = RunningGame.field(death, "btnDie");
+            // placed by the screen's first frame
+            game.waitFor(() -> back.getX() > 0, 10);
+            game.run(() -> {
+                Rectangle r = back.getBoundingRectangle();
+                RunningGame.touch((int) (r.x + r.width * 0.1f), Gdx.graphics.getHeight() - (int) (r.y + r.height / 2));
+            });
+            game.waitFor(() -> RunningGame.screen() instanceof MainMenu, 30);
+        } finally {
+            game.stop();
+            Library.DEMO_MODE = false;
+        }
     }
 
 }
