@@ -23,6 +23,8 @@ import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -270,6 +272,29 @@ public class LibraryStateTest {
             assertTrue(library.getLastErrorMessage().contains("D"));
         } finally {
             server.stop();
+            if (!worldExisted) {
+                world.deleteDirectory();
+            }
+        }
+    }
+
+    /** The gate's unzip step puts an expansion's files in their folders, also with no entries for the folders. */
+    @Test
+    public void anExpansionsFilesInFoldersAreUnzipped() throws Exception {
+        FileHandle world = Gdx.files.local("data/expansion/expansion_b/");
+        boolean worldExisted = world.exists();
+        try {
+            FileHandle zip = world.child("idc_expansion_b.zip");
+            try (ZipOutputStream out = new ZipOutputStream(zip.write(false))) {
+                for (String name : new String[] {"worldpic.png", "maps/b.tmx"}) {
+                    out.putNextEntry(new ZipEntry(name));
+                    out.write(name.getBytes());
+                    out.closeEntry();
+                }
+            }
+            assertTrue(library.unzipExpansionPack("b"));
+            assertEquals("maps/b.tmx", world.child("maps/b.tmx").readString());
+        } finally {
             if (!worldExisted) {
                 world.deleteDirectory();
             }
