@@ -184,4 +184,23 @@ public class MenuJobsTest {
             errorLog.delete();
         }
     }
+
+    /** Job 4: closing the credits and leaving the menu keeps the shared skin's bold font for the town. */
+    @Test
+    public void theCreditsLeaveTheSkinsFontToTheTown() throws Exception {
+        RunningGame game = RunningGame.start();
+        try {
+            MainMenu menu = game.answerGraphicsQuestion();
+            game.tap(menu.creditsButton);
+            game.waitFor(() -> menu.dataDialog != null && menu.dataDialog.wasSetUp(), 10);
+            game.key(Input.Keys.ESCAPE);
+            game.waitFor(() -> menu.dataDialog == null && menu.playButton.getStage() != null, 10);
+            SavedGamesTest.prefabTown(game, menu, "btnFighter", "btnLevel3", "btnMale");
+            // the menu is disposed now; the town's bold labels still draw from the font's loaded page
+            assertTrue(game.call(() -> ScreenManager.getInstance().getLibrary().getUISkin().getFont("font-bold")
+                    .getRegion().getTexture().getTextureObjectHandle() != 0));
+        } finally {
+            game.stop();
+        }
+    }
 }

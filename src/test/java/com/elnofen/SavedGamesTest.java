@@ -27,7 +27,10 @@ public class SavedGamesTest {
      * out only in beta builds) and the class dialog, and waits for the town.
      */
     static TownActivity prefabTown(RunningGame game, String classButton, String levelButton, String genderButton) throws Exception {
-        MainMenu menu = game.answerGraphicsQuestion();
+        return prefabTown(game, game.answerGraphicsQuestion(), classButton, levelButton, genderButton);
+    }
+
+    static TownActivity prefabTown(RunningGame game, MainMenu menu, String classButton, String levelButton, String genderButton) throws Exception {
         game.fireClick(menu.prefabButton);
         game.waitFor(() -> RunningGame.field(menu, "csDialog") != null, 10);
         ClassSelectDialog dialog = RunningGame.field(menu, "csDialog");
