@@ -751,7 +751,7 @@ public class ObjectItem implements KryoSerializable {
      * field defaults, for example valueFactor 1 and health 1. Any exception aborts the rest of the
      * read and is only logged.
      */
-    public void read (Kryo kyro, Input input)
+    public void read (Kryo kryo, Input input)
     {
     	GameLoader gl = ScreenManager.getInstance().getGameLoader();
     	String gameFolder=ScreenManager.getInstance().getGameLoader().getLastLoadedGameFolder();
@@ -781,7 +781,7 @@ public class ObjectItem implements KryoSerializable {
 			 
 			 if (hasItem==true)
 			 {
-				item = kyro.readObjectOrNull(input, InventoryItem.class);
+				item = kryo.readObjectOrNull(input, InventoryItem.class);
 				
 				
 				// Thumbnails are saved per game folder under the item's id.
