@@ -2491,11 +2491,11 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 			return;
 		}
 
-		//holding key 54 for over 2 seconds stores the current zoom level
+		//holding Z for over 2 seconds stores the current zoom level
 		if (keyDownTimer != -1) {
 			keyDownTimer += frameTime;
 			
-			if (lastKeyPressed == 54 && keyDownTimer > 2) {
+			if (lastKeyPressed == Keys.Z && keyDownTimer > 2) {
 				library.playSound("boop");
 				if (combatMode == true) {
 					library.combatZoomLevel = camera.zoom;
@@ -28217,15 +28217,11 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 
 
 	/**
-	 * Keyboard handler for this screen. Checks run in a fixed order: dialog, 131, function keys,
+	 * Keyboard handler for this screen. Checks run in a fixed order: dialog, ESCAPE, function keys,
 	 * map mode, normal bindings, ability panel and finally ENTER targeting. The first branch that
 	 * returns true ends handling.
 	 */
 	public class KeyboardInputProcessor implements InputProcessor {
-		/*
-		 * Escape (111) and the function keys (131 = F1 ... 141 = F11) are checked by
-		 * their raw key codes.
-		 */
 		@Override
 		public boolean keyDown(int keycode) {
 			Log.i("CombatActivity", "key pressed: " + keycode);
@@ -28248,12 +28244,12 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 					confirmResult = ConfirmDialog.results.OK;
 					handleConfirm();
 					return true;
-				} else if (keycode == 111) {
+				} else if (keycode == Keys.ESCAPE) {
 					confirmResult = ConfirmDialog.results.CANCEL;
 					handleConfirm();
 				}
 				return true;
-			} else if (keycode == 111) {
+			} else if (keycode == Keys.ESCAPE) {
 				if (abPanel.isVisible()) {
 					abPanel.hide();
 					/* Remove ability tooltip(s) */
@@ -28267,10 +28263,10 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 					return true;
 				}
 			} else {
-				// Key 252 cycles the status bars: off, then all characters, then the selected
+				// F9 cycles the status bars: off, then all characters, then the selected
 				// character only, then off again. The else branch also catches showStatusBars
 				// false with showOnlySelectedCharacterStatusBars true, which moves to showing all.
-				if (keycode == 139) {
+				if (keycode == Keys.F9) {
 					Boolean highlightEasy = library.getRenderer().showStatusBars;
 					Boolean highlightFull = library.getRenderer().showOnlySelectedCharacterStatusBars;
 
@@ -28287,16 +28283,16 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 
 					library.playSound("boop");
 					return true;
-				} else if (keycode == 141) {
+				} else if (keycode == Keys.F11) {
 					setFullScreen(!fullScreen);
 					return true;
-				} else if (keycode == 132) {
-					// Key 245 is consumed even when the toggle is not allowed.
+				} else if (keycode == Keys.F2) {
+					// F2 is consumed even when the toggle is not allowed.
 					if (Library.ALLOW_WORLD_RECREATE) {
 						Library.TOGGLE_LIGHTS = !Library.TOGGLE_LIGHTS;
 					}
 					return true;
-				} else if (keycode == 133) {
+				} else if (keycode == Keys.F3) {
 					if (Library.ALLOW_WORLD_RECREATE) {
 						if (currentCharacter != null) {
 							// This branch is gated by ALLOW_WORLD_RECREATE and applies bleed to
@@ -28308,7 +28304,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 						}
 					}
 					return true;
-				} else if (keycode == 134) {
+				} else if (keycode == Keys.F4) {
 					library.playSound("button3");
 					// Increase log size. If maxed out, reset
 					if (ScreenManager.getInstance().getGame().getPlatformType() == MyGdxGame.platformTypes.ANDROID) {
@@ -28323,7 +28319,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 					resetScreenSize();
 					resetScreenSizePostHUD();
 					return true;
-				} else if (keycode == 138) {
+				} else if (keycode == Keys.F8) {
 					// The debug toggle needs ALLOW_WORLD_RECREATE; without it, the same key
 					// toggles combat logging instead.
 					if (Library.ALLOW_WORLD_RECREATE) {
@@ -28352,18 +28348,18 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 					actionToTake = actionsToTake.UPDATE_GRAPHICS;
 					library.changedGraphicsQuality = true;
 					return true;
-				} else if (keycode == 137) {
+				} else if (keycode == Keys.F7) {
 					library.playSound("boop");
 					library.getRenderer().showGrid = !library.getRenderer().showGrid;
 					return true;
-				} else if (keycode == 131) {
+				} else if (keycode == Keys.F1) {
 					/* Trigger save if not in tutorial */
 					if (!library.doingTutorial) {
 						triggerSave();
 						return true;
 					}
-				} else if (keycode == 136) {
-					// Outside combat, 249 is not consumed.
+				} else if (keycode == Keys.F6) {
+					// Outside combat, F6 is not consumed.
 					if (combatMode) {
 						/* Toggle placemarkers */
 						library.playSound("button3");
@@ -28373,15 +28369,15 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 						ScreenManager.getInstance().getGameSettings().setSetting(GameSettings.settingNames.SHOW_PLACEMARKERS, showPlacemarkers);
 						return true;
 					}
-				} else if (keycode == 140) {
+				} else if (keycode == Keys.F10) {
 					showKeyboardShortcuts = !showKeyboardShortcuts;
 					/* Turn off if not on a desktop */
 					if (!desktop) {
 						showKeyboardShortcuts = false;
 					}
 					return true;
-				} else if (keycode == 135) {
-					// Without ALLOW_WORLD_RECREATE, key 135 does nothing here and falls through.
+				} else if (keycode == Keys.F5) {
+					// Without ALLOW_WORLD_RECREATE, F5 does nothing here and falls through.
 					if (Library.ALLOW_WORLD_RECREATE) {
 						library.playSound("button3");
 						String msg = getWorldSummary();
@@ -28398,7 +28394,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 				// gets larger if zoomed in
 				float mapScale = ((10.0f - camera.zoom) * 5) + 1;
 
-				if (keycode == 111 || keycode == Keys.ENTER || keycode == Keys.M) {
+				if (keycode == Keys.ESCAPE || keycode == Keys.ENTER || keycode == Keys.M) {
 					mapMode = false;
 					return true;
 				} else if (keycode == Keys.DPAD_UP) {
@@ -28837,7 +28833,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 						}
 					}
 					return true;
-				} else if (keycode == 111) {
+				} else if (keycode == Keys.ESCAPE) {
 					abPanel.hide();
 					/* Remove ability tooltip(s) */
 					if (usingTooltip) {

@@ -2,6 +2,7 @@ package com.elnofen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
@@ -2233,21 +2234,21 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
             Log.i(TAG, "key pressed: "+keycode);
 
             // full screen key
-            if (keycode == 141) {
+            if (keycode == Keys.F11) {
                 // setFullScreen ignores non-desktop platforms.
                 setFullScreen(!MainMenu.this.fullScreen);
                 return true;
             }
 
             if (confirmDialog.isVisible() && waitForConfirm) {
-                if (keycode == 66) { // enter key
+                if (keycode == Keys.ENTER) { // enter key
                     Log.i(TAG, "ENTER for confirmDialog");
                     library.playSound("open");
                     confirmResult = ConfirmDialog.results.OK;
                     confirmDialog.hide();
                     handlePendingAction();
                     setStageAsInputProcessor();
-                } else if (keycode == 111) { // esacpe key
+                } else if (keycode == Keys.ESCAPE) { // esacpe key
                     Log.i(TAG, "ESCAPE for confirmDialog");
                     library.playSound("close");
                     confirmResult = ConfirmDialog.results.CANCEL;
@@ -2261,18 +2262,18 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
             }
 
             if (!isDialogOpen()) {
-                if (keycode == 45) {
+                if (keycode == Keys.Q) {
                     selectMenu();
                     return true;
                 }
             }
 
             if (MainMenu.this.stDialog != null) {
-                if (keycode == 111 || keycode == 66) { // esacpe key or enter key
+                if (keycode == Keys.ESCAPE || keycode == Keys.ENTER) { // esacpe key or enter key
                     // When code entry is open, Escape and Enter go to it. Otherwise either key
                     // closes the settings dialog.
                     if (MainMenu.this.stDialog.showingCodeEntry) {
-                        if (keycode == 111) ceDialog.backOut();
+                        if (keycode == Keys.ESCAPE) ceDialog.backOut();
                         else ceDialog.selectOK();
                     }
                     else stDialog.markAsNeedToClose();
@@ -2281,21 +2282,21 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
             }
 
             if (MainMenu.this.dataDialog != null) {
-                if (keycode == 111) { // esacpe key
+                if (keycode == Keys.ESCAPE) { // esacpe key
                     dataDialog.markAsNeedToClose();
                     return true;
                 }
-                if (keycode == 66) { // enter key
+                if (keycode == Keys.ENTER) { // enter key
                     dataDialog.markAsNeedToClose();
                     return true;
                 }
             }
             if (MainMenu.this.csDialog != null) {
-                if (keycode == 111) { // esacpe key
+                if (keycode == Keys.ESCAPE) { // esacpe key
                     csDialog.backOut();
                     return true;
                 }
-                if (keycode == 66) { // enter key
+                if (keycode == Keys.ENTER) { // enter key
                     csDialog.selectOK();
                     return true;
                 }
