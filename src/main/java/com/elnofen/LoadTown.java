@@ -5,6 +5,7 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -171,7 +172,7 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
 
         elapsedTime += Gdx.graphics.getDeltaTime();
         Gdx.gl.glClearColor(0.85F, 0.77F, 0.59F, (float)1);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // Music is stopped on every frame of this screen, except while a new game is starting.
         if(!library.startingNewGame) {
