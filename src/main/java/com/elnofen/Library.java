@@ -387,7 +387,7 @@ public class Library implements KryoSerializable {
 
 
     // =============================================================================================
-    // Data lists and look-ups (#4)
+    // Data lists and look-ups
     // =============================================================================================
 
     /**
@@ -1701,7 +1701,7 @@ public class Library implements KryoSerializable {
 
 
     // =============================================================================================
-    // Assets (#5)
+    // Assets
     // =============================================================================================
 
     public void setAssetManager(AssetManager assetManager) {
@@ -2120,7 +2120,7 @@ public class Library implements KryoSerializable {
 
 
     // =============================================================================================
-    // Text drawing and text helpers (#5)
+    // Text drawing and text helpers
     // =============================================================================================
 
     /**
@@ -2652,7 +2652,7 @@ public class Library implements KryoSerializable {
 
 
     // =============================================================================================
-    // Sounds and music (#5)
+    // Sounds and music
     // =============================================================================================
 
     /**
@@ -2889,7 +2889,7 @@ public class Library implements KryoSerializable {
 
 
     // =============================================================================================
-    // Game state and rules (#6)
+    // Game state and rules
     // =============================================================================================
 
     /**
@@ -4141,7 +4141,7 @@ public class Library implements KryoSerializable {
 
 
     // =============================================================================================
-    // Map generator, renderer and map parameters (#6)
+    // Map generator, renderer and map parameters
     // =============================================================================================
 
     public void initRandomMapGenerator() {
@@ -4460,7 +4460,7 @@ public class Library implements KryoSerializable {
 
 
     // =============================================================================================
-    // Expansions, codes, versions, errors and Steam (#6)
+    // Expansions, codes, versions, errors and Steam
     // =============================================================================================
 
     private static final String DLC_FOLDER = "data/dlc/";
