@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 /**
- * Job 24: the party walks up to the monster of the generated map, and the fight that starts runs
+ * The party walks up to the monster of the generated map, and the fight that starts runs
  * turn by turn from the player's keys and taps, the monster acting on its own, until it dies and
  * leaves its loot; a mage's spells hurt a monster and blind it for its turn.
  */

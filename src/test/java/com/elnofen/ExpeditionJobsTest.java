@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 21, 22 (walk, fog, camp, camera, radar), 25 (back to town) and 27/28 on the map, from a new game. */
+/** Walk, fog, camp, camera, radar, the way back to town and saving on the map, from a new game. */
 public class ExpeditionJobsTest {
 
     private static CharacterRenderer leader() {
@@ -61,7 +61,7 @@ public class ExpeditionJobsTest {
     }
 
     /**
-     * Job 21/22: the party stands on the generated map with the fog lifted around it; an arrow key
+     * The party stands on the generated map with the fog lifted around it; an arrow key
      * walks it one step, a click a few more, the fog lifts as it goes; camp is made (the lone
      * character keeps watch if rested, else sleeps) and broken again.
      */
@@ -145,7 +145,7 @@ public class ExpeditionJobsTest {
         });
     }
 
-    /** Jobs 27 and 28 on the map: F1 saves it, and the continue button loads back the same map. */
+    /** On the map, F1 saves it, and the continue button loads back the same map. */
     @Test
     public void aSaveOnTheMapLoadsBackTheSameMap() throws Exception {
         RunningGame game = RunningGame.start();
@@ -169,7 +169,7 @@ public class ExpeditionJobsTest {
     }
 
     /**
-     * Job 25: walking onto the gate leads back through LoadTown to the town; the character is back
+     * Walking onto the gate leads back through LoadTown to the town; the character is back
      * in town and keeps the experience the exploring gave (more on the way to the gate).
      */
     @Test
@@ -216,7 +216,7 @@ public class ExpeditionJobsTest {
     }
 
     /**
-     * Job 22: the keys (keypad + as LWJGL3 sends it) and the wheel zoom the camera, shift and an
+     * The keys (keypad + as LWJGL3 sends it) and the wheel zoom the camera, shift and an
      * arrow or a drag pan it; the radar in the top right corner shows, a tap on it opens the map
      * view and M closes it. The log pane, at each of its F4 sizes, holds the four entries of a new
      * expedition's log in full (well past the first 100 letters).
@@ -274,7 +274,7 @@ public class ExpeditionJobsTest {
     }
 
     /**
-     * Job 25: a party of two (the second hired at the tavern) goes through the gate with a
+     * A party of two (the second hired at the tavern) goes through the gate with a
      * crystal; the return button uses it and leads back through LoadTown to the town, where the
      * loot carried home is still in the pack and the split loot window shares it between the two.
      */
@@ -321,7 +321,7 @@ public class ExpeditionJobsTest {
             Expedition.slot(game, town, 1, 1);
             CombatActivity map = Expedition.throughGate(game, town, null);
             assertEquals(2, (int) game.call(() -> ScreenManager.getInstance().getCharacterList().getExpeditionPlayers().size()));
-            // job 22's formation: H moves the current character a spot later, G a spot earlier
+            // the formation: H moves the current character a spot later, G a spot earlier
             CharacterList party = ScreenManager.getInstance().getCharacterList();
             CharacterRenderer current = RunningGame.field(map, "currentCharacter");
             int spot = game.call(() -> party.getCharacterFormationOrder(current));

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3, 4, 5, 6, 9 and 32, from the main menu as a player runs them. */
+/** Settings, credits, unlock, prefab party and error log, from the main menu as a player runs them. */
 public class MenuJobsTest {
 
     static Object setting(GameSettings.settingNames name) {
@@ -34,7 +34,7 @@ public class MenuJobsTest {
         });
     }
 
-    /** Job 3: sound, game and graphics settings take effect and are read back after a restart. */
+    /** Sound, game and graphics settings take effect and are read back after a restart. */
     @Test
     public void settingsAreAppliedAndKeptAcrossARestart() throws Exception {
         RunningGame game = RunningGame.start();
@@ -78,7 +78,7 @@ public class MenuJobsTest {
         }
     }
 
-    /** Job 4: the credits button shows the entries of data/specs/credits.xml under their headers. */
+    /** The credits button shows the entries of data/specs/credits.xml under their headers. */
     @Test
     public void creditsShowTheCreditsFile() throws Exception {
         RunningGame game = RunningGame.start();
@@ -103,7 +103,7 @@ public class MenuJobsTest {
     }
 
     /**
-     * Job 5: on the desktop without Steam the unlock button answers "not purchased", and a key code
+     * On the desktop without Steam the unlock button answers "not purchased", and a key code
      * sent to the key-code server (the stand-in refuses every code) is refused: nothing unlocks.
      */
     @Test
@@ -139,7 +139,7 @@ public class MenuJobsTest {
         }
     }
 
-    /** Job 9: the prefab button's class dialog starts a ready-made character of that class and level in town. */
+    /** The prefab button's class dialog starts a ready-made character of that class and level in town. */
     @Test
     public void prefabPartyStartsInTown() throws Exception {
         RunningGame game = RunningGame.start();
@@ -155,7 +155,7 @@ public class MenuJobsTest {
     }
 
     /**
-     * Job 32: an error is appended to data/error.txt; with error reporting off (as shipped) the
+     * An error is appended to data/error.txt; with error reporting off (as shipped) the
      * log's "send" reaches no one, and the game goes on.
      */
     @Test
@@ -185,7 +185,7 @@ public class MenuJobsTest {
         }
     }
 
-    /** Job 4: closing the credits and leaving the menu keeps the shared skin's bold font for the town. */
+    /** Closing the credits and leaving the menu keeps the shared skin's bold font for the town. */
     @Test
     public void theCreditsLeaveTheSkinsFontToTheTown() throws Exception {
         RunningGame game = RunningGame.start();

@@ -24,13 +24,13 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * Jobs 7, 17, 20 and the town half of job 8, played through the running game: a new game's
+ * New characters and the town, played through the running game: a new game's
  * character made at the clerk's panel, a level-up spent in the upgrade window, the character
  * sheet opened in the town, and the tutorial going on in the town.
  */
 public class NewCharacterJobsTest {
 
-    /** Job 7: from the new-game button (no tutorial) to the town with the new character in it. */
+    /** From the new-game button (no tutorial) to the town with the new character in it. */
     @Test
     public void aNewGameMakesTheCharacterAtTheClerkAndTheTownShowsIt() throws Exception {
         RunningGame game = RunningGame.start();
@@ -89,7 +89,7 @@ public class NewCharacterJobsTest {
             String folder = ScreenManager.getInstance().getGameLoader().getLastLoadedGameFolder();
             game.waitFor(() -> new File("data/saved_games/" + folder + "/characters.bin").exists(), 30);
 
-            // back to the menu, a second new game starts as the first one did (#16)
+            // back to the menu, a second new game starts as the first one did
             game.waitFor(() -> !town.isDialogOpen(), 10);
             game.key(Input.Keys.Q);
             game.waitFor(() -> town.stDialog != null && town.stDialog.btnMainMenu.getStage() != null, 10);
@@ -110,7 +110,7 @@ public class NewCharacterJobsTest {
     }
 
     /**
-     * Job 17: a level gained and a month of skill training give points; the level-up button
+     * A level gained and a month of skill training give points; the level-up button
      * opens the upgrade window, where they are spent.
      */
     @Test
@@ -162,7 +162,7 @@ public class NewCharacterJobsTest {
         }
     }
 
-    /** Job 20: the character sheet from the town, its pages, and equipping from the pack. */
+    /** The character sheet from the town, its pages, and equipping from the pack. */
     @Test
     public void theCharacterSheetFromTheTownEquipsAndUnequips() throws Exception {
         RunningGame game = RunningGame.start();
@@ -206,7 +206,7 @@ public class NewCharacterJobsTest {
     }
 
     /**
-     * Job 8, its town half: after the road (the tutorial's combat part, skipped with its box) the
+     * The tutorial's town half: after the road (the tutorial's combat part, skipped with its box) the
      * clerk's panel makes the character and the tutorial goes on in the town, where its box ends it.
      */
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 23 and 26, played on the generated map of a new game's first expedition: a trapped crate
+ * Objects and death, played on the generated map of a new game's first expedition: a trapped crate
  * the map holds and the loot a slain monster leaves are containers the party opens and takes
  * from; the main character's death shows the death screen, which leads back to the main menu.
  * One game plays them all, the death last.
@@ -39,7 +39,7 @@ public class ObjectsAndDeathJobsTest {
     }
 
     /**
-     * Job 23: a crate the generator placed, trapped as the game rolls a container's guard: the
+     * A crate the generator placed, trapped as the game rolls a container's guard: the
      * party beside it detects the trap, then disarms it (or springs it), then opens the crate and
      * takes its loot.
      */
@@ -93,7 +93,7 @@ public class ObjectsAndDeathJobsTest {
         game.run(() -> player.stats.intelligence = wits);
     }
 
-    /** Job 23: the loot bag of a slain monster, opened on the map, its loot taken into the inventory. */
+    /** The loot bag of a slain monster, opened on the map, its loot taken into the inventory. */
     @Test
     public void job23LootOfASlainMonsterIsTakenFromItsContainer() throws Exception {
         ObjectList objects = RunningGame.field(map, "objects");
@@ -147,7 +147,7 @@ public class ObjectsAndDeathJobsTest {
         }
     }
 
-    /** Job 26: the main character dies on the map; the death screen, then the main menu. */
+    /** The main character dies on the map; the death screen, then the main menu. */
     @Test
     public void job26DeathShowsTheDeathScreenThenTheMainMenu() throws Exception {
         game.run(() -> {
@@ -167,7 +167,7 @@ public class ObjectsAndDeathJobsTest {
     }
 
     /**
-     * Job 23: doors of the map's rooms. The party walks into a closed door, which opens; a locked
+     * Doors of the map's rooms. The party walks into a closed door, which opens; a locked
      * one stops it, and the party smashes it open.
      */
     @Test
@@ -210,7 +210,7 @@ public class ObjectsAndDeathJobsTest {
     }
 
     /**
-     * Jobs 23 and 46: a floor trap as the generator lays them from level 3 (a fire trap here, on
+     * A floor trap as the generator lays them from level 3 (a fire trap here, on
      * a square beside the party) springs on the one who walks onto it, and is spent.
      */
     @Test

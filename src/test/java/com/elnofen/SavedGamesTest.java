@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 (from town), 27, 28 and 29: saving, quitting, continuing, restoring and deleting games. */
+/** Saving, quitting from town, continuing, restoring and deleting games. */
 public class SavedGamesTest {
 
     static final File SAVES = new File("data/saved_games");
@@ -74,7 +74,7 @@ public class SavedGamesTest {
         });
     }
 
-    /** Job 2 in town: the window's close request with AUTOSAVE on saves the game first, then quits. */
+    /** In town, the window's close request with AUTOSAVE on saves the game first, then quits. */
     @Test
     public void closingTheWindowInTownSavesFirst() throws Exception {
         RunningGame game = RunningGame.start();
@@ -95,7 +95,7 @@ public class SavedGamesTest {
     }
 
     /**
-     * Job 27: Save in the town's settings writes the game's files in a folder of its own (the
+     * Save in the town's settings writes the game's files in a folder of its own (the
      * game's backslash paths become folders) and lists it in savedgamelist.bin; a later Main Menu
      * from the settings saves again.
      */
@@ -141,7 +141,7 @@ public class SavedGamesTest {
         }
     }
 
-    /** Job 28: after a restart, the continue button brings the game back to the town, unchanged. */
+    /** After a restart, the continue button brings the game back to the town, unchanged. */
     @Test
     public void continueBringsTheSavedGameBackUnchanged() throws Exception {
         RunningGame game = RunningGame.start();
@@ -163,7 +163,7 @@ public class SavedGamesTest {
     }
 
     /**
-     * Jobs 27 and 28 on the map: the settings' Save and then its Load bring the character back with
+     * On the map, the settings' Save and then its Load bring the character back with
      * each face part as it was, drawn in the same order (a loaded face drawn under the head showed
      * a bare head).
      */
@@ -198,7 +198,7 @@ public class SavedGamesTest {
     }
 
     /**
-     * Job 29: the settings' Restore Backup brings back the game as it was backed up (as the gate
+     * The settings' Restore Backup brings back the game as it was backed up (as the gate
      * does before an expedition) and loads it; Delete removes the game and its backup.
      */
     @Test

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: the start opens the main menu through the splash screen; its cancel button quits. */
+/** The start opens the main menu through the splash screen; its cancel button quits. */
 public class StartAndQuitTest {
 
     @Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TestName;
 
 /**
- * Jobs 10 to 16, 18 and 19, played in the town of a new game: the town view, activities, rooms,
+ * What the town offers, played in the town of a new game: the town view, activities, rooms,
  * the job board, quests, the merchant, the blacksmith, the chests, alms and the end of the month.
  */
 public class TownJobsTest {
@@ -88,7 +88,7 @@ public class TownJobsTest {
     // ---------------------------------------------------------------------------------------
     // The jobs
 
-    /** Job 10: the town shows its buildings, season, time of day, the party and the news. */
+    /** The town shows its buildings, season, time of day, the party and the news. */
     @Test
     public void theTownShowsItsBuildingsSeasonTimePartyAndNews() throws Exception {
         ArrayList<String> names = game.call(() -> {
@@ -128,7 +128,7 @@ public class TownJobsTest {
         closeNews();
     }
 
-    /** Job 11: a character slotted into an activity pays for it, and does it when the month ends. */
+    /** A character slotted into an activity pays for it, and does it when the month ends. */
     @Test
     public void anActivityIsPaidForAndDoneAtTheMonthsEnd() throws Exception {
         Library library = ScreenManager.getInstance().getLibrary();
@@ -148,7 +148,7 @@ public class TownJobsTest {
         closeNews();
     }
 
-    /** Job 12: a room at the tavern is paid for when taken and again every month. */
+    /** A room at the tavern is paid for when taken and again every month. */
     @Test
     public void aRoomIsPaidWhenTakenAndEveryMonth() throws Exception {
         Library library = ScreenManager.getInstance().getLibrary();
@@ -174,7 +174,7 @@ public class TownJobsTest {
         closeNews();
     }
 
-    /** Job 13: a character takes a job from the board and is paid for it at the month's end. */
+    /** A character takes a job from the board and is paid for it at the month's end. */
     @Test
     public void aJobTakenFromTheBoardIsDoneAndPaidAtTheMonthsEnd() throws Exception {
         Library library = ScreenManager.getInstance().getLibrary();
@@ -210,7 +210,7 @@ public class TownJobsTest {
         closeNews();
     }
 
-    /** Job 14: a quest on the board is accepted for the party and followed month by month. */
+    /** A quest on the board is accepted for the party and followed month by month. */
     @Test
     public void aQuestIsAcceptedAndTrackedUntilItIsDone() throws Exception {
         Library library = ScreenManager.getInstance().getLibrary();
@@ -230,7 +230,7 @@ public class TownJobsTest {
         closeNews();
     }
 
-    /** Job 15: the merchant buys and sells; money changes hands, and too little of it is refused. */
+    /** The merchant buys and sells; money changes hands, and too little of it is refused. */
     @Test
     public void theMerchantBuysAndSellsAndRefusesTooLittleMoney() throws Exception {
         Library library = ScreenManager.getInstance().getLibrary();
@@ -270,7 +270,7 @@ public class TownJobsTest {
         game.tap(shop.btnOK);
     }
 
-    /** Job 16: the blacksmith repairs damaged armour for money. */
+    /** The blacksmith repairs damaged armour for money. */
     @Test
     public void theBlacksmithRepairsDamagedArmour() throws Exception {
         Library library = ScreenManager.getInstance().getLibrary();
@@ -299,7 +299,7 @@ public class TownJobsTest {
     }
 
     /**
-     * Job 18: with a house, the storage chest takes items and gives them back; with nothing bought
+     * With a house, the storage chest takes items and gives them back; with nothing bought
      * the merchant shows no DLC chest.
      */
     @Test
@@ -345,7 +345,7 @@ public class TownJobsTest {
         assertFalse((Boolean) RunningGame.field(town, "btnDLCChestVisible"));
     }
 
-    /** Job 19: alms at the church; at the month's end time passes and costs are paid. */
+    /** Alms at the church; at the month's end time passes and costs are paid. */
     @Test
     public void almsAreGivenAndTheMonthEndsWithItsCosts() throws Exception {
         Library library = ScreenManager.getInstance().getLibrary();

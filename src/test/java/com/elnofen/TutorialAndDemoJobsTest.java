@@ -15,13 +15,13 @@ import com.badlogic.gdx.math.Vector3;
 import org.junit.Test;
 
 /**
- * The combat half of job 8 and job 6, played through the running game: the tutorial's road with
+ * The tutorial's combat half and the demo, played through the running game: the tutorial's road with
  * its call-outs and its wolf, and the demo build's map with its own call-outs.
  */
 public class TutorialAndDemoJobsTest {
 
     /**
-     * Job 8: yes to the tutorial opens data/maps/20x20.tmx with the first call-out; each call-out
+     * Yes to the tutorial opens data/maps/20x20.tmx with the first call-out; each call-out
      * follows when the player has done what the last one asked (a walk, the fight with the wolf,
      * an attack); the "Skip tutorial" box then quits to the town with a gold nugget to sell.
      */
@@ -83,7 +83,7 @@ public class TutorialAndDemoJobsTest {
     }
 
     /**
-     * Job 6: the demo build (DEMO_MODE) starts its party on data/maps/demo.tmx with the demo's
+     * The demo build (DEMO_MODE) starts its party on data/maps/demo.tmx with the demo's
      * call-outs and no "Skip tutorial" box; its full-screen button asks to quit the demo, which
      * ends in the main menu.
      */
