@@ -313,7 +313,7 @@ public class AbilitiesPanel implements Disposable {
         buttonsPerColumn = (int)((h-MARGIN*8-spellsButtonH)/((ICON_SIZE*1.0f)+(LINESPACING*5.0f)));
         if (buttonsPerColumn == 0) Log.i(TAG,"fillList(): no buttons per column");
         if (buttonsPerColumn < 4) buttonsPerColumn = 4;
-        float proposedH = (int)((float)(ICON_SIZE+LINESPACING*5.0f)*(float)buttonsPerColumn)+(MARGIN*8+spellsButtonH);
+        float proposedH = (int)((ICON_SIZE+LINESPACING*5.0f)*(float)buttonsPerColumn)+(MARGIN*8+spellsButtonH);
         if (h < proposedH) {
             Log.i(TAG,"oldH="+h+" newH="+proposedH);
             h = proposedH;

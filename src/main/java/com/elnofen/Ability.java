@@ -2883,7 +2883,7 @@ public class Ability implements KryoSerializable {
                         Boolean sameRoomValidation=true;
                         if(ScreenManager.getInstance().getLibrary().getLoadedWorld().doorsEnabled)
                         {
-                            if(iGridStack.getRoomNumber( (int)tempObject.gridX, (int)tempObject.gridY) != iGridStack.getRoomNumber( (int)performer.getGridX(), (int)performer.getGridY()))
+                            if(iGridStack.getRoomNumber( tempObject.gridX, tempObject.gridY) != iGridStack.getRoomNumber( (int)performer.getGridX(), (int)performer.getGridY()))
                             {
                                 sameRoomValidation=false;
                             }

@@ -184,12 +184,12 @@ public class AbilityListItem {
         temp.add(titleLabel).width(itemWidth).left();
         temp.row();
         temp.add(ScreenManager.getInstance().getLibrary().drawTable(null,uiSkin, "simple-italic", "font-italic", abilityType,
-                (int)itemWidth,0.8f*scale, 8, 1.5f*scale)).left();
+                itemWidth,0.8f*scale, 8, 1.5f*scale)).left();
         inner.add(temp).left();
         inner.row();
         inner.add().height(smallGap);
         Table test2 = ScreenManager.getInstance().getLibrary().drawTable(null,uiSkin, "simple-italic", "font-italic", ability.getAbilityIconString(currentCharacter.stats, factor),
-                (int)contentWidth,0.8f*scale, 8, 1.5f*scale);
+                contentWidth,0.8f*scale, 8, 1.5f*scale);
         inner.row();
         // colspan(3) spans the frame, spacer and text columns of the first row.
         inner.add(test2).colspan(3).width(contentWidth).left().padLeft(smallGap);

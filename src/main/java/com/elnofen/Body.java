@@ -1535,7 +1535,7 @@ public class Body implements Disposable, KryoSerializable {
 	 * six color fields cleared on every lookup.
 	 */
 	public Part getPart(int id) {
-		Part part = (Part) idParts.get(""+id);
+		Part part = idParts.get(""+id);
 		if (part != null) {
 			// Only "" fields are filled, so every color field must be non-null here.
 			if (part.colorBaseSet.equals("")) part.colorBaseSet = defaultColorBaseSet;
@@ -1545,7 +1545,7 @@ public class Body implements Disposable, KryoSerializable {
 			if (part.colorDark.equals("")) part.colorDark = defaultColorDark;
 			if (part.colorLight.equals("")) part.colorLight = defaultColorLight;
 		} else {
-			Part overlayPart = (Part) idOverlayParts.get(""+id);
+			Part overlayPart = idOverlayParts.get(""+id);
 			if (overlayPart != null) {
 				// Overlay parts never keep per-part color data once fetched through this method.
 				overlayPart.colorBaseSet = "";
@@ -1576,7 +1576,7 @@ public class Body implements Disposable, KryoSerializable {
 	
 	public Part getOverlayPart(int id) {
 		if (idOverlayParts.get(""+id) != null) {
-			return (Part) idOverlayParts.get(""+id);
+			return idOverlayParts.get(""+id);
 		} else {	
 			return null;
 		}
@@ -1584,8 +1584,8 @@ public class Body implements Disposable, KryoSerializable {
 	
 	public Part getOverlayPart(String name) {
 		if (namedOverlayIDs.get(name) != null) {
-			String id = (String) namedOverlayIDs.get(name);
-			return (Part) idOverlayParts.get(id); 
+			String id = namedOverlayIDs.get(name);
+			return idOverlayParts.get(id); 
 		} else {
 			return null;
 		}

@@ -1728,7 +1728,7 @@ public class CharacterInfoDialog implements Disposable {
 			icon.setMinHeight(statusIconSize);
 			statusIcons[badgeCount] = new Image(icon);
 			// Math.abs(-20) renders as 20, so the tooltip reads "20% ACC penalty".
-			addTooltip(statusIcons[badgeCount], "Prior Hit (was hit on prior round and will suffer a " + (int) Math.abs(-20) + "% ACC penalty next attack)");
+			addTooltip(statusIcons[badgeCount], "Prior Hit (was hit on prior round and will suffer a " + Math.abs(-20) + "% ACC penalty next attack)");
 			statusBlock.add(statusIcons[badgeCount]).height(statusIconSize).pad(0, smallGap, 0, smallGap);
 			badgeCount++;
 			// Add a newline.
@@ -2557,7 +2557,7 @@ public class CharacterInfoDialog implements Disposable {
 		// "hip_weapon" slot is used as the left weapon instead. That reassignment also changes the
 		// left weapon used for the dual modifier below.
 		if ( currentCharacter.isDualWielding() ) {
-			if ( weaponLeft == null ) { weaponLeft = (Weapon)currentCharacter.getWeapon("hip_weapon"); }
+			if ( weaponLeft == null ) { weaponLeft = currentCharacter.getWeapon("hip_weapon"); }
 			damageText = currentCharacter.stats.getMeleeDamageRangeDualWield(weaponRight, weaponLeft); 
 		} else if ( weapon != null ) {
 			damageText = currentCharacter.stats.getMeleeDamageRange(weapon, weapon.alwaysRangedWeapon()); 
@@ -4587,7 +4587,7 @@ public class CharacterInfoDialog implements Disposable {
         // With a maximum of 0 the ratio stays 0, so the character shows as lightly burdened
         // instead of dividing by zero.
         if (currentCharacter.stats.maxCarryWeight != 0) {
-            ratio = (float)(currentCharacter.stats.carryWeight / currentCharacter.stats.getMaxCarryWeight());
+            ratio = currentCharacter.stats.carryWeight / currentCharacter.stats.getMaxCarryWeight();
         }
         // value fields on right
         Image carryIcon;
@@ -5145,7 +5145,7 @@ public class CharacterInfoDialog implements Disposable {
                 scale2 = scale * 1.0f;
                 if (ScreenManager.getInstance().getGame().getPlatformType() == MyGdxGame.platformTypes.DESKTOP) scale2 = scale * 0.75f;
                 if (phoneMode) { scale2*=1.2f; }
-                tblStats[abilityCount] = library.drawTable(null, uiSkin,"simple-italic", "font-italic", stats, (int) (textW - frameSize - gap*2), 1.0f * scale2, Align.left, 1.6f);
+                tblStats[abilityCount] = library.drawTable(null, uiSkin,"simple-italic", "font-italic", stats, textW - frameSize - gap*2, 1.0f * scale2, Align.left, 1.6f);
 
                 lblNames[abilityCount] = new Label(name, uiSkin, "simple-italic-small");
                 lblNames[abilityCount].setFontScale(scale2*1.75f);
@@ -5431,15 +5431,13 @@ public class CharacterInfoDialog implements Disposable {
 			//distribute lockpicks as evenly as poss between lockpick holders
 			if (itemsToBalance.size() > 0) {
 				for (InventoryItem item : itemsToBalance) {
-					CharacterRenderer receiver = (CharacterRenderer) 
-							usefulItemHolders.get(0);
+					CharacterRenderer receiver = usefulItemHolders.get(0);
 					// 500 is a starting ceiling. Because the comparison is strict, a tie keeps the
 					// earliest holder, and each pick goes to whoever holds the fewest at that
 					// moment.
 					int sackTracker = 500;
 					for (int i = 0; i < usefulItemHolders.size(); i ++) {
-						CharacterRenderer otherPick = (CharacterRenderer)
-								usefulItemHolders.get(i);
+						CharacterRenderer otherPick = usefulItemHolders.get(i);
 						int tracker = 0;
 						tracker = otherPick.getInventory(Item.itemTypes.LOCKPICK).size();
 						if (tracker < sackTracker) {
@@ -5455,8 +5453,7 @@ public class CharacterInfoDialog implements Disposable {
 		}
 		//gather up all items for redistribution (exc lockpicks if they were already handed out)
 		for (int i = 0; i < usefulInRedistribution.size(); i ++) {
-			CharacterRenderer player = (CharacterRenderer)
-					usefulInRedistribution.get(i);
+			CharacterRenderer player = usefulInRedistribution.get(i);
 			for (InventoryItem item : player.getInventory()) {
 				if (item.getItemType() == Item.itemTypes.LOCKPICK
 						&& locksHandled) {
@@ -5486,8 +5483,7 @@ public class CharacterInfoDialog implements Disposable {
 			// the item goes to the first character in range.
 			float lowestCarryWeightRatio = 50f; 
 			for (int i = 0; i < usefulInRedistribution.size(); i ++) {
-				CharacterRenderer player = (CharacterRenderer) 
-						usefulInRedistribution.get(i);
+				CharacterRenderer player = usefulInRedistribution.get(i);
 				float playerCarryWeightRatio = player.stats.getCarryWeightRatio();
 				if (playerCarryWeightRatio < lowestCarryWeightRatio) {
 					lowestCarryWeightRatio = playerCarryWeightRatio;

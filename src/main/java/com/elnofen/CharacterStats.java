@@ -4769,8 +4769,8 @@ public class CharacterStats implements KryoSerializable {
         {
             specialFeatureDisplayed = true;
             weaponAcc+= 10;
-            accuracy += "+"+(int)10 + "[affinity_icon]";
-            logStr += ", affinity=" + (int)10;
+            accuracy += "+"+10 + "[affinity_icon]";
+            logStr += ", affinity=" + 10;
         }
 
         //  Ranged weapons get bonus from dexterity (dex * 0.02)
@@ -5868,7 +5868,7 @@ public class CharacterStats implements KryoSerializable {
 			if (flanked>0 && !flankImmunity && !groupFlankImmunity) {
 				// Flat 10 points per flanker, scaled by flankMod: 2 flankers with flankMod 0.5
 				// give -30.
-				float flk = (int)(flanked*10);
+				float flk = flanked*10;
 				if (flankMod!=0) flk = (int)(flk*(flankMod+1));
 				txtAcc += ", flanked=-" + flk;
 				graphicalText += " [Color:FF0000FF]-" + (int)flk + "[flanked_icon][]";
@@ -5959,7 +5959,7 @@ public class CharacterStats implements KryoSerializable {
             // 1.35 = 41.85 before rounding. Above level 15, levelMod adds 0.075 per level over 14,
             // so level 20 gives 1.45.
             baseDefense = baseDefense * levelMod + 3 * diffMod + levelAdd;
-            float armorMod = (float) defenseMod;
+            float armorMod = defenseMod;
             // Non-humans take defenseMod here as a flat bonus before the final multiplier. Humans
             // take it as a percentage in getDefense instead.
             if (armorMod != 0) baseDefense += (defenseMod * 100) * levelMod;
@@ -6182,7 +6182,7 @@ public class CharacterStats implements KryoSerializable {
                 if (!flankImmunity && !groupFlankImmunity) {
                     // Each flanking adds 10 flat, scaled by flankMod. This ignores the baseDefense
                     // > 0 guard, so defense can go below zero until the clamp.
-                    float flankAmount = (int) (flanked * 10);
+                    float flankAmount = flanked * 10;
                     if (flankMod != 0) flankAmount = (int) (flankAmount * (1.0f + flankMod));
                     defenseReduceLogInfo += ", flanked=-" + (flankAmount) + "";
                     defenseValueWithDescription += " [Color:FF0000FF]-" + (int) flankAmount + "[flanked_icon][]";
@@ -6607,7 +6607,7 @@ public class CharacterStats implements KryoSerializable {
 			if (flanked > 0 && !flankImmunity && !groupFlankImmunity) {
 				// Flat points, not a fraction of d. For example, 2 flanks give 20, and a flankMod
 				// of -0.5 lowers that to 10. This can push d below zero.
-				float penalty =(int) (flanked * 10);
+				float penalty =flanked * 10;
 				// Flank Mitigation
 				// flankMod is effectiveness of any protections against flanking
 				if (flankMod != 0) {
@@ -6846,8 +6846,8 @@ public class CharacterStats implements KryoSerializable {
 	 * stamina or resist. For example, 4 to 8 with a mod of 0.5 gives "6-12".
 	 */
 	public String getFireDamageRange(Weapon weapon) {
-		float min = (float) (weapon.baseFireDmg + weapon.tempBaseFireDmg);
-		float max = (float) (weapon.maxFireDmg + weapon.tempMaxFireDmg);
+		float min = weapon.baseFireDmg + weapon.tempBaseFireDmg;
+		float max = weapon.maxFireDmg + weapon.tempMaxFireDmg;
 
 		min = (min * (fireDamageMod + 1));
 		max = (max * (fireDamageMod + 1));
@@ -6943,8 +6943,8 @@ public class CharacterStats implements KryoSerializable {
 	 * Display only, with iceDamageMod applied as in the fire range.
 	 */
 	public String getIceDamageRange(Weapon weapon) {
-		float min = (float) (weapon.baseIceDmg + weapon.tempBaseIceDmg);
-		float max = (float) (weapon.maxIceDmg + weapon.tempMaxIceDmg);
+		float min = weapon.baseIceDmg + weapon.tempBaseIceDmg;
+		float max = weapon.maxIceDmg + weapon.tempMaxIceDmg;
 
 		min = (min * (iceDamageMod + 1));
 		max = (max * (iceDamageMod + 1));
@@ -7085,7 +7085,7 @@ public class CharacterStats implements KryoSerializable {
         }
         String printMessage = "[id:" + target.getPlainId() + "][resist_poison_icon]" + boostedResist + "%";
         if (accuracy != 0) {
-            printMessage += "(" + (int) (resist) + "-" + ((int) (100 * accuracy)) + "%)";
+            printMessage += "(" + resist + "-" + ((int) (100 * accuracy)) + "%)";
         }
         if (boostedResist > 0) {
             printMessage += ": [chance_icon]" + chanceStat + " ... ";
@@ -10429,7 +10429,7 @@ public class CharacterStats implements KryoSerializable {
         // first pick.
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.SLINGSHOT.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>0)
                 hit = true;
             else if(w==0) {
@@ -10448,7 +10448,7 @@ public class CharacterStats implements KryoSerializable {
         w = bowLevel+1;
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.BOW.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10467,7 +10467,7 @@ public class CharacterStats implements KryoSerializable {
         w = crossbowLevel+1;
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.CROSSBOW.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10486,7 +10486,7 @@ public class CharacterStats implements KryoSerializable {
         w = staffLevel+1;
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.STAFF.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10505,7 +10505,7 @@ public class CharacterStats implements KryoSerializable {
         w = clubLevel+1;
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.CLUB.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10524,7 +10524,7 @@ public class CharacterStats implements KryoSerializable {
         w = maceLevel+1;
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.MACE.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10543,7 +10543,7 @@ public class CharacterStats implements KryoSerializable {
         w = daggerLevel+1;
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.DAGGER.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10564,7 +10564,7 @@ public class CharacterStats implements KryoSerializable {
             w = (int)((float)w+.5f);
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.SPEAR.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10583,7 +10583,7 @@ public class CharacterStats implements KryoSerializable {
         w = wandLevel+1;
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.WAND.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10604,7 +10604,7 @@ public class CharacterStats implements KryoSerializable {
             w = (int)((float)w+.5f);
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.POLEARM.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10624,7 +10624,7 @@ public class CharacterStats implements KryoSerializable {
         w = oneHandedHammerLevel+1;
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.ONE_HANDED_HAMMER.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10643,7 +10643,7 @@ public class CharacterStats implements KryoSerializable {
         w = oneHandedSwordLevel+1;
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.ONE_HANDED_SWORD.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10662,7 +10662,7 @@ public class CharacterStats implements KryoSerializable {
         w = oneHandedAxeLevel+1;
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.ONE_HANDED_AXE.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10682,7 +10682,7 @@ public class CharacterStats implements KryoSerializable {
         w = twoHandedHammerLevel+1;
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.TWO_HANDED_HAMMER.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10701,7 +10701,7 @@ public class CharacterStats implements KryoSerializable {
         w = twoHandedSwordLevel+1;
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.TWO_HANDED_SWORD.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10720,7 +10720,7 @@ public class CharacterStats implements KryoSerializable {
         w = twoHandedAxeLevel+1;
         if(w>1 && inList(annotatedWeapons,Weapon.weaponTypes.TWO_HANDED_AXE.toString())) {
             hit = false;
-            int roll = (int) MathUtils.random(100);
+            int roll = MathUtils.random(100);
             if(w>bestFound)
                 hit = true;
             else if(w==bestFound) {
@@ -10742,7 +10742,7 @@ public class CharacterStats implements KryoSerializable {
         if(!foundOne){
             String[] weapNames = annotatedWeapons.split(";");
             if(!annotatedWeapons.equals("")){
-                int roll = (int) MathUtils.random(weapNames.length-1);
+                int roll = MathUtils.random(weapNames.length-1);
                 Log.i("CharacterStats", "selecting " + weapNames[roll]);
                 // The list was built from toString() of the enum constants, and valueOf reads it
                 // back only while those strings match the constant names.

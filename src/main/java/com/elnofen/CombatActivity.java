@@ -981,7 +981,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
                 // Only the first expedition player is tested for monsters in range. With no
                 // expedition players, combat is not started.
                 if (this.characters.getExpeditionPlayers().size() > 0) {
-                    if (this.characters.setAnyMonstersWithinRangeInCombat((CharacterRenderer) this.characters.getExpeditionPlayers().get(0), -1, campMode, selectionStack, revealByRoom) > 0) {
+                    if (this.characters.setAnyMonstersWithinRangeInCombat(this.characters.getExpeditionPlayers().get(0), -1, campMode, selectionStack, revealByRoom) > 0) {
                         startCombat(alreadySavedMap);
                     }
                 }
@@ -2256,8 +2256,8 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 							case DEMON_PORTAL:
 								// health scales with the main player's level
 								float boostFactor = ((float)characters.getMainPlayer().stats.level * 0.1f * 0.25f) + 1.0f;
-								deviceMaxHealth[0] = (int)((float)mpd.maxhealth * boostFactor);
-								deviceHealth[0] = (int)((float)mpd.maxhealth * boostFactor);
+								deviceMaxHealth[0] = (int)(mpd.maxhealth * boostFactor);
+								deviceHealth[0] = (int)(mpd.maxhealth * boostFactor);
 								deviceCooldown[0] = mpd.cooldown;
 								deviceCooldownCounter[0] = mpd.cooldown;
 								deviceVulnerableCounter[0] = 0;
@@ -2600,7 +2600,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 			// Effect pauses are converted with the same speed scaling, e.g. a pause of 2 at
 			// GAME_SPEED 50 adds 1 unit. The value is zeroed straight after, so it is counted only
 			// once.
-			pauseCountdown += (float) activeEffects.pause * (25 / cycles);
+			pauseCountdown += activeEffects.pause * (25 / cycles);
 			activeEffects.pause = 0;
 		}
 
@@ -2853,7 +2853,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 				}
 				if (tutorialWaitingForAction == TutorialObject.actionsRequired.usedAbility) {
 					for(int i = 0; i < currentCharacter.stats.getAbilities().size(); i++) {					
-						if (((AbilityPointer) currentCharacter.stats.getAbilities().get(i)).getCooldownCounter() > 0) {
+						if (currentCharacter.stats.getAbilities().get(i).getCooldownCounter() > 0) {
 							tutorialActionTaken = TutorialObject.actionsRequired.usedAbility;
 						}
 						// When there are no enemies or combat is off, the ability step counts as
@@ -2883,7 +2883,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 				if (tutorialWaitingForAction == TutorialObject.actionsRequired.nextToMonster) {
 					int dist;
 					for(int i = 0; i < characters.getEnemies(playerCharacter).size(); i++) {					
-						tempCharacter = (CharacterRenderer) characters.getEnemies(playerCharacter).get(i);
+						tempCharacter = characters.getEnemies(playerCharacter).get(i);
 						dist = Math.abs( (int) playerCharacter.getGridX() - (int) tempCharacter.getGridX() ) + Math.abs( (int) playerCharacter.getGridY() - (int) tempCharacter.getGridY() );
 						// A distance of exactly 1 means orthogonally adjacent; diagonal neighbours
 						// have a distance of 2.
@@ -3173,8 +3173,8 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 				if (usesRoomNumbers && !combatMode) {
 					int roomNumber;
 					for (int i=0; i < characters.getExpeditionPlayers().size(); i++) {
-						tempCharacter = (CharacterRenderer) characters.getExpeditionPlayers().get(i);
-						roomNumber = selectionStack.getRoomNumber( (int) ((CharacterRenderer) characters.getExpeditionPlayers().get(i)).getGridX(), (int) tempCharacter.getGridY() );
+						tempCharacter = characters.getExpeditionPlayers().get(i);
+						roomNumber = selectionStack.getRoomNumber( (int) characters.getExpeditionPlayers().get(i).getGridX(), (int) tempCharacter.getGridY() );
 						if (tempCharacter.getLastRoomNumber() != roomNumber) {
 							Log.i("CombatActivity", tempCharacter.stats.getCharacterName() + " room number changed from " + tempCharacter.getLastRoomNumber() + " to " + roomNumber);
 							tempCharacter.setLastRoomNumber(roomNumber);
@@ -3345,7 +3345,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 							
 							if (activeEffects.pause > 0) {
 								float cycles = (Float) ScreenManager.getInstance().getGameSettings().getSetting(GameSettings.settingNames.GAME_SPEED);
-								pauseCountdown += (float) activeEffects.pause * (25 / cycles);
+								pauseCountdown += activeEffects.pause * (25 / cycles);
 								activeEffects.pause = 0;
 							}
 							
@@ -3688,7 +3688,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 					// Only the first notification per character is drawn. A finished one is
 					// removed, and the next shows on a later frame.
 					if (tempCharacter != null && tempCharacter.getNotifications().size > 0) {
-						tempNotification = (Notification) tempCharacter.getNotifications().get(0);
+						tempNotification = tempCharacter.getNotifications().get(0);
 						
 						if (tempNotification.isFinished()) {
 							tempCharacter.removeNotification(tempNotification);
@@ -3773,7 +3773,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
             // Every expedition player receives the full awarded amount; it is not split among
             // them.
             for (int i = 0; i < characters.getExpeditionPlayers().size(); i++) {
-                ((CharacterRenderer) characters.getExpeditionPlayers().get(i)).stats.addExperience(awardedXP);
+                characters.getExpeditionPlayers().get(i).stats.addExperience(awardedXP);
             }
             // Keeps only the fraction. In the example above, 1 point is awarded and 0.25 carries
             // over.
@@ -3868,7 +3868,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
                     library.changeGraphicsQuality(false);
                     // clear all stored animations
                     for (int i = 0; i < ScreenManager.getInstance().getCharacterList().getAllOnCombatScreen().size(); i++) {
-                        CharacterRenderer cr = (CharacterRenderer) ScreenManager.getInstance().getCharacterList().getAllOnCombatScreen().get(i); // current character
+                        CharacterRenderer cr = ScreenManager.getInstance().getCharacterList().getAllOnCombatScreen().get(i); // current character
 
                         cr.animations.clearAllStoredAnimations();
                         cr.animations.clearSwapTextures();
@@ -5322,7 +5322,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 						// Add all to combat
 						for (int i = 0; i < characters.getMonsterGroup(groupID).size(); i++) {
 
-							CharacterRenderer currCharacterRenderer = (CharacterRenderer) characters.getMonsterGroup(groupID).get(i);
+							CharacterRenderer currCharacterRenderer = characters.getMonsterGroup(groupID).get(i);
 
 							currCharacterRenderer.inCombat = true;
 							selectionStack.interractWithObjectTile((int) currCharacterRenderer.getGridX(), (int) currCharacterRenderer.getGridY(), objects, currCharacterRenderer.getId(), true, false, false);
@@ -8275,17 +8275,17 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 			int abilityAOE = currentCharacter.getAbilityAOE(currentCharacter.activeAbility);
 			
 			if (currentCharacter.activeAbility!=null && currentCharacter.activeAbility.freezeGround==true) {
-				freezeGround((int)currentCharacter.getAttackX(), (int)currentCharacter.getAttackY(), abilityAOE);
+				freezeGround(currentCharacter.getAttackX(), currentCharacter.getAttackY(), abilityAOE);
 				library.playSound("spell/ice_crackle");
 			}
 			
 			if (currentCharacter.activeAbility!=null && currentCharacter.activeAbility.special.equals("swamp_ground")) {
-				swampGround((int)currentCharacter.getAttackX(), (int)currentCharacter.getAttackY(), abilityAOE);
+				swampGround(currentCharacter.getAttackX(), currentCharacter.getAttackY(), abilityAOE);
 				library.playSound("spell/wet");
 			}
 
 			if (currentCharacter.activeAbility!=null && currentCharacter.activeAbility.special.contains("explode")) {
-				breakSpot((int)currentCharacter.getAttackX(), (int)currentCharacter.getAttackY(), currentCharacter);
+				breakSpot(currentCharacter.getAttackX(), currentCharacter.getAttackY(), currentCharacter);
 			}
 
 			if (currentCharacter.activeAbility != null && currentCharacter.activeAbility.special.equals("pick_up_object")) {
@@ -9023,11 +9023,11 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 			
 			// A non-empty machine object counter on the target cell marks a special object that
 			// needs its own resolution.
-			if (selectionStack.getMachineObjectCounter((int)currentCharacter.getAttackX(), (int)currentCharacter.getAttackY()).equals("") == false) {
+			if (selectionStack.getMachineObjectCounter(currentCharacter.getAttackX(), currentCharacter.getAttackY()).equals("") == false) {
 				resolveSpecialAttack(currentCharacter, currentCharacter.getAttackX(), currentCharacter.getAttackY());
 			}
 
-			ObjectItem objItem = objects.getDevice((int)currentCharacter.getAttackX(), (int)currentCharacter.getAttackY());
+			ObjectItem objItem = objects.getDevice(currentCharacter.getAttackX(), currentCharacter.getAttackY());
 			if (objItem != null ) {
 				Boolean checkForDispell = false;
 				float baseDmg = 0;
@@ -9417,7 +9417,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 				dmgAmount = meleeWeapon2.baseFireDmg;
 			}
 			
-			burnSpot((int)currentCharacter.getAttackX(), (int)currentCharacter.getAttackY(), currentCharacter);
+			burnSpot(currentCharacter.getAttackX(), currentCharacter.getAttackY(), currentCharacter);
 			
 			recalcLighting = true;
 
@@ -9447,7 +9447,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 			centerScreen(currentCharacter, currentCharacter.getAttackX(), currentCharacter.getAttackY());
 			startAttack(currentCharacter, currentCharacter.activeAbility, defenderList, false, false, false);
 			
-			if (selectionStack.getMachineObjectCounter((int)currentCharacter.getAttackX(), (int)currentCharacter.getAttackY()).equals("") == false) {
+			if (selectionStack.getMachineObjectCounter(currentCharacter.getAttackX(), currentCharacter.getAttackY()).equals("") == false) {
 				handleSpecialAttack(currentCharacter, currentCharacter.getAttackX(), currentCharacter.getAttackY());
 			}
 		} 
@@ -9479,7 +9479,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 			centerScreen(currentCharacter, currentCharacter.getAttackX(), currentCharacter.getAttackY());
 			startAttack(currentCharacter, currentCharacter.activeAbility, defenderList, true, false, false);
 			
-			if (selectionStack.getMachineObjectCounter((int)currentCharacter.getAttackX(), (int)currentCharacter.getAttackY()).equals("") == false) {
+			if (selectionStack.getMachineObjectCounter(currentCharacter.getAttackX(), currentCharacter.getAttackY()).equals("") == false) {
 				handleSpecialAttack(currentCharacter, currentCharacter.getAttackX(), currentCharacter.getAttackY());
 			}
 		} 
@@ -10356,7 +10356,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 
             // Remove target from other characters looking at this one
             for (int a = 0; a < orderedCharacterList.size(); a++) {
-                CharacterRenderer loopCharacter = (CharacterRenderer) orderedCharacterList.get(a);
+                CharacterRenderer loopCharacter = orderedCharacterList.get(a);
                 if (loopCharacter != null && loopCharacter.mTargetUUID != null && loopCharacter.mTargetUUID.equals(currentCharacter.getId())) {
                     loopCharacter.setTarget(null);
                 }
@@ -10381,7 +10381,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
             drawMovementOrder();
 
             if (characters.getExpeditionPlayers().size() > 0) {
-                setCurrentCharacter((CharacterRenderer) characters.getExpeditionPlayers().get(0));
+                setCurrentCharacter(characters.getExpeditionPlayers().get(0));
             }
 
             // If we're still out in the field, reset some stuff
@@ -10411,7 +10411,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 
                 // Remove target from other characters looking at this one
                 for (int a = 0; a < orderedCharacterList.size(); a++) {
-                    CharacterRenderer loopCharacter = (CharacterRenderer) orderedCharacterList.get(a);
+                    CharacterRenderer loopCharacter = orderedCharacterList.get(a);
                     if (loopCharacter != null && loopCharacter.mTargetUUID != null && loopCharacter.mTargetUUID.equals(currentCharacter.getId())) {
                         loopCharacter.setTarget(null);
                     }
@@ -10448,7 +10448,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 
                 // Still out in the field
                 if (characters.getExpeditionPlayers().size() > 0) {
-                    setCurrentCharacter((CharacterRenderer) characters.getExpeditionPlayers().get(0));
+                    setCurrentCharacter(characters.getExpeditionPlayers().get(0));
                 }
 
                 if (!combatMode) {
@@ -10525,7 +10525,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 
         // updateExpeditionPlayers() is called only after this loop finishes.
         for (int a = 0; a < characters.getExpeditionPlayers().size(); a++) {
-            CharacterRenderer loopCharacter = (CharacterRenderer) characters.getExpeditionPlayers().get(a);
+            CharacterRenderer loopCharacter = characters.getExpeditionPlayers().get(a);
 
             // Non-summoned player characters are sent through the gate with health, AI mode and
             // temporary statuses reset. Everyone else is only dropped from the turn lists. Summons
@@ -10582,7 +10582,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
             Log.i("CombatActivity", "all characters exited", true);
             // Clear out what is left on the combat screen
             for (int a = 0; a < characters.getAllOnCombatScreen().size(); a++) {
-                CharacterRenderer loopCharacter = (CharacterRenderer) characters.getAllOnCombatScreen().get(a);
+                CharacterRenderer loopCharacter = characters.getAllOnCombatScreen().get(a);
 
                 // Friendly expedition characters leave through makeCharacterLeave. Non-summoned
                 // player characters stay on the roster. Everyone else is removed.
@@ -10608,7 +10608,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
             currentCharacter.endTurn(0, historyLog, selectionStack);
 
             // Set current character to the 0th player
-            currentCharacter = (CharacterRenderer) characters.getPlayers().get(0);
+            currentCharacter = characters.getPlayers().get(0);
 
             if (library.getRenderer() != null) {
                 library.getRenderer().setSelectedCharacter(currentCharacter);
@@ -10628,7 +10628,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 
         Log.i("CombatActivity", "checkForCrystals()");
         for (int a = 0; a < characters.getExpeditionPlayers().size(); a++) {
-            tempCharacter = (CharacterRenderer) characters.getExpeditionPlayers().get(a);
+            tempCharacter = characters.getExpeditionPlayers().get(a);
             // Returns true as soon as any expedition player carries at least one crystal. Returns
             // false when there are no expedition players.
             if (tempCharacter.getInventory(Item.itemTypes.CRYSTAL).size() > 0) return true;
@@ -10644,7 +10644,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
             if (library.getActiveQuest().getQuest().UID.equals("Q0023")) {
                 int qty = 0;
                 for (int a = 0; a < characters.getExpeditionPlayers().size(); a++) {
-                    tempCharacter = (CharacterRenderer) characters.getExpeditionPlayers().get(a);
+                    tempCharacter = characters.getExpeditionPlayers().get(a);
                     qty += tempCharacter.countInventoryInstances("I0165", false, true);
                 }
 
@@ -10695,7 +10695,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 
         // Reset meleeResults
         for (int a = 0; a < orderedCharacterList.size(); a++) {
-            tempCharacter = (CharacterRenderer) orderedCharacterList.get(a);
+            tempCharacter = orderedCharacterList.get(a);
             if (tempCharacter != null) {
                 tempCharacter.meleeResult = CharacterRenderer.meleeResults.NOTHING;
                 tempCharacter.defenderAffliction = false;
@@ -10791,7 +10791,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
             Log.i("CombatActivity", "*** There are " + activeEffects.getFlamableStaticFX().size() + " flamable static FX ***");
         }
         for (int a = 0; a < activeEffects.getFlamableStaticFX().size(); a++) {
-            ActiveEffectsList.AbilityCaster ac = (ActiveEffectsList.AbilityCaster) activeEffects.getFlamableStaticFX().get(a);
+            ActiveEffectsList.AbilityCaster ac = activeEffects.getFlamableStaticFX().get(a);
             if (ac != null && ac.effect != null) {
                 Boolean somethingNearbyIsBurning = false;
                 int checkX = (int)ac.effect.gridX;
@@ -10988,7 +10988,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
         // Only finished effects that have an ability, no ending effect and an autoTrigger ability
         // fire their triggered effect here.
         for (int a = 0; a<activeEffects.size(); a++) {
-            Effect tempEffect = (Effect) activeEffects.getActiveEffects().get(a);
+            Effect tempEffect = activeEffects.getActiveEffects().get(a);
             if (tempEffect.isDone
                     && tempEffect.ability != null
                     && tempEffect.endingEffectName.equals("")
@@ -11003,7 +11003,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
                 activeEffects.removeActiveEffect(tempEffect);
                 centerScreen(gridX,gridY);
                 activeEffects.addEffect(library, tempAbility.triggeredEffect,null,true,1f,
-                        (int)gridX,(int)gridY,(int)gridX,(int)gridY,
+                        gridX,gridY,gridX,gridY,
                         1f,1f,false,0,true,false,false,
                         caster.ability, caster.caster, null, null, true, false,
                         "", "", tempEffect.aoe);
@@ -11074,7 +11074,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
                 }
             }else {
                 if (characters.getExpeditionPlayers().size() > 0) {
-                    if (characters.setAnyMonstersWithinRangeInCombat((CharacterRenderer) characters.getExpeditionPlayers().get(0),
+                    if (characters.setAnyMonstersWithinRangeInCombat(characters.getExpeditionPlayers().get(0),
                             -1, campMode, selectionStack, revealByRoom) == 0) {
                         // A non-player-controlled death this round gets the victory pause.
                         // Otherwise combat ends at once.
@@ -11241,7 +11241,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
                         int psnX = devicePsnX[i];
                         int psnY = devicePsnY[i];
                         for (int g = 0; g < characters.getExpeditionPlayers().size(); g++) {
-                            tempCharacter = (CharacterRenderer) characters.getExpeditionPlayers().get(g);
+                            tempCharacter = characters.getExpeditionPlayers().get(g);
                             if (tempCharacter != null) {
                                 if (library.getDistance((int) tempCharacter.getGridX(),
                                         (int) tempCharacter.getGridY(), psnX, psnY) <= 30) {
@@ -11282,10 +11282,10 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
                                     // The last non-player-controlled enemy of the main player on
                                     // screen wins. With none, the summon gets an empty group id.
                                     for (int c = 0; c < characters.getAllOnCombatScreen().size(); c++) {
-                                        if (((CharacterRenderer) characters.getAllOnCombatScreen().get(c))
+                                        if (characters.getAllOnCombatScreen().get(c)
                                                 .isMyEnemy(characters.getMainPlayer())
-                                                && !((CharacterRenderer) characters.getAllOnCombatScreen().get(c)).isPlayerControlled()) {
-                                            groupId = ((CharacterRenderer) characters.getAllOnCombatScreen().get(c)).groupId;
+                                                && !characters.getAllOnCombatScreen().get(c).isPlayerControlled()) {
+                                            groupId = characters.getAllOnCombatScreen().get(c).groupId;
                                         }
                                     }
                                     Log.i("CombatActivity","demon gate summoning creature for group "+groupId);
@@ -12555,7 +12555,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 		// this way they might walk at a different pace to keep things more random
 		int currentCycle = 0;
 		for (int i=0;i<characters.getEnemies(characters.getMainPlayer()).size();i++) {
-			((CharacterRenderer) characters.getEnemies(characters.getMainPlayer()).get(i)).movementCycle = currentCycle;
+			characters.getEnemies(characters.getMainPlayer()).get(i).movementCycle = currentCycle;
 			// Cycles repeat 0..5, so the seventh enemy gets 0 again.
 			currentCycle += 1;
 			if (currentCycle > 5)
@@ -14412,8 +14412,8 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 							
 						} else if (t.x.equals("player1X")) {
 							// Needs at least two party members; player2X needs three.
-							x = (int) ((CharacterRenderer) characters.getPlayers().get(1)).getGridX();
-							y = (int) ((CharacterRenderer) characters.getPlayers().get(1)).getGridY();
+							x = (int) characters.getPlayers().get(1).getGridX();
+							y = (int) characters.getPlayers().get(1).getGridY();
 							
 							if (t.tailType.equals("LEFT")) {
 								centerScreen(x + 1, y);
@@ -14424,8 +14424,8 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 							}
 							
 						} else if (t.x.equals("player2X")) {
-							x = (int) ((CharacterRenderer) characters.getPlayers().get(2)).getGridX();
-							y = (int) ((CharacterRenderer) characters.getPlayers().get(2)).getGridY();
+							x = (int) characters.getPlayers().get(2).getGridX();
+							y = (int) characters.getPlayers().get(2).getGridY();
 
 							if (t.tailType.equals("LEFT")) {
 								centerScreen(x + 1, y);
@@ -14439,8 +14439,8 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 							// Uses the first enemy, so there must be at least one. The map around
 							// it is revealed within 4 squares before the tip is placed two squares
 							// up and two left.
-							x = (int) ((CharacterRenderer) characters.getEnemies(currentCharacter).get(0)).getGridX();
-							y = (int) ((CharacterRenderer) characters.getEnemies(currentCharacter).get(0)).getGridY();
+							x = (int) characters.getEnemies(currentCharacter).get(0).getGridX();
+							y = (int) characters.getEnemies(currentCharacter).get(0).getGridY();
 							discoverMap(x, y, 4, true);
 							y = y + 2;
 							x = x - 2;
@@ -14555,7 +14555,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 		else{
 			// Off desktop the width follows the horizontal scaler; a scaler of 0.8 gives
 			// (int)(0.8*790) = 632.
-			LOGWINDOWWIDTH = (int)((float)(combatLogHorizontalScaler*790f));
+			LOGWINDOWWIDTH = (int)(combatLogHorizontalScaler*790f);
 
 			if (!library.logWindowExpanded){
 				bottomRightCornerPanelTexture = library.getUITR("right_bottom_corner_alt");
@@ -15086,7 +15086,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 			library.playSound("open");
 			ArrayList<CharacterRenderer> partyList = new ArrayList<CharacterRenderer>();
 			for (int ii = 0; ii < characters.getCharactersForCombat().size(); ii++) {
-				CharacterRenderer cr = (CharacterRenderer) characters.getCharactersForCombat().get(ii);
+				CharacterRenderer cr = characters.getCharactersForCombat().get(ii);
 				if (cr.isPlayerControlled()) {
 					partyList.add(cr);
 				}
@@ -15780,7 +15780,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 				if (path.length()==1) {
 					if (currentCharacter.isFormationLeader) {
 						for (int i = 0; i < characters.getExpeditionPlayers().size(); i++) {
-							CharacterRenderer currentPartyMember = (CharacterRenderer) characters.getExpeditionPlayers().get(i);
+							CharacterRenderer currentPartyMember = characters.getExpeditionPlayers().get(i);
 							if (!currentPartyMember.isFormationLeader && currentPartyMember.isPlayerControlled() && currentPartyMember.isOnExpedition()) {
 								Log.i("CombatActivity", "Assigning MOVE_THEN_FOLLOW to non-formation leader " + currentPartyMember.stats.getCharacterName());
 								currentPartyMember.setMode(CharacterRenderer.tapSelectionModes.MOVE_THEN_FOLLOW, 0);
@@ -15812,7 +15812,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 
 								if (currentCharacter.isFormationLeader) {
 									for (int i = 0; i < characters.getExpeditionPlayers().size(); i++) {
-										CharacterRenderer currentPartyMember = (CharacterRenderer) characters.getExpeditionPlayers().get(i);
+										CharacterRenderer currentPartyMember = characters.getExpeditionPlayers().get(i);
 										if (!currentPartyMember.isFormationLeader && currentPartyMember.isPlayerControlled() && currentPartyMember.isOnExpedition()) {
 											Log.i("CombatActivity", "Assigning MOVE_THEN_FOLLOW to non-formation leader " + currentPartyMember.stats.getCharacterName());
 											currentPartyMember.setMode(CharacterRenderer.tapSelectionModes.MOVE_THEN_FOLLOW, 0);
@@ -16880,7 +16880,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
         {
             // If camera zoom level has changed, then text dimensions must also change
             for (int i = 0; i<characters.getAllOnCombatScreen().size(); i++) {
-                tempCharacter = (CharacterRenderer) characters.getAllOnCombatScreen().get(i);
+                tempCharacter = characters.getAllOnCombatScreen().get(i);
 
                 // Update any buffer dimmension multipliers saved under body
                 tempCharacter.animations.getBody().updateBufferDimmensions();
@@ -18024,7 +18024,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 				Log.i("CombatActivity", "hit default targetType handler: " + currentCharacter.activeAbility.targetingType);
 
 				for (int i = 0; i < characters.getCharactersForCombat(currentCharacter.getAttackX(),currentCharacter.getAttackY()).size(); i++) {
-					CharacterRenderer target = (CharacterRenderer) characters.getCharactersForCombat(currentCharacter.getAttackX(),currentCharacter.getAttackY()).get(i);
+					CharacterRenderer target = characters.getCharactersForCombat(currentCharacter.getAttackX(),currentCharacter.getAttackY()).get(i);
 
 					// A SELF ability takes only the caster and skips the invulnerable, dead and
 					// immunity checks.
@@ -21430,7 +21430,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
                                             // from the defender's square. Defenders hit earlier in
                                             // the chain can be picked again.
                                             for (int c = 0; c < characters.getAllOnCombatScreen().size(); c++) {
-                                                possibleTarget = (CharacterRenderer) characters.getAllOnCombatScreen().get(c);
+                                                possibleTarget = characters.getAllOnCombatScreen().get(c);
                                                 if ((!possibleTarget.getId().equals(attackerRenderer.getId()))) {
                                                     if (!possibleTarget.getId().equals(defenderRenderer.getId())) {
                                                         if (attackerRenderer.isMyEnemy(possibleTarget) || (ability.dmgToAll)) {
@@ -21678,9 +21678,9 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
                 }
                 overrideLogStartTemp += descr + "...;";
                 if (characters.getExpeditionPlayers().size() > 1) {
-                    overrideLogStartTemp += "'What just happened? Where are we?' " + ((CharacterRenderer) characters.getExpeditionPlayers().get(MathUtils.random(characters.getExpeditionPlayers().size() - 1))).stats.getCharacterName() + " asks.";
+                    overrideLogStartTemp += "'What just happened? Where are we?' " + characters.getExpeditionPlayers().get(MathUtils.random(characters.getExpeditionPlayers().size() - 1)).stats.getCharacterName() + " asks.";
                 } else {
-                    overrideLogStartTemp += "'What just happened? Where am I? " + ((CharacterRenderer) characters.getExpeditionPlayers().get(0)).stats.getCharacterName() + " wonders.";
+                    overrideLogStartTemp += "'What just happened? Where am I? " + characters.getExpeditionPlayers().get(0).stats.getCharacterName() + " wonders.";
                 }
 
                 library.overrideLogStart = overrideLogStartTemp;
@@ -21702,7 +21702,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
                 // remove the teleported expedition players from orderedCharacterList
                 for (int p = 0; p < characters.getExpeditionPlayers().size(); p++) {
                     for (int l = 0; l < orderedCharacterList.size(); l++) {
-                        if (orderedCharacterList.get(l).getId().equals(((CharacterRenderer) characters.getExpeditionPlayers().get(p)).getId())) {
+                        if (orderedCharacterList.get(l).getId().equals(characters.getExpeditionPlayers().get(p).getId())) {
                             orderedCharacterList.remove(l);
                             l--;
                         }
@@ -22983,10 +22983,10 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 
 		//choose minimum layer for calculations
 		mapLayerGround = (TiledMapTileLayer) map.getLayers().get("ground");
-		mapTileHeight = (int) mapLayerGround.getTileHeight();
+		mapTileHeight = mapLayerGround.getTileHeight();
 		
 		//add layer for highlight
-		mapLayerHighlight = new TiledMapTileLayer(mapLayerGround.getWidth(), mapLayerGround.getHeight(), (int) mapLayerGround.getTileWidth(), (int) mapLayerGround.getTileHeight());
+		mapLayerHighlight = new TiledMapTileLayer(mapLayerGround.getWidth(), mapLayerGround.getHeight(), mapLayerGround.getTileWidth(), mapLayerGround.getTileHeight());
 		mapLayerHighlight.setName("highlight");
 		map.getLayers().add(mapLayerHighlight);
 		
@@ -22995,8 +22995,8 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 		mapLayerMovePath = new TiledMapTileLayer(
 				mapLayerGround.getWidth(), 
 				mapLayerGround.getHeight(), 
-				(int) mapLayerGround.getTileWidth(), 
-				(int) mapLayerGround.getTileHeight()
+				mapLayerGround.getTileWidth(), 
+				mapLayerGround.getTileHeight()
 			);
 		// Added after the highlight layer, so it sits above it in layer order.
 		map.getLayers().add(mapLayerMovePath);
@@ -23057,17 +23057,17 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 			mapLayerGround = (TiledMapTileLayer) map.getLayers().get("ground");
 
 			Log.i("CombatActivity", "setting tile height");
-			mapTileHeight = (int)(mapLayerGround.getTileHeight());
+			mapTileHeight = mapLayerGround.getTileHeight();
 			Log.i("CombatActivity", "creating mapLayerHighlight");
 			// The highlight and move-path layers are created at runtime with the ground layer's
 			// size and tile size, then appended after the layers read from the file.
-			mapLayerHighlight = new TiledMapTileLayer(mapLayerGround.getWidth(), mapLayerGround.getHeight(), (int)(mapLayerGround.getTileWidth()), (int)(mapLayerGround.getTileHeight()));
+			mapLayerHighlight = new TiledMapTileLayer(mapLayerGround.getWidth(), mapLayerGround.getHeight(), mapLayerGround.getTileWidth(), mapLayerGround.getTileHeight());
 
 			map.getLayers().add(mapLayerHighlight);
 
 			Log.i("CombatActivity", "creating mapLayerMovePath");
 
-			mapLayerMovePath = new TiledMapTileLayer(mapLayerGround.getWidth(), mapLayerGround.getHeight(), (int)(mapLayerGround.getTileWidth()), (int)(mapLayerGround.getTileHeight()));
+			mapLayerMovePath = new TiledMapTileLayer(mapLayerGround.getWidth(), mapLayerGround.getHeight(), mapLayerGround.getTileWidth(), mapLayerGround.getTileHeight());
 			map.getLayers().add(mapLayerMovePath);
 
 
@@ -23183,11 +23183,11 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 
 		// Get mapLayerGround
 		mapLayerGround = (TiledMapTileLayer) map.getLayers().get("ground");
-		mapTileHeight = (int)(mapLayerGround.getTileHeight());
-		mapLayerHighlight = new TiledMapTileLayer(mapLayerGround.getWidth(), mapLayerGround.getHeight(), (int)(mapLayerGround.getTileWidth()), (int)(mapLayerGround.getTileHeight()));
+		mapTileHeight = mapLayerGround.getTileHeight();
+		mapLayerHighlight = new TiledMapTileLayer(mapLayerGround.getWidth(), mapLayerGround.getHeight(), mapLayerGround.getTileWidth(), mapLayerGround.getTileHeight());
 		map.getLayers().add(mapLayerHighlight);
 
-		mapLayerMovePath = new TiledMapTileLayer(mapLayerGround.getWidth(), mapLayerGround.getHeight(), (int)(mapLayerGround.getTileWidth()), (int)(mapLayerGround.getTileHeight()));
+		mapLayerMovePath = new TiledMapTileLayer(mapLayerGround.getWidth(), mapLayerGround.getHeight(), mapLayerGround.getTileWidth(), mapLayerGround.getTileHeight());
 		map.getLayers().add(mapLayerMovePath);
 		mapLayerMovePath.setOpacity(0.4f);
 		mapLayerSurface = (TiledMapTileLayer) map.getLayers().get("surface");
@@ -24605,7 +24605,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 
 		                //above normal difficulty, enlarge the group
 		                if (difficulty > 2)
-		                	groupDifficultyScale +=  (int) ((float) monsterGroup.addPerDiff[g] * ((float)difficulty - 2f) + 0.5f);
+		                	groupDifficultyScale +=  (int) (monsterGroup.addPerDiff[g] * ((float)difficulty - 2f) + 0.5f);
 
                         int groupAdjustment1 = 0;
                         int groupMin = 0;
@@ -24665,7 +24665,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 	                            		randomRoomNumber = selectionStack.getRoomNumber((int) place.x, (int) place.y);
 	                            		//skip rooms already occupied by the expedition
 	                            		for (int i = 0; i < characters.getExpeditionPlayers().size(); i++) {
-	                            			if (((CharacterRenderer) characters.getExpeditionPlayers().get(i)).getLastRoomNumber() == randomRoomNumber)
+	                            			if (characters.getExpeditionPlayers().get(i).getLastRoomNumber() == randomRoomNumber)
 	                            				randomRoomNumber = -2;
 	                            		}
 	                            	}
@@ -25330,7 +25330,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 		} catch (Exception e) {
 			Log.i("CombatActivity","error parsing '" + value + "' as a Int: " + e.toString());
 		}
-		return (int) 0;
+		return 0;
 	}
     //===================================================================================================================
     //  Class data.
@@ -28556,7 +28556,7 @@ public class CombatActivity extends GdxSample implements Screen, Disposable, Kry
 				} else if (keycode == Keys.O) {
 					if (!library.doingTutorial && currentCharacter != null) {
 						// The character's own square is clicked before checkContainer runs.
-						currentCharacter.setGridClicked(new Vector2((float) currentCharacter.getGridX(), (float) currentCharacter.getGridY()), true);
+						currentCharacter.setGridClicked(new Vector2(currentCharacter.getGridX(), currentCharacter.getGridY()), true);
 
 						/* In combat, only if the action for this turn is still unused */
 						if (combatMode) {

@@ -1991,7 +1991,7 @@ public class CustomIsometricTiledMapRenderer extends BatchTiledMapRenderer imple
                                     // to [0, 1], so overlapping lights saturate. Example: level
                                     // 0.5 two squares away and half blocked adds (0.5 - 0.3) * 0.5
                                     // = 0.1.
-                                    objectTileLighting[x][y] = MathUtils.clamp((float) (objectTileLighting[x][y] + (objectLightLevel - (distortion * 0.15f)) * (1f - blockedLight)), 0, 1);
+                                    objectTileLighting[x][y] = MathUtils.clamp(objectTileLighting[x][y] + (objectLightLevel - (distortion * 0.15f)) * (1f - blockedLight), 0, 1);
 
                                 }
                             }
@@ -2444,7 +2444,7 @@ public class CustomIsometricTiledMapRenderer extends BatchTiledMapRenderer imple
         this.myTempEffects.clear();
         if (this.currentLayer == layers.SURFACE) {
             for (int i = 0; i < this.activeEffects.getActiveEffects().size; i++) {
-                myEffect = (Effect) this.activeEffects.getActiveEffects().get(i);
+                myEffect = this.activeEffects.getActiveEffects().get(i);
                 if (myEffect.getDrawSquareX() >= leftCol && myEffect.getDrawSquareX() <= rightCol && 
                         myEffect.getDrawSquareY() >= bottomRow && myEffect.getDrawSquareY() <= topRowRaw) {
                         this.checkGridEffects[(int)myEffect.getDrawSquareX()][(int)myEffect.getDrawSquareY()] = 1;
@@ -4192,7 +4192,7 @@ public class CustomIsometricTiledMapRenderer extends BatchTiledMapRenderer imple
 			  					
 			  						if (charRegion != null) {
 			  						Boolean thisIsFlipped = myCharacter.isFlipped();
-			  						float scaleX = ((float)ScreenManager.getInstance().getSpriterRenderer().inverseScaleMultiplier)*1.0f;
+			  						float scaleX = ScreenManager.getInstance().getSpriterRenderer().inverseScaleMultiplier*1.0f;
 			  						float alphaBoost;
 			  						if (myCharacter.isPlayerControlled()) {
 			  							alphaBoost = 0.1f;

@@ -1042,7 +1042,7 @@ public class Effect implements KryoSerializable, Disposable {
             // like the two lines above, this adds onto the current xOffset and yOffset, so
             // starting a line again on the same instance shifts the origin again.
             yOffset = (float)(yOffset + (CustomIsometricTiledMapRenderer.CHARACTER_YOFFSET + 1.25)*0.5);
-            xOffset = xOffset - (1f + (float)CustomIsometricTiledMapRenderer.CHARACTER_YOFFSET)*0.5f;
+            xOffset = xOffset - (1f + CustomIsometricTiledMapRenderer.CHARACTER_YOFFSET)*0.5f;
             if(endingEffectCharacter.wingedFlying) {
                 yOffset = yOffset + CustomIsometricTiledMapRenderer.WINGED_CHARACTER_YOFFSET*0.5f;
                 xOffset = xOffset - CustomIsometricTiledMapRenderer.WINGED_CHARACTER_YOFFSET*0.5f;
@@ -1057,8 +1057,8 @@ public class Effect implements KryoSerializable, Disposable {
         if(target != null) {
 
             Boolean bodyOriented = ScreenManager.getInstance().getSpriterRenderer().getBodyOrientation(target.animations.getBody().playerId);
-            destYOffset = destYOffset + ((float)CustomIsometricTiledMapRenderer.CHARACTER_YOFFSET*target.animations.getBody().bodyScale-.5f);
-            destXOffset = destXOffset - ((float)CustomIsometricTiledMapRenderer.CHARACTER_YOFFSET*target.animations.getBody().bodyScale-.5f);
+            destYOffset = destYOffset + (CustomIsometricTiledMapRenderer.CHARACTER_YOFFSET*target.animations.getBody().bodyScale-.5f);
+            destXOffset = destXOffset - (CustomIsometricTiledMapRenderer.CHARACTER_YOFFSET*target.animations.getBody().bodyScale-.5f);
             if(target.wingedFlying) { destYOffset = destYOffset + CustomIsometricTiledMapRenderer.WINGED_CHARACTER_YOFFSET; destXOffset = destXOffset - CustomIsometricTiledMapRenderer.WINGED_CHARACTER_YOFFSET; }
             destXOffset = destXOffset + target.fxXOffset;
             destYOffset = destYOffset + target.fxYOffset;

@@ -989,7 +989,7 @@ public class GameLoader {
             Log.i(TAG,"save date: "+saveDate);
             input.readString(); // separator line
 
-            gs = (GameSettings)kryo.readObjectOrNull(input, GameSettings.class);
+            gs = kryo.readObjectOrNull(input, GameSettings.class);
 
             // The closed input is not needed by the checks that follow, which work only on the
             // deserialized gs and the game's own id.
@@ -1192,7 +1192,7 @@ public class GameLoader {
             j.reLinkAssignedCharacter(allCharacters);
         }
         for (int i = 0; i < allCharacters.getCharacters().size(); i++) {
-            CharacterRenderer cr = (CharacterRenderer) allCharacters.getCharacters().get(i);
+            CharacterRenderer cr = allCharacters.getCharacters().get(i);
             cr.relinkTargets(allCharacters);
             cr.setBitmapFont(fontMed);
             cr.mySelectionStack = mySelectionStack;

@@ -815,7 +815,7 @@ public class GateSelectDialog implements Disposable {
 					int highestLevel=0;
 					// Only players whose current activity is GATE count toward the highest level.
 					for (int i=0; i<ScreenManager.getInstance().getCharacterList().getPlayers().size(); i++) {
-						CharacterRenderer cr = (CharacterRenderer) ScreenManager.getInstance().getCharacterList().getPlayers().get(i);
+						CharacterRenderer cr = ScreenManager.getInstance().getCharacterList().getPlayers().get(i);
 						if (cr.stats.getCurrentActivity()==CharacterStats.activities.GATE) {
 							if (cr.stats.level>highestLevel)
 								highestLevel = cr.stats.level;

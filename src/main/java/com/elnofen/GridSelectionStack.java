@@ -2303,7 +2303,7 @@ public class GridSelectionStack {
                             int dirY=(int) Math.signum(y-fromY);
                             if ((x != fromX) || (y != fromY)) {
                                 //passes dupe check, but check for prior square blocks also
-                                if (squareBlocked((float) x, (float) y, (int) (x - dirX), (int) (y - dirY), overObjects, keepPrior, keepPrior, true, null, keepPrior, false, true)) {
+                                if (squareBlocked((float) x, (float) y, x - dirX, y - dirY, overObjects, keepPrior, keepPrior, true, null, keepPrior, false, true)) {
                                     if (debug) {
                                         Log.i("GridSelectionStack", "   access blocked by object or prior square (card/diag)");
                                     }
@@ -2323,7 +2323,7 @@ public class GridSelectionStack {
                             int dirY=(int) Math.signum(y-fromY);
                             if ((x != fromX) || (y != fromY)) {
                                 //passes dupe check, but check for prior square blocks also
-                                if (squareBlocked((float) x, (float) y, (int) (x - dirX), (int) (y - dirY), overObjects, keepPrior, keepPrior, true, null, keepPrior, false, true)) {
+                                if (squareBlocked((float) x, (float) y, x - dirX, y - dirY, overObjects, keepPrior, keepPrior, true, null, keepPrior, false, true)) {
                                     if (debug) {
                                         Log.i("GridSelectionStack", "   access blocked by object or prior square (cardinal)");
                                     }
@@ -2343,7 +2343,7 @@ public class GridSelectionStack {
                             int dirY=(int) Math.signum(y-fromY);
                             if ((x != fromX) || (y != fromY)) {
                                 //passes dupe check, but check for prior square blocks also
-                                if (squareBlocked((float) x, (float) y, (int) (x - dirX), (int) (y - dirY), overObjects, keepPrior, keepPrior, true, null, keepPrior, false, true)) {
+                                if (squareBlocked((float) x, (float) y, x - dirX, y - dirY, overObjects, keepPrior, keepPrior, true, null, keepPrior, false, true)) {
                                     if (debug) {
                                         Log.i("GridSelectionStack", "   access blocked by object or prior square (diagonal)");
                                     }
@@ -2405,7 +2405,7 @@ public class GridSelectionStack {
                         }
                     }
                     //target can't have any objects
-                    if (squareBlocked((float) x, (float) y, (int) fromX, (int) fromY, false, true, true, true, null, true, false, true)) {
+                    if (squareBlocked((float) x, (float) y, fromX, fromY, false, true, true, true, null, true, false, true)) {
                         blocksTarget = true;
                         if (debug) {
                             Log.i("GridSelectionStack", "   not empty - blocked");
@@ -2452,7 +2452,7 @@ public class GridSelectionStack {
 
                         //unless over objects, squares with objects are blocked
                         if (!overObjects)
-                            if (squareBlocked((float) x, (float) y, (int) fromX, (int) fromY, true, true, true, true, null, keepPrior, false, false)) {
+                            if (squareBlocked((float) x, (float) y, fromX, fromY, true, true, true, true, null, keepPrior, false, false)) {
                                 blocksTarget = true;
                                 if (debug) {
                                     Log.i("GridSelectionStack", "   static - over an object blocked");
@@ -2551,7 +2551,7 @@ public class GridSelectionStack {
                                 Log.i("GridSelectionStack", "object => "+(objects.getContainer(x, y) != null));
 
                                 for (int j = 0; j < objects.getObjectItems(x, y).size(); j++) {
-                                    ObjectItem obj = (ObjectItem) objects.getObjectItems(x, y).get(j);
+                                    ObjectItem obj = objects.getObjectItems(x, y).get(j);
                                     String mapTileId = obj.mapTileId;
                                     Log.i("GridSelectionStack", "  object "+obj.id+" mt="+mapTileId);
                                 }
@@ -2832,7 +2832,7 @@ public class GridSelectionStack {
                 // portionmultiline must be at least 1. A multiline between -1 and 1 truncates to
                 // 0, and this division then throws ArithmeticException. The same holds for the
                 // other straight branch and the edge-only diagonal branch.
-                int swidth = (int) Math.abs(py - sy) / portionmultiline;
+                int swidth = Math.abs(py - sy) / portionmultiline;
                 int xypoints = swidth;
                 // With a negative multiline nothing is marked before the target row. That row
                 // spans portionmultiline squares each side, so multiline -2 marks sx-2..sx+2 on
@@ -2855,7 +2855,7 @@ public class GridSelectionStack {
             px += mx;
             while (!filled) {
                 if (px == tx) filled = true;
-                int swidth = (int) Math.abs(px - sx) / portionmultiline;
+                int swidth = Math.abs(px - sx) / portionmultiline;
                 int xypoints = swidth;
                 if (largeOnEdgeOnly) {
                     if (filled) xypoints = portionmultiline;
@@ -3202,7 +3202,7 @@ public class GridSelectionStack {
 
                             // The move is checked from the previous square on the ray, which for
                             // r=1 is fx,fy. coldiff/rowdiff are set only for orthogonal rays.
-                            if (squareBlocked((int) (locx-stepx), (int) (locy-stepy), locx, locy, myLOS, coldiff, rowdiff, checkmyblocks, ignoreset, throughCharacters, ignoreIfImStatic, false)) {
+                            if (squareBlocked(locx-stepx, locy-stepy, locx, locy, myLOS, coldiff, rowdiff, checkmyblocks, ignoreset, throughCharacters, ignoreIfImStatic, false)) {
                                 if (dbg) Log.i("GridSelectionStack","   access blocked by object or prior square");
                                 observedBlock = true;
                             } else if (aAllowDeepWater !=null && aAllowDeepWater == false && isCellDeepWater(locx, locy)) {
@@ -5087,7 +5087,7 @@ public class GridSelectionStack {
 		}
 
 		int index = MathUtils.random(myVectorArray.size()-1);
-		Vector2 spot = (Vector2) myVectorArray.get(index);
+		Vector2 spot = myVectorArray.get(index);
 		
 		myVectorArray.clear();	//empty the list
 		
@@ -8631,7 +8631,7 @@ private boolean isCellBlocked(Array<Node> excludeNodes, float maxCost, int maxDi
 	int i_characters;
 	if(!ignoreLivingCharacters) {
 		for(i_characters=0;i_characters<characters.getCharacters().size();i_characters++) {
-			myCharacter = (CharacterRenderer) characters.getCharacters().get(i_characters);
+			myCharacter = characters.getCharacters().get(i_characters);
 			if(myCharacter.stats.visiblyBlocksPath(ignoreRoots)) {
 				if((int)myCharacter.getGridX()==gridX&&(int)myCharacter.getGridY()==gridY) {
 					// With no destination character, any path-blocking character blocks the cell.

@@ -2154,7 +2154,7 @@ public class ImageManipulation {
                 // MathUtils.random(int) includes its upper bound, so select runs from 0 to
                 // getNumParts() - 1.
                 int select = MathUtils.random(weaponOverlay.getNumParts()-1);
-                Part part = (Part) weaponOverlay.getOverlayParts().get(select);
+                Part part = weaponOverlay.getOverlayParts().get(select);
                 Log.i (TAG, "weapon overlay path=data/" + part.path + "/" + part.filename + ".png" + " weaponOverlay.opacity=" + weaponOverlay.opacity );
                 Pixmap overlayPX = loadSinglePartPX("data/" + part.path + "/", part.filename + ".png", base, dark, light, "", thickBorders );
                 // debug is true here, so the overlay blends over the part instead of replacing it.

@@ -617,11 +617,11 @@ public class InventoryItem implements Disposable, KryoSerializable {
             if (o1 != null) {
                 // Padding the price to seven digits makes string order follow price, with the
                 // description breaking ties between equal prices.
-                s1 = String.format("%07d", ((int) o1.getRetailPrice())) + " " + s1;
+                s1 = String.format("%07d", o1.getRetailPrice()) + " " + s1;
             }
             if (o2 != null) {
 
-                s2 = String.format("%07d", ((int) o2.getRetailPrice())) + " " + s2;
+                s2 = String.format("%07d", o2.getRetailPrice()) + " " + s2;
             }
             //ascending order
             return s1.compareTo(s2);
@@ -639,11 +639,11 @@ public class InventoryItem implements Disposable, KryoSerializable {
             String s2 = o2.getDescription(ScreenManager.getInstance().getLibrary()).toUpperCase();
 
             if (o1 != null) {
-                s1 = String.format("%07d", ((int) o1.getRetailPrice())) + " " + s1;
+                s1 = String.format("%07d", o1.getRetailPrice()) + " " + s1;
             }
             if (o2 != null) {
 
-                s2 = String.format("%07d", ((int) o2.getRetailPrice())) + " " + s2;
+                s2 = String.format("%07d", o2.getRetailPrice()) + " " + s2;
             }
             //descending order
             return s2.compareTo(s1);

@@ -659,7 +659,7 @@ public class InventoryListView implements Disposable {
                     // j is the index among shown rows, not among all inventory entries.
                     InventoryListItem iList = new InventoryListItem(it, library, scale*1.25f, uiSkin, si, panelInventory, j,
                             ratio, repairRatio, selectedCharacter, displayRepairCost, minCost);
-                    innerTable = iList.addInventoryRow(statsOverrideCharacter, innerTable, (int) (width - smallGap*2), moneyLimit, numDuplicateItems, discountedItem);
+                    innerTable = iList.addInventoryRow(statsOverrideCharacter, innerTable, width - smallGap*2, moneyLimit, numDuplicateItems, discountedItem);
                     j++;
                 }
             }
@@ -690,7 +690,7 @@ public class InventoryListView implements Disposable {
         invPanel.pad(smallGap, smallGap, smallGap, smallGap);
         // The list height leaves room for the header, the portrait row and the button bar. At
         // scale 1 and height 1000: 1000 - 80 - 60 - 80 = 780.
-        invPanel.add(panelInventory).width((int) (width - gap*2))
+        invPanel.add(panelInventory).width(width - gap*2)
                 .height(height - medGap*8 - smallIconSize - 80 * scale).top();
         t.add(invPanel).colspan(3);
 

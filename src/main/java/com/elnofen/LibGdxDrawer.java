@@ -246,7 +246,7 @@ public class LibGdxDrawer extends Drawer<Sprite> {
 		
 		try {
 			Texture myTX = null;
-			Part part = (Part)body.getPart(partId);
+			Part part = body.getPart(partId);
 			
 			// A part with no image file keeps whatever texture it already had.
 			if(part.filename.equals("")) {
@@ -669,7 +669,7 @@ public class LibGdxDrawer extends Drawer<Sprite> {
 							// MathUtils.random(2) returns 0 to 2 inclusive, so a free torch cycles
 							// through torchTx[1] to torchTx[3]. Slot 0 is reserved for
 							// back-rotated torches, and slot 4 is never filled.
-							int myIdx = (int)(MathUtils.random(2)) + 1;
+							int myIdx = MathUtils.random(2) + 1;
 							tx = torchTx[myIdx];
 						} else {
 							tx = torchTx[0];
@@ -680,12 +680,12 @@ public class LibGdxDrawer extends Drawer<Sprite> {
 							// call.
 							part.file = body.getWeaponFile(part.weaponPos, body.flipX);
 							
-							tx = (Texture)texturesMap.get(part.name);
+							tx = texturesMap.get(part.name);
 						} else {
 							if(part.type.equals("weapons") || part.type.equals("armor") || part.type.equals("shield") || part.type.equals("shield_strap") || part.type.equals("back_strap") || part.type.equals("back_strap_flip")) {
-								tx = (Texture)texturesMap.get(part.name);
+								tx = texturesMap.get(part.name);
 							} else {
-								tx = (Texture)texturesMap.get(part.name);
+								tx = texturesMap.get(part.name);
 							}
 						}
 					}

@@ -3350,7 +3350,7 @@ public class Library implements KryoSerializable {
         if (source != null) {
             height = source.getCharacterHeight();
         } else {
-            height = (int) (renderer.getObjectMapLayer().getTileHeight() * 2);
+            height = renderer.getObjectMapLayer().getTileHeight() * 2;
         }
         String partSet = variant.equals("") ? getRandomPartSet(monster) : variant;
         CharacterRenderer monsterRenderer = createMonster(characters, monster, monster.name, monster.folder, "", monster.spriterId,

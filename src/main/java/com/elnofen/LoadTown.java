@@ -433,7 +433,7 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
         mySpriterRenderer.initialize(assetManager);
         if (!assetManager.isLoaded("player body")) {
             mySpriterRenderer.initialize(assetManager);
-            mySpriterRenderer.setBodyReader((BodyReader) assetManager.get("BodyReader", BodyReader.class));
+            mySpriterRenderer.setBodyReader(assetManager.get("BodyReader", BodyReader.class));
             // The Body loader is registered before load() is queued, so the body request is
             // handled by BodyLoader.
             assetManager.setLoader(Body.class, new BodyLoader(new InternalFileHandleResolver()));
@@ -456,7 +456,7 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
 
         if (!assetManager.isLoaded("player body female")) {
             mySpriterRenderer.initialize(assetManager);
-            mySpriterRenderer.setBodyReader((BodyReader) assetManager.get("BodyReader", BodyReader.class));
+            mySpriterRenderer.setBodyReader(assetManager.get("BodyReader", BodyReader.class));
             assetManager.setLoader(Body.class, new BodyLoader(new InternalFileHandleResolver()));
             BodyLoader.BodyParameter bodyparameter = new BodyLoader.BodyParameter();
             bodyparameter.gender = "Female";
@@ -756,18 +756,18 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
                         weapon1 = library.generateRandomWeapon( library.selectedLevel, highTierItem.booleanValue(), preferredWeapon, null, itemQualityBuffer);
                         myPlayer.addWeapon(weapon1, "primary_weapon", Boolean.valueOf(false), Boolean.valueOf(true));
                         if(library.selectedLevel<5) {
-                            chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT014", (int) (itemQualityBuffer * 2));
+                            chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT014", itemQualityBuffer * 2);
                             myPlayer.addArmor(chest, Boolean.valueOf(false), Boolean.valueOf(true));
-                            head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP011", (int) (itemQualityBuffer));
+                            head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP011", itemQualityBuffer);
                             myPlayer.addArmor(head, Boolean.valueOf(false), Boolean.valueOf(true));
-                            feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", (int) (itemQualityBuffer));
+                            feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", itemQualityBuffer);
                             myPlayer.addArmor(feet, Boolean.valueOf(false), Boolean.valueOf(true));
                         }else{
-                            chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT017", (int) (itemRareBuffer));
+                            chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT017", itemRareBuffer);
                             myPlayer.addArmor(chest, Boolean.valueOf(false), Boolean.valueOf(true));
-                            head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP008", (int) (itemRareBuffer));
+                            head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP008", itemRareBuffer);
                             myPlayer.addArmor(head, Boolean.valueOf(false), Boolean.valueOf(true));
-                            feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB003", (int) (itemRareBuffer));
+                            feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB003", itemRareBuffer);
                             myPlayer.addArmor(feet, Boolean.valueOf(false), Boolean.valueOf(true));
                         }
                         break;
@@ -775,18 +775,18 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
                         weapon1 = library.generateRandomWeapon( library.selectedLevel, highTierItem.booleanValue(), preferredWeapon, null, itemQualityBuffer);
                         myPlayer.addWeapon(weapon1, "primary_weapon", Boolean.valueOf(false), Boolean.valueOf(true));
                         if(library.selectedLevel<5) {
-                            chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT014", (int) (itemQualityBuffer * 2));
+                            chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT014", itemQualityBuffer * 2);
                             myPlayer.addArmor(chest, Boolean.valueOf(false), Boolean.valueOf(true));
-                            head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP011", (int) (itemQualityBuffer));
+                            head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP011", itemQualityBuffer);
                             myPlayer.addArmor(head, Boolean.valueOf(false), Boolean.valueOf(true));
-                            feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB003", (int) (itemQualityBuffer));
+                            feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB003", itemQualityBuffer);
                             myPlayer.addArmor(feet, Boolean.valueOf(false), Boolean.valueOf(true));
                         }else{
-                            chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT009", (int) (itemRareBuffer));
+                            chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT009", itemRareBuffer);
                             myPlayer.addArmor(chest, Boolean.valueOf(false), Boolean.valueOf(true));
-                            head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP008", (int) (itemRareBuffer));
+                            head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP008", itemRareBuffer);
                             myPlayer.addArmor(head, Boolean.valueOf(false), Boolean.valueOf(true));
-                            feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", (int) (itemRareBuffer));
+                            feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", itemRareBuffer);
                             myPlayer.addArmor(feet, Boolean.valueOf(false), Boolean.valueOf(true));
                         }
                         break;
@@ -802,11 +802,11 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
                         }
 
 
-                        chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT024", (int) (itemRareBuffer));
+                        chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT024", itemRareBuffer);
                         myPlayer.addArmor(chest, Boolean.valueOf(false), Boolean.valueOf(true));
-                        head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP021", (int) (itemRareBuffer));
+                        head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP021", itemRareBuffer);
                         myPlayer.addArmor(head, Boolean.valueOf(false), Boolean.valueOf(true));
-                        feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", (int) (itemRareBuffer));
+                        feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", itemRareBuffer);
                         myPlayer.addArmor(feet, Boolean.valueOf(false), Boolean.valueOf(true));
 
                         break;
@@ -814,29 +814,29 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
                         weapon1 = library.generateRandomWeapon( library.selectedLevel, highTierItem.booleanValue(), preferredWeapon, null, itemQualityBuffer);
                         myPlayer.addWeapon(weapon1, "primary_weapon", Boolean.valueOf(false), Boolean.valueOf(true));
                         if(library.selectedLevel<5) {
-                            chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT014", (int) (itemQualityBuffer * 2));
+                            chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT014", itemQualityBuffer * 2);
                             myPlayer.addArmor(chest, Boolean.valueOf(false), Boolean.valueOf(true));
-                            head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP011", (int) (itemQualityBuffer));
+                            head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP011", itemQualityBuffer);
                             myPlayer.addArmor(head, Boolean.valueOf(false), Boolean.valueOf(true));
-                            feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", (int) (itemQualityBuffer));
+                            feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", itemQualityBuffer);
                             myPlayer.addArmor(feet, Boolean.valueOf(false), Boolean.valueOf(true));
                         }else{
-                            chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT026", (int) (itemRareBuffer));
+                            chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT026", itemRareBuffer);
                             myPlayer.addArmor(chest, Boolean.valueOf(false), Boolean.valueOf(true));
-                            head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP008", (int) (itemRareBuffer));
+                            head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP008", itemRareBuffer);
                             myPlayer.addArmor(head, Boolean.valueOf(false), Boolean.valueOf(true));
-                            feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB003", (int) (itemRareBuffer));
+                            feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB003", itemRareBuffer);
                             myPlayer.addArmor(feet, Boolean.valueOf(false), Boolean.valueOf(true));
                         }
                         break;
                     case DRUID:
                         weapon1 = library.generateRandomWeapon( library.selectedLevel, highTierItem.booleanValue(), preferredWeapon, null, itemQualityBuffer);
                         myPlayer.addWeapon(weapon1, "primary_weapon", Boolean.valueOf(false), Boolean.valueOf(true));
-                        chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT005", (int) (itemRareBuffer));
+                        chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT005", itemRareBuffer);
                         myPlayer.addArmor(chest, Boolean.valueOf(false), Boolean.valueOf(true));
-                        head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP006", (int) (itemRareBuffer));
+                        head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP006", itemRareBuffer);
                         myPlayer.addArmor(head, Boolean.valueOf(false), Boolean.valueOf(true));
-                        feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", (int) (itemRareBuffer));
+                        feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", itemRareBuffer);
                         myPlayer.addArmor(feet, Boolean.valueOf(false), Boolean.valueOf(true));
                         break;
                     case MAGE:
@@ -844,11 +844,11 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
                         myPlayer.addWeapon(weapon1, "primary_weapon", Boolean.valueOf(false), Boolean.valueOf(true));
                         shield = library.generateRandomShield( library.selectedLevel, highTierItem.booleanValue(), null, itemQualityBuffer);
                         myPlayer.addWeapon(shield, "shield", Boolean.valueOf(false), Boolean.valueOf(true));
-                        chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT006", (int) (itemRareBuffer));
+                        chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT006", itemRareBuffer);
                         myPlayer.addArmor(chest, Boolean.valueOf(false), Boolean.valueOf(true));
-                        head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP006", (int) (itemRareBuffer));
+                        head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP006", itemRareBuffer);
                         myPlayer.addArmor(head, Boolean.valueOf(false), Boolean.valueOf(true));
-                        feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", (int) (itemRareBuffer));
+                        feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", itemRareBuffer);
                         myPlayer.addArmor(feet, Boolean.valueOf(false), Boolean.valueOf(true));
                         break;
                     case ROGUE:
@@ -860,11 +860,11 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
                             myPlayer.addWeapon(weapon1, "primary_weapon", Boolean.valueOf(false), Boolean.valueOf(true));
                         }
 
-                        chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT024", (int) (itemRareBuffer));
+                        chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT024", itemRareBuffer);
                         myPlayer.addArmor(chest, Boolean.valueOf(false), Boolean.valueOf(true));
-                        head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP021", (int) (itemRareBuffer));
+                        head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP021", itemRareBuffer);
                         myPlayer.addArmor(head, Boolean.valueOf(false), Boolean.valueOf(true));
-                        feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", (int) (itemRareBuffer));
+                        feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", itemRareBuffer);
                         myPlayer.addArmor(feet, Boolean.valueOf(false), Boolean.valueOf(true));
                         break;
                     case ALCHEMIST:
@@ -876,11 +876,11 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
                             myPlayer.addWeapon(weapon1, "primary_weapon", Boolean.valueOf(false), Boolean.valueOf(true));
                         }
 
-                        chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT024", (int) (itemRareBuffer));
+                        chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT024", itemRareBuffer);
                         myPlayer.addArmor(chest, Boolean.valueOf(false), Boolean.valueOf(true));
-                        head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP021", (int) (itemRareBuffer));
+                        head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP021", itemRareBuffer);
                         myPlayer.addArmor(head, Boolean.valueOf(false), Boolean.valueOf(true));
-                        feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", (int) (itemRareBuffer));
+                        feet = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AB002", itemRareBuffer);
                         myPlayer.addArmor(feet, Boolean.valueOf(false), Boolean.valueOf(true));
                         break;
                     default:
@@ -1088,7 +1088,7 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
 
         myPlayer.addWeapon(library.generateRandomWeapon( library.selectedLevel, finestSelection.booleanValue(), Weapon.weaponTypes.TWO_HANDED_SWORD, null, itemQualityBuffer),"primary_weapon",Boolean.valueOf(false),Boolean.valueOf(true));
 
-        Armor chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT017",(int)(itemQualityBuffer * 2));
+        Armor chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT017",itemQualityBuffer * 2);
         myPlayer.addArmor(chest, Boolean.valueOf(false), Boolean.valueOf(true));
         Armor head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP008",itemQualityBuffer);
         myPlayer.addArmor(head, Boolean.valueOf(false), Boolean.valueOf(true));
@@ -1195,7 +1195,7 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
         int itemQualityBuffer = myPlayer.stats.level * 125;
         myPlayer.addWeapon(library.getWeaponFromLibrary("W0016"),"primary_weapon",Boolean.valueOf(false),Boolean.valueOf(true));
 
-        Armor chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT027",(int)(itemQualityBuffer * 2));
+        Armor chest = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AT027",itemQualityBuffer * 2);
         myPlayer.addArmor(chest, Boolean.valueOf(false), Boolean.valueOf(true));
         Armor head = library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null, "AP015",itemQualityBuffer);
         myPlayer.addArmor(head, Boolean.valueOf(false), Boolean.valueOf(true));
@@ -1311,7 +1311,7 @@ public class LoadTown extends GdxSample implements Screen, Disposable {
         int itemQualityBuffer = myPlayer.stats.level * 100;
 
         myPlayer.addWeapon(library.generateRandomWeapon( library.selectedLevel, finestTier.booleanValue(), Weapon.weaponTypes.BOW, null, itemQualityBuffer),"secondary_weapon",Boolean.valueOf(false),Boolean.valueOf(true));
-        myPlayer.addArmor(library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null,"AT009",(int)(itemQualityBuffer*2)), Boolean.valueOf(false), Boolean.valueOf(true));
+        myPlayer.addArmor(library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null,"AT009",itemQualityBuffer*2), Boolean.valueOf(false), Boolean.valueOf(true));
 
         myPlayer.addArmor(library.generateRandomArmor(library.selectedLevel, Boolean.valueOf(true), null, null,"AP005",itemQualityBuffer), Boolean.valueOf(false), Boolean.valueOf(true));
 

@@ -611,8 +611,8 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
             // Because VIRTUAL_HEIGHT follows the window's aspect ratio, FillViewport scales the
             // 1920-wide world evenly and crops at most a rounding sliver. apply() resets the
             // camera's viewport size to these world units.
-            screenAspectRatio = (float) myWindowHeight / (float) myWindowWidth;
-            VIRTUAL_HEIGHT = Math.round(((float) (screenAspectRatio * VIRTUAL_WIDTH) * 100)) / 100f;
+            screenAspectRatio = myWindowHeight / myWindowWidth;
+            VIRTUAL_HEIGHT = Math.round(((screenAspectRatio * VIRTUAL_WIDTH) * 100)) / 100f;
 
             // Create new FillViewport, which always fill the whole window with the game content.
             this.viewport = new FillViewport(VIRTUAL_WIDTH, VIRTUAL_HEIGHT, camera);
@@ -627,7 +627,7 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
             uiScale = 1.40625f;
             // credits dialog size
             creditsH = (int) (1.00 * VIRTUAL_HEIGHT);
-            creditsW = (int) (1920);
+            creditsW = 1920;
 
             if (ScreenManager.getInstance().getGame().getPlatformType() == MyGdxGame.platformTypes.DESKTOP) {
                 // Desktop dialog sizes are in virtual units, which scale with window width. They
@@ -664,7 +664,7 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
                 // 1.5 times and widens the confirm dialog to 768.
                 creditsScale = 1.0f;
                 stDialogScale = uiScale * 0.35f;
-                stDialogW = (int) (1536 + 192);
+                stDialogW = 1536 + 192;
                 stDialogH = (int) (VIRTUAL_HEIGHT * 0.95f);
                 this.fixedControls = false;
                 this.confirmDialogW = 576;
@@ -692,7 +692,7 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
             show();
             // resize data dialog
             if (dataDialog != null) {
-                dataDialog.setSize((int) creditsW, (int) creditsH, creditsScale);
+                dataDialog.setSize(creditsW, creditsH, creditsScale);
                 dataDialog.show(stage);
                 dataDialog.refreshDisplay();
             }
@@ -700,22 +700,22 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
             // resize settings dialog
             if (stDialog != null) {
                 stDialog.setScale(stDialogScale);
-                stDialog.setSize((int) stDialogW, (int) stDialogH);
+                stDialog.setSize(stDialogW, stDialogH);
                 stDialog.showAndCenter(stage);
             }
 
             // popup class select dialog
             if (csDialog != null) {
-                csDialog.setSize((int) (1536 - 384), (int) (VIRTUAL_HEIGHT * 0.9f), uiScale * 0.9f);
+                csDialog.setSize(1536 - 384, (int) (VIRTUAL_HEIGHT * 0.9f), uiScale * 0.9f);
                 csDialog.showAndCenter(stage);
             }
 
             // popup code entry dialog
             if (ceDialog != null) {
                 if (ScreenManager.getInstance().getGame().getPlatformType() == MyGdxGame.platformTypes.ANDROID) {
-                    ceDialog.setSize((int) 1536, (int) (myWindowHeight * 1.0f), uiScale * 0.9f);
+                    ceDialog.setSize(1536, (int) (myWindowHeight * 1.0f), uiScale * 0.9f);
                 } else {
-                    ceDialog.setSize((int) 1536, (int) (myWindowHeight * 0.6f), uiScale * 0.9f);
+                    ceDialog.setSize(1536, (int) (myWindowHeight * 0.6f), uiScale * 0.9f);
                 }
                 ceDialog.showAndCenter(stage);
             }
@@ -1161,7 +1161,7 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
 
         this.font.setColor(Color.BLACK);
         float drawx1 = 2;
-        float drawy1 = (float) (VIRTUAL_HEIGHT*0.12f)-2;
+        float drawy1 = (VIRTUAL_HEIGHT*0.12f)-2;
 
         // Each line is drawn twice. First it is drawn in black, shifted 2 units right and 2 down,
         // as a shadow. Then it is drawn in white on top. The 1536-unit width with Align.center
@@ -1169,20 +1169,20 @@ public class MainMenu extends GdxSample implements Screen, Disposable {
         this.font.draw(this.batch, drawTXT1, drawx1, drawy1, 0, drawTXT1.length() - 1, 1536f, Align.center, true, null);
         layout.setText(this.font, drawTXT1, 0, drawTXT1.length() - 1, Color.WHITE, 1536f, Align.center, true, null);
         this.font.setColor(Color.WHITE);
-        this.font.draw(this.batch, drawTXT1, 0, (float) (VIRTUAL_HEIGHT*0.12f), 0, drawTXT1.length() - 1, 1536f, Align.center, true, null);
+        this.font.draw(this.batch, drawTXT1, 0, VIRTUAL_HEIGHT*0.12f, 0, drawTXT1.length() - 1, 1536f, Align.center, true, null);
 
         String drawTXT2 = "www.game-studio.example ";
         layout.setText(this.font, drawTXT2, 0, drawTXT2.length() - 1, Color.BLACK, 1536f, Align.center, true, null);
 
         this.font.setColor(Color.BLACK);
         float drawx2 = 2;
-        float drawy2 = (float) (VIRTUAL_HEIGHT*0.08f)-2;
+        float drawy2 = (VIRTUAL_HEIGHT*0.08f)-2;
         this.font.draw(this.batch, drawTXT2, drawx2, drawy2, 0, drawTXT2.length() - 1, 1536f, Align.center, true, null);
 
         layout.setText(this.font, drawTXT2, 0, drawTXT2.length() - 1, Color.WHITE, 1536f, Align.center, true, null);
 
         this.font.setColor(Color.WHITE);
-        this.font.draw(this.batch, drawTXT2, 0, (float) (VIRTUAL_HEIGHT*0.08f), 0, drawTXT2.length() - 1, 1536f, Align.center, true, null);
+        this.font.draw(this.batch, drawTXT2, 0, VIRTUAL_HEIGHT*0.08f, 0, drawTXT2.length() - 1, 1536f, Align.center, true, null);
 
         String drawTXT3 =  myGameControl.getVersion()+" ";
 

@@ -437,7 +437,7 @@ public class ObjectList {
         }
         // For example, content level 2 gives a limit of 400. The metal armour roll below passes
         // three times that, 1200.
-        int maxLimit = (int) (gameContentLevel) * 200;
+        int maxLimit = gameContentLevel * 200;
 
         // SHINY and METALARMOR replace whatever the name and category lookups found. A failed roll
         // here still leaves the earlier result in place.

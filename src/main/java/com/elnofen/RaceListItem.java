@@ -58,7 +58,7 @@ public class RaceListItem {
         medGap = (int) (10 * scale);
         frameWidth = (int) (183 * scale);
         frameHeight = (int) (200 * scale);
-        iconSize = (int) (buttonSize);
+        iconSize = buttonSize;
         smallIconSize= (int) (48 * scale);
     }
 

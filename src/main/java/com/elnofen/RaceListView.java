@@ -72,7 +72,7 @@ public class RaceListView implements Disposable{
         smallGap = (int) (5 * scale);
         medGap = (int) (10 * scale);
         frameSize = (int) (74 * scale);
-        iconSize = (int) (buttonSize);
+        iconSize = buttonSize;
         smallIconSize= (int) (48 * scale);
 
         //PANE RACES

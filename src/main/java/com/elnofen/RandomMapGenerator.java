@@ -191,10 +191,10 @@ public class RandomMapGenerator {
 
 			// Averages the block counts of both axes without truncation; a 100x200 map gives 0.5 *
 			// 2 + 0.5 * 4 = 3.
-			hallFactor = 0.5f * (float)(mapWidth / 50.0f) + 0.5f * (float)(mapHeight / 50.0f);		
+			hallFactor = 0.5f * (mapWidth / 50.0f) + 0.5f * (mapHeight / 50.0f);		
 			// Same average on a 100-tile scale; 50x50 gives 0.5, raised to 1 below, while 200x100
 			// gives 1.5.
-			roomSizeFactor = 0.5f * (float)(mapWidth / 100.0f) + 0.5f * (float)(mapHeight / 100.0f);
+			roomSizeFactor = 0.5f * (mapWidth / 100.0f) + 0.5f * (mapHeight / 100.0f);
 			if (roomSizeFactor < 1) roomSizeFactor = 1;
 
 			Log.i(TAG, "mapWidth=" + mapWidth+" mapHeight="+mapHeight+" mapBlocks="+mapBlocks);
@@ -2403,8 +2403,8 @@ public class RandomMapGenerator {
         // The map is cut into 50x50 quadrants, scanned row by row, with at most one pod tried per
         // quadrant. Integer division drops any remainder strip. For example, mapWidth 120 gives
         // two columns, and tiles 100..119 are only reachable in the fallback pass.
-        for (int y25 = 0; y25 < (int) (mapHeight / 50); y25++)
-            for (int x25 = 0; x25 < (int) (mapWidth / 50); x25++) {
+        for (int y25 = 0; y25 < (mapHeight / 50); y25++)
+            for (int x25 = 0; x25 < (mapWidth / 50); x25++) {
                 Log.i("RandomMapGenerator", "Quadrant x=" + x25 + " y=" + y25 + " dungeon=" + blockIsAboveGroundDungeon[x25][y25]);
                 // The dungeon flag is read only when aboveGroundDungeons is set, because of the
                 // short-circuit. A null entry would throw on unboxing.
@@ -2884,7 +2884,7 @@ public class RandomMapGenerator {
 			Log.i("RandomMapGenerator", "# doors=" + numDoors);
 			// Example: 100 map blocks with outdoorObjectRatio 0.25 need at least 100 doors.
 			if (numDoors < mapBlocks * 4.0f * outdoorObjectRatio) {
-				Log.i("RandomMapGenerator", "### NOT ENOUGH DOORS IN WORLD (limit=" + ((float)mapBlocks * (float)4 * (float)outdoorObjectRatio) + ") ###");						
+				Log.i("RandomMapGenerator", "### NOT ENOUGH DOORS IN WORLD (limit=" + ((float)mapBlocks * (float)4 * outdoorObjectRatio) + ") ###");						
 				return false;
 			}						
 		}
@@ -3760,7 +3760,7 @@ public class RandomMapGenerator {
                                         // Adds half before the cast to round. For example,
                                         // addPerDiff 1.5 at difficulty 4 gives 3.0 + 0.5, so 3
                                         // extra monsters. Difficulty 2 or lower adds none.
-                                        addPerGroup = (int) ((float) scaled + 0.5f);
+                                        addPerGroup = (int) (scaled + 0.5f);
                                     }
                                     if (specialMap) {
                                         // On special maps, extra monsters grow with how far
@@ -3768,7 +3768,7 @@ public class RandomMapGenerator {
                                         // addPerDiff 2 adds (5 * 0.2) * 2 = 2.
                                         if (minMonsterLevel >= 35) addPerGroup = (int) (addPerGroup + 5 * mG.addPerDiff[mo]);
                                         else if (minMonsterLevel > 10)
-                                            addPerGroup = (int) (addPerGroup + ((float) (minMonsterLevel - 10) * 0.2f) * (float) mG.addPerDiff[mo]);
+                                            addPerGroup = (int) (addPerGroup + ((float) (minMonsterLevel - 10) * 0.2f) * mG.addPerDiff[mo]);
                                     }
                                     int tempMinGroup = mG.minGroup[mo] + addPerGroup;
                                     int tempMaxGroup = mG.maxGroup[mo] + addPerGroup;
@@ -4084,16 +4084,16 @@ public class RandomMapGenerator {
                                                 } else {
                                                     // normalize the group's AI weights
                                                     float aiTotal = mG.sumAI(mo);
-                                                    monsterRenderer.aiAttackNearest = ((float) mG.aiAttackNearest[mo] / (float) aiTotal);
-                                                    monsterRenderer.aiAttackStrongest = ((float) mG.aiAttackStrongest[mo] / (float) aiTotal);
-                                                    monsterRenderer.aiAttackWeakest = ((float) mG.aiAttackWeakest[mo] / (float) aiTotal);
-                                                    monsterRenderer.aiAttackRandom = ((float) mG.aiAttackRandom[mo] / (float) aiTotal);
-                                                    monsterRenderer.aiHoldDefend = ((float) mG.aiHoldDefend[mo] / (float) aiTotal);
-                                                    monsterRenderer.aiDefendAlly = ((float) mG.aiDefendAlly[mo] / (float) aiTotal);
-                                                    monsterRenderer.aiSupportOthers = ((float) mG.aiSupportOthers[mo] / (float) aiTotal);
-                                                    monsterRenderer.aiShiftOften = ((float) mG.aiShiftOften[mo] / (float) aiTotal);
-                                                    monsterRenderer.aiRunAway = ((float) mG.aiRunAway[mo] / (float) aiTotal);
-                                                    monsterRenderer.aiAttackSpecial = ((float) mG.aiAttackSpecial[mo] / (float) aiTotal);
+                                                    monsterRenderer.aiAttackNearest = (mG.aiAttackNearest[mo] / aiTotal);
+                                                    monsterRenderer.aiAttackStrongest = (mG.aiAttackStrongest[mo] / aiTotal);
+                                                    monsterRenderer.aiAttackWeakest = (mG.aiAttackWeakest[mo] / aiTotal);
+                                                    monsterRenderer.aiAttackRandom = (mG.aiAttackRandom[mo] / aiTotal);
+                                                    monsterRenderer.aiHoldDefend = (mG.aiHoldDefend[mo] / aiTotal);
+                                                    monsterRenderer.aiDefendAlly = (mG.aiDefendAlly[mo] / aiTotal);
+                                                    monsterRenderer.aiSupportOthers = (mG.aiSupportOthers[mo] / aiTotal);
+                                                    monsterRenderer.aiShiftOften = (mG.aiShiftOften[mo] / aiTotal);
+                                                    monsterRenderer.aiRunAway = (mG.aiRunAway[mo] / aiTotal);
+                                                    monsterRenderer.aiAttackSpecial = (mG.aiAttackSpecial[mo] / aiTotal);
                                                     monsterRenderer.aiSpecialGroup = mG.aiSpecialGroup[mo];
                                                 }
                                                 numFilledInForPod++;
@@ -8350,7 +8350,7 @@ public class RandomMapGenerator {
             }
 
             // Decide how long run for river will be if the river doesn't dead-end and produce water areas
-            riverRunLeft = (MathUtils.random((int) (world.riverMaxRun - world.riverMinRun))) + world.riverMinRun;
+            riverRunLeft = (MathUtils.random(world.riverMaxRun - world.riverMinRun)) + world.riverMinRun;
 
             Log.i("RandomMapGenerator", "   numRivers=" + riversThisBlock, true);
 
@@ -8570,7 +8570,7 @@ public class RandomMapGenerator {
 
                                     if (riverRunLakeMin < 0) {
                                         startRiverFlag = true;
-                                        riverRunLeft = (MathUtils.random((int) (world.riverMaxRun - world.riverMinRun))) + world.riverMinRun;
+                                        riverRunLeft = (MathUtils.random(world.riverMaxRun - world.riverMinRun)) + world.riverMinRun;
                                     }
                                 }
                             }
@@ -15510,22 +15510,22 @@ public class RandomMapGenerator {
                         int tileLocY = (int)newSpot.y;
 
                         // keep the room inside the map edges
-                        if ( tileLocY + (int)(newRoomHeight /2) > mapHeight-1 ) {
-                            tileLocY = (mapHeight-1) - (int)(newRoomHeight /2);
+                        if ( tileLocY + (newRoomHeight /2) > mapHeight-1 ) {
+                            tileLocY = (mapHeight-1) - (newRoomHeight /2);
                         }
-                        if ( tileLocY - (int)(newRoomHeight /2) >= 0 ) {
+                        if ( tileLocY - (newRoomHeight /2) >= 0 ) {
                             endY = tileLocY;
                         } else {
-                            endY = (int)(newRoomHeight /2);
+                            endY = newRoomHeight /2;
                         }
 
-                        if ( tileLocX + (int)(newRoomWidth /2) > mapWidth - 1 ) {
-                            tileLocX = (mapWidth -1) - (int)(newRoomWidth /2);
+                        if ( tileLocX + (newRoomWidth /2) > mapWidth - 1 ) {
+                            tileLocX = (mapWidth -1) - (newRoomWidth /2);
                         }
-                        if ( tileLocX - (int)(newRoomWidth /2) >= 0 ) {
+                        if ( tileLocX - (newRoomWidth /2) >= 0 ) {
                             endX = tileLocX;
                         } else {
-                            endX = (int)(newRoomWidth /2);
+                            endX = newRoomWidth /2;
                         }
 
                         // Outside above-ground mode no check runs, so the first attempt is always
@@ -24397,7 +24397,7 @@ public class RandomMapGenerator {
         this.numFreeSquares = getNumFreeSquares();
         // The try count is free squares times outdoorObjectRatio times flowerDensity, truncated.
         // Example: 2000 free squares, ratio 0.25 and density 0.4 give 200 tries.
-        int flowerTries = (int)((float)((float)numFreeSquares * this.outdoorObjectRatio) * flowerDensity);
+        int flowerTries = (int)(((float)numFreeSquares * this.outdoorObjectRatio) * flowerDensity);
         Log.i("RandomMapGenerator", "   " + flowerTries + " flowers (flowerDensity=" + flowerDensity + ")", true);
 
         for(i = 0; i < flowerTries; i++) {
@@ -24405,8 +24405,8 @@ public class RandomMapGenerator {
             doBrownGroundShell = false;
             doBones = false;
 
-            x = (int) MathUtils.random(mapWidth);
-            y = (int) MathUtils.random(mapHeight);
+            x = MathUtils.random(mapWidth);
+            y = MathUtils.random(mapHeight);
 
             // Cells beside cliffs, holding surface water, on brown weather without a water
             // perimeter, or on ground-set area, corner or edge tiles get nothing.
@@ -24996,7 +24996,7 @@ public class RandomMapGenerator {
                                     // Do all flowers if in walls
                                     if (world.waterPerimeter) {
                                         // What flip direction
-                                        boolean doHFlip = (boolean) (MathUtils.random(100) < 50);
+                                        boolean doHFlip = MathUtils.random(100) < 50;
 
                                         // On water-bounded maps the ground was repainted just
                                         // above, so no colour check is made.
@@ -25005,7 +25005,7 @@ public class RandomMapGenerator {
                                     } else {
                                         // Only if same colored grass
                                         if (getCellTileWeather(mapLayerGround, row, col).equals(grassColor)) {
-                                            boolean doHFlip = (boolean) (MathUtils.random(100) < 50);
+                                            boolean doHFlip = MathUtils.random(100) < 50;
 
                                             tileId = library.getRandomChoiceInt(flowerMeadowType);
                                             if (tileId != 0) setCellTile(mapLayerSurface, tileId, row, col, doHFlip);
@@ -26161,10 +26161,10 @@ public class RandomMapGenerator {
             int ty = MathUtils.random(toY-fromY)+fromY;
             occupied = false;
             for (int cn=0;cn<chars.getCharacters().size();cn++) {
-                c = (CharacterRenderer) chars.getCharacters().get(cn);
+                c = chars.getCharacters().get(cn);
                 // Character positions are truncated to ints, so a character blocks the square its
                 // truncated position falls in.
-                if ((int)(c.getGridX()) == (int)tx && (int)(c.getGridY()) == (int)ty) { occupied = true; }
+                if ((int)(c.getGridX()) == tx && (int)(c.getGridY()) == ty) { occupied = true; }
             }
             if (!specificTileTypes.equals("")) {
                 isOK = false;
@@ -26186,8 +26186,8 @@ public class RandomMapGenerator {
                 if (isCellPassable(x,y)) {
                     occupied = false;
                     for (int cn=0;cn<chars.getCharacters().size();cn++) {
-                        c = (CharacterRenderer) chars.getCharacters().get(cn);
-                        if ((int)(c.getGridX()) == (int)x && (int)(c.getGridY()) == (int)y) { occupied = true; }
+                        c = chars.getCharacters().get(cn);
+                        if ((int)(c.getGridX()) == x && (int)(c.getGridY()) == y) { occupied = true; }
                     }
                     if (!specificTileTypes.equals("")) {
                         isOK = false;

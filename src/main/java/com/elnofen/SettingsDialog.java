@@ -1045,8 +1045,8 @@ public class SettingsDialog implements Disposable {
         // event unhandled, so it still reaches other listeners.
         panelView.addListener(new EventListener() {
             public boolean handle(Event event) {
-                panelScrollY = (float) panelView.getScrollY();
-                panelScrollX = (float) panelView.getScrollX();
+                panelScrollY = panelView.getScrollY();
+                panelScrollX = panelView.getScrollX();
                 return false;
             }
         });
@@ -1465,8 +1465,8 @@ public class SettingsDialog implements Disposable {
         panelView.layout();
         panelView.addListener(new EventListener() {
             public boolean handle(Event event) {
-                panelScrollY = (float) panelView.getScrollY();
-                panelScrollX = (float) panelView.getScrollX();
+                panelScrollY = panelView.getScrollY();
+                panelScrollX = panelView.getScrollX();
                 return false;
             }
         });
@@ -2659,8 +2659,8 @@ public class SettingsDialog implements Disposable {
         panelView.layout();
         panelView.addListener(new EventListener() {
             public boolean handle(Event event) {
-                panelScrollY = (float) panelView.getScrollY();
-                panelScrollX = (float) panelView.getScrollX();
+                panelScrollY = panelView.getScrollY();
+                panelScrollX = panelView.getScrollX();
                 return false;
             }
         });
@@ -2875,8 +2875,8 @@ public class SettingsDialog implements Disposable {
         panelView.layout();
         panelView.addListener(new EventListener() {
             public boolean handle(Event event) {
-                panelScrollY = (float) panelView.getScrollY();
-                panelScrollX = (float) panelView.getScrollX();
+                panelScrollY = panelView.getScrollY();
+                panelScrollX = panelView.getScrollX();
                 return false;
             }
         });
@@ -3006,8 +3006,8 @@ public class SettingsDialog implements Disposable {
         panelView.layout();
         panelView.addListener(new EventListener() {
             public boolean handle(Event event) {
-                panelScrollY = (float) panelView.getScrollY();
-                panelScrollX = (float) panelView.getScrollX();
+                panelScrollY = panelView.getScrollY();
+                panelScrollX = panelView.getScrollX();
                 return false;
             }
         });

@@ -781,46 +781,46 @@ public class Skill {
 		if (poisonStatusMod != 0) { 
 			// Duration times lvl is an int, so the int overload of getS picks "turn" or "turns".
 			// Example: 1 × lvl 2 reads "2 turns".
-			effects = effects + getIncreaseDecrease(poisonStatusMod) + " POISON duration on enemies by " + (int)(poisonStatusMod*lvl) + " turn" + getS(poisonStatusMod*lvl) + ". ";
+			effects = effects + getIncreaseDecrease(poisonStatusMod) + " POISON duration on enemies by " + (poisonStatusMod*lvl) + " turn" + getS(poisonStatusMod*lvl) + ". ";
 		}
 		if (basePoisonDmg != 0) { 
 			effects = effects + "Does " + basePoisonDmg + "-" + maxPoisonDmg + " POISON damage per turn. ";
 		}
 		effects = effects + chancePhrase(bleedChance, lvl, "inflict BLEED");
 		if (bleedStatusMod != 0) { 
-			effects = effects + getIncreaseDecrease(bleedStatusMod) + " BLEED duration on enemies by " + (int)(bleedStatusMod*lvl) + " turn" + getS(bleedStatusMod*lvl) + ". ";
+			effects = effects + getIncreaseDecrease(bleedStatusMod) + " BLEED duration on enemies by " + (bleedStatusMod*lvl) + " turn" + getS(bleedStatusMod*lvl) + ". ";
 		}
 		if (baseBleedDmg != 0) { 
 			effects = effects + "Does " + baseBleedDmg + "-" + maxBleedDmg + " BLEED damage per turn. ";
 		}
 		effects = effects + chancePhrase(slowChance, lvl, "inflict SLOW");
 		if (slowStatusMod != 0) { 
-			effects = effects + getIncreaseDecrease(slowStatusMod) + " SLOW duration on enemies by " + (int)(slowStatusMod*lvl) + " turn" + getS(slowStatusMod*lvl) + ". ";
+			effects = effects + getIncreaseDecrease(slowStatusMod) + " SLOW duration on enemies by " + (slowStatusMod*lvl) + " turn" + getS(slowStatusMod*lvl) + ". ";
 			// condense drops only these explanatory sentences. The numeric part is always kept.
 			if (!condense) { effects = effects + "SLOWED targets have their INITIATIVE and MOVEMENT POINTS cut in half and DEF/MAGIK DEF lowered 25%. "; }  }
 		effects = effects + chancePhrase(weakChance, lvl, "inflict WEAK");
 		if (weakStatusMod != 0) { 
-			effects = effects + getIncreaseDecrease(weakStatusMod) + " WEAK duration on enemies by " + (int)(weakStatusMod*lvl) + " turn" + getS(weakStatusMod*lvl) + ".  ";
+			effects = effects + getIncreaseDecrease(weakStatusMod) + " WEAK duration on enemies by " + (weakStatusMod*lvl) + " turn" + getS(weakStatusMod*lvl) + ".  ";
 			if (!condense) { effects = effects + "WEAKENED targets have their MELEE DAMAGE and STAMINA REGENERATION cut in half. "; }  }
 		effects = effects + chancePhrase(stunChance, lvl, "STUN target");
 		if (stunStatusMod != 0) { 
-			effects = effects + getIncreaseDecrease(stunStatusMod) + " STUN duration on enemies by " + (int)(stunStatusMod*lvl) + " turn" + getS(stunStatusMod*lvl) + ".  ";
+			effects = effects + getIncreaseDecrease(stunStatusMod) + " STUN duration on enemies by " + (stunStatusMod*lvl) + " turn" + getS(stunStatusMod*lvl) + ".  ";
 			if (!condense) { effects = effects + "STUNNED targets cannot act, including defending against attacks.  Armor still mitigates damage. "; }  }
 		effects = effects + chancePhrase(blindChance, lvl, "BLIND target");
 		if (blindStatusMod != 0) { 
-			effects = effects + getIncreaseDecrease(blindStatusMod) + " BLIND duration on enemies by " + (int)(blindStatusMod*lvl) + " turn" + getS(blindStatusMod*lvl) + ".  ";
+			effects = effects + getIncreaseDecrease(blindStatusMod) + " BLIND duration on enemies by " + (blindStatusMod*lvl) + " turn" + getS(blindStatusMod*lvl) + ".  ";
 			if (!condense) { effects = effects + "BLINDED targets have their ACCURACY and DEFENSE cut in half. "; }  }
 		effects = effects + chancePhrase(panicChance, lvl, "PANIC target");
 		if (panicStatusMod != 0) { 
-			effects = effects + getIncreaseDecrease(panicStatusMod) + " PANIC duration on enemies by " + (int)(panicStatusMod*lvl) + " turn" + getS(panicStatusMod*lvl) + ".  ";
+			effects = effects + getIncreaseDecrease(panicStatusMod) + " PANIC duration on enemies by " + (panicStatusMod*lvl) + " turn" + getS(panicStatusMod*lvl) + ".  ";
 			if (!condense) { effects = effects + "PANICKED targets will either run away or cower in place, and cannot defend. Armor still mitigates damage. "; }  }
 		effects = effects + chancePhrase(sleepChance, lvl, "make target SLEEP");
 		if (sleepStatusMod != 0) { 
-			effects = effects + getIncreaseDecrease(sleepStatusMod) + " SLEEP duration on enemies by " + (int)(sleepStatusMod*lvl) + " turn" + getS(sleepStatusMod*lvl) + ".  ";
+			effects = effects + getIncreaseDecrease(sleepStatusMod) + " SLEEP duration on enemies by " + (sleepStatusMod*lvl) + " turn" + getS(sleepStatusMod*lvl) + ".  ";
 			if (!condense) { effects = effects + "SLEEPING targets cannot act, including defending against attacks.  Armor still mitigates damage.  However, attacks will awaken them. "; }  }
 		effects = effects + chancePhrase(confuseChance, lvl, "CONFUSE target");
 		if (confuseStatusMod != 0) { 
-			effects = effects + getIncreaseDecrease(confuseStatusMod) + " CONFUSE duration on enemies by " + (int)(confuseStatusMod*lvl) + " turn" + getS(confuseStatusMod*lvl) + ".  ";
+			effects = effects + getIncreaseDecrease(confuseStatusMod) + " CONFUSE duration on enemies by " + (confuseStatusMod*lvl) + " turn" + getS(confuseStatusMod*lvl) + ".  ";
 			if (!condense) { effects = effects + "CONFUSED targets will typically attack the nearest available target, regardless of affiliation. "; }  }
 		effects = effects + chancePhrase(knockdownChance, lvl, "KNOCK-DOWN target");
 
@@ -1284,15 +1284,15 @@ public class Skill {
 		deets = deets + addSkillString(fireChance*lvl, fireDamageMod*lvl, 0, "fire_icon", statusTurns);
 		deets = deets + addSkillString(iceChance*lvl, iceDamageMod*lvl, 0, "ice_icon", statusTurns);
 		deets = deets + addSkillString(shockChance*lvl, shockDamageMod*lvl, 0, "shock_icon", statusTurns);
-		deets = deets + addSkillString(poisonChance*lvl, 0, (int)(poisonStatusMod*lvl), "poison_icon", statusTurns);
-		deets = deets + addSkillString(bleedChance*lvl, 0, (int)(bleedStatusMod*lvl), "bleed_icon", statusTurns);
-		deets = deets + addSkillString(slowChance*lvl, 0, (int)(slowStatusMod*lvl), "slow_icon", statusTurns);
-		deets = deets + addSkillString(weakChance*lvl, 0, (int)(weakStatusMod*lvl), "weak_icon", statusTurns);
-		deets = deets + addSkillString(stunChance*lvl, 0, (int)(stunStatusMod*lvl), "stun_icon", statusTurns);
-		deets = deets + addSkillString(blindChance*lvl, 0, (int)(blindStatusMod*lvl), "blind_icon", statusTurns);
-		deets = deets + addSkillString(panicChance*lvl, 0, (int)(panicStatusMod*lvl), "panic_icon", statusTurns);
-		deets = deets + addSkillString(sleepChance*lvl, 0, (int)(sleepStatusMod*lvl), "sleep_icon", statusTurns);
-		deets = deets + addSkillString(confuseChance*lvl, 0, (int)(confuseStatusMod*lvl), "confuse_icon", statusTurns);
+		deets = deets + addSkillString(poisonChance*lvl, 0, poisonStatusMod*lvl, "poison_icon", statusTurns);
+		deets = deets + addSkillString(bleedChance*lvl, 0, bleedStatusMod*lvl, "bleed_icon", statusTurns);
+		deets = deets + addSkillString(slowChance*lvl, 0, slowStatusMod*lvl, "slow_icon", statusTurns);
+		deets = deets + addSkillString(weakChance*lvl, 0, weakStatusMod*lvl, "weak_icon", statusTurns);
+		deets = deets + addSkillString(stunChance*lvl, 0, stunStatusMod*lvl, "stun_icon", statusTurns);
+		deets = deets + addSkillString(blindChance*lvl, 0, blindStatusMod*lvl, "blind_icon", statusTurns);
+		deets = deets + addSkillString(panicChance*lvl, 0, panicStatusMod*lvl, "panic_icon", statusTurns);
+		deets = deets + addSkillString(sleepChance*lvl, 0, sleepStatusMod*lvl, "sleep_icon", statusTurns);
+		deets = deets + addSkillString(confuseChance*lvl, 0, confuseStatusMod*lvl, "confuse_icon", statusTurns);
 		deets = deets + addSkillString(knockdownChance*lvl, 0, 0, "down_icon", statusTurns);
 
 		deets = deets + addPercentSkill((healthMod*lvl), "health_icon", false);
@@ -1617,15 +1617,15 @@ public class Skill {
 		myTable = addSkillCells(myTable, fireChance*lvl, fireDamageMod*lvl, 0, "fire_icon", skin, iwid, spacer, fontDown, statusTurns);
 		myTable = addSkillCells(myTable, iceChance*lvl, iceDamageMod*lvl, 0, "ice_icon", skin, iwid, spacer, fontDown, statusTurns);
 		myTable = addSkillCells(myTable, shockChance*lvl, shockDamageMod*lvl, 0, "shock_icon", skin, iwid, spacer, fontDown, statusTurns);
-		myTable = addSkillCells(myTable, poisonChance*lvl, 0, (int)(poisonStatusMod*lvl), "poison_icon", skin, iwid, spacer, fontDown, statusTurns);
-		myTable = addSkillCells(myTable, bleedChance*lvl, 0, (int)(bleedStatusMod*lvl), "bleed_icon", skin, iwid, spacer, fontDown, statusTurns);
-		myTable = addSkillCells(myTable, slowChance*lvl, 0, (int)(slowStatusMod*lvl), "slow_icon", skin, iwid, spacer, fontDown, statusTurns);
-		myTable = addSkillCells(myTable, weakChance*lvl, 0, (int)(weakStatusMod*lvl), "weak_icon", skin, iwid, spacer, fontDown, statusTurns);
-		myTable = addSkillCells(myTable, stunChance*lvl, 0, (int)(stunStatusMod*lvl), "stun_icon", skin, iwid, spacer, fontDown, statusTurns);
-		myTable = addSkillCells(myTable, blindChance*lvl, 0, (int)(blindStatusMod*lvl), "blind_icon", skin, iwid, spacer, fontDown, statusTurns);
-		myTable = addSkillCells(myTable, panicChance*lvl, 0, (int)(panicStatusMod*lvl), "panic_icon", skin, iwid, spacer, fontDown, statusTurns);
-		myTable = addSkillCells(myTable, sleepChance*lvl, 0, (int)(sleepStatusMod*lvl), "sleep_icon", skin, iwid, spacer, fontDown, statusTurns);
-		myTable = addSkillCells(myTable, confuseChance*lvl, 0, (int)(confuseStatusMod*lvl), "confuse_icon", skin, iwid, spacer, fontDown, statusTurns);
+		myTable = addSkillCells(myTable, poisonChance*lvl, 0, poisonStatusMod*lvl, "poison_icon", skin, iwid, spacer, fontDown, statusTurns);
+		myTable = addSkillCells(myTable, bleedChance*lvl, 0, bleedStatusMod*lvl, "bleed_icon", skin, iwid, spacer, fontDown, statusTurns);
+		myTable = addSkillCells(myTable, slowChance*lvl, 0, slowStatusMod*lvl, "slow_icon", skin, iwid, spacer, fontDown, statusTurns);
+		myTable = addSkillCells(myTable, weakChance*lvl, 0, weakStatusMod*lvl, "weak_icon", skin, iwid, spacer, fontDown, statusTurns);
+		myTable = addSkillCells(myTable, stunChance*lvl, 0, stunStatusMod*lvl, "stun_icon", skin, iwid, spacer, fontDown, statusTurns);
+		myTable = addSkillCells(myTable, blindChance*lvl, 0, blindStatusMod*lvl, "blind_icon", skin, iwid, spacer, fontDown, statusTurns);
+		myTable = addSkillCells(myTable, panicChance*lvl, 0, panicStatusMod*lvl, "panic_icon", skin, iwid, spacer, fontDown, statusTurns);
+		myTable = addSkillCells(myTable, sleepChance*lvl, 0, sleepStatusMod*lvl, "sleep_icon", skin, iwid, spacer, fontDown, statusTurns);
+		myTable = addSkillCells(myTable, confuseChance*lvl, 0, confuseStatusMod*lvl, "confuse_icon", skin, iwid, spacer, fontDown, statusTurns);
 		myTable = addSkillCells(myTable, knockdownChance*lvl, 0, 0, "down_icon", skin, iwid, spacer, fontDown, statusTurns);
 
 		myTable = addPercentSkillCells(myTable, (healthMod*lvl), "health_icon", false, skin, iwid, spacer, fontDown);

@@ -1032,7 +1032,7 @@ public class SplitLootWindow implements Disposable {
       	// Rows needed, raised to numRowsDefault. For example, 30 items at 14 per row need 3 rows,
       	// but 4 are laid out. The arrays below are sized from this, so they always have room for
       	// every item.
-      	int numRows = (int) (numLoot > 0 ? (int) Math.ceil(numLoot / Float.valueOf(itemsPerRow)) : 0);
+      	int numRows = numLoot > 0 ? (int) Math.ceil(numLoot / Float.valueOf(itemsPerRow)) : 0;
       	if(numRows < numRowsDefault) {
       		numRows = numRowsDefault;
       	}
@@ -1188,7 +1188,7 @@ public class SplitLootWindow implements Disposable {
       		numLoot++;
       	}
       	
-      	int numRows = (int) (numLoot > 0 ? (int) Math.ceil(numLoot / Float.valueOf(itemsPerRow)) : 0);
+      	int numRows = numLoot > 0 ? (int) Math.ceil(numLoot / Float.valueOf(itemsPerRow)) : 0;
       	if(numRows < numRowsDefault) {
       		numRows = numRowsDefault;
       	}

@@ -32,14 +32,14 @@ public class TmxMapWriter {
 		Boolean debug = ScreenManager.getInstance().getLibrary().DRAW_DEBUG;
 		String string = "";
 		int nextLayerId = 1;
-		int width = (Integer)map.getProperties().get("width", Integer.class);
-		int height = (Integer)map.getProperties().get("height", Integer.class);
+		int width = map.getProperties().get("width", Integer.class);
+		int height = map.getProperties().get("height", Integer.class);
 		
 		if (debug) Log.i(TAG, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		file.writeString("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n", false);
 		string = "<map version=\"1.2\" ";
 		string += "tiledversion=\"1.2.4\" ";
-		string += "orientation=\""+(String)map.getProperties().get("orientation", String.class)+"\" ";
+		string += "orientation=\""+map.getProperties().get("orientation", String.class)+"\" ";
 		string += "renderorder=\"right-down\" ";
 		string += "width=\""+width+"\" ";
 		string += "height=\""+height+"\" ";
@@ -188,14 +188,14 @@ public class TmxMapWriter {
 		Boolean debug = ScreenManager.getInstance().getLibrary().DRAW_DEBUG;
 		String string = "";
 		int nextLayerId = 1;
-		int width = (Integer)map.getProperties().get("width", Integer.class);
-		int height = (Integer)map.getProperties().get("height", Integer.class);
+		int width = map.getProperties().get("width", Integer.class);
+		int height = map.getProperties().get("height", Integer.class);
 		
 		if (debug) Log.i(TAG, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		file.writeString("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n", false);
 		string = "<map version=\"1.2\" ";
 		string += "tiledversion=\"1.2.4\" ";
-		string += "orientation=\""+(String)map.getProperties().get("orientation", String.class)+"\" ";
+		string += "orientation=\""+map.getProperties().get("orientation", String.class)+"\" ";
 		string += "renderorder=\"right-down\" ";
 		string += "width=\""+width+"\" ";
 		string += "height=\""+height+"\" ";

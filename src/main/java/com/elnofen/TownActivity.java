@@ -982,7 +982,7 @@ private Stage stage;
         Log.i("TownActivity", "savedImageReductionScale=" + savedImageReductionScale);
         // player characters
         for (int i = 0; i < characters.getPlayers().size(); i++) {
-            CharacterRenderer character = (CharacterRenderer) characters.getPlayers().get(i);
+            CharacterRenderer character = characters.getPlayers().get(i);
             Log.i("TownActivity", character.stats.getCharacterName() + " imageReductionScale=" + character.savedImageReductionScale);
             Log.i("TownActivity", "Checking if body textures are loaded for " + character.stats.getCharacterName(), true);
             // Textures reload when they are missing or when they were saved at a different scale.
@@ -1007,7 +1007,7 @@ private Stage stage;
 
         // non-player characters
         for (int i = 0; i < library.getNPCs().getCharacters().size(); i++) {
-            CharacterRenderer character = (CharacterRenderer) library.getNPCs().getCharacters().get(i);
+            CharacterRenderer character = library.getNPCs().getCharacters().get(i);
             Log.i("TownActivity", character.stats.getCharacterName() + " imageReductionScale=" + character.savedImageReductionScale);
             Log.i("TownActivity", "Checking if body textures are loaded for " + character.stats.getCharacterName(), true);
             if (!character.animations.areSwapTexturesLoaded() || !(character.savedImageReductionScale == savedImageReductionScale)) {
@@ -1577,7 +1577,7 @@ private Stage stage;
 		Log.i("TownActivity", "resetScreenSizePostHUD()");
 
     	for (int i =0; i<characters.getCharacters().size(); i++) {
-    		CharacterRenderer player = (CharacterRenderer) characters.getCharacters().get(i);
+    		CharacterRenderer player = characters.getCharacters().get(i);
     		player.animations.getBody().setFrameBufferSizing();
 
     		player.retrievePortrait();
@@ -1748,7 +1748,7 @@ private Stage stage;
 		Float savedImageReductionScale = mySpriterRenderer.getDrawer().getImageScale();
 		Log.i("TownActivity", "savedImageReductionScale=" + savedImageReductionScale);
     	for (int i = 0; i < characters.getPlayers().size(); i++) {
-    	  	CharacterRenderer thisCharacter = (CharacterRenderer)characters.getPlayers().get(i);
+    	  	CharacterRenderer thisCharacter = characters.getPlayers().get(i);
     	  	gameloader.copyCharacterFiles(currentSaveFolder, thisCharacter, currentSaveFolder + "_temp");
 
     	  	Log.i("TownActivity", "Checking if body textures are loaded for " + thisCharacter.stats.getCharacterName());
@@ -1760,7 +1760,7 @@ private Stage stage;
     	}
 
     	for (int i = 0; i < library.getNPCs().getCharacters().size(); i++) {
-        	CharacterRenderer thisCharacter = (CharacterRenderer)library.getNPCs().getCharacters().get(i);
+        	CharacterRenderer thisCharacter = library.getNPCs().getCharacters().get(i);
         	gameloader.copyCharacterFiles(currentSaveFolder, thisCharacter, currentSaveFolder + "_temp");
 
         	Log.i("TownActivity", "Checking if body textures are loaded for " + thisCharacter.stats.getCharacterName());
@@ -1789,7 +1789,7 @@ private Stage stage;
 		Log.i("TownActivity", "loadCharacters()",true);
 
 		for (int i =0; i<characters.getCharacters().size(); i++) {
-			CharacterRenderer playerTemp = (CharacterRenderer) characters.getCharacters().get(i);
+			CharacterRenderer playerTemp = characters.getCharacters().get(i);
 
 			// Only player-controlled characters appear in the party list.
 			if (playerTemp.isPlayerControlled()) {
@@ -1816,7 +1816,7 @@ private Stage stage;
 		Log.i("TownActivity", "loadNPCs: " + library.getNPCs().size(),true);
 		Log.i("TownActivity", "loadNPCs (recruitable): " + library.getNPCs().getRecruitableCharacters().size(),true);
 		for (int i = 0; i < library.getNPCs().getCharacters().size(); i++) {
-			CharacterRenderer playerTemp = (CharacterRenderer) library.getNPCs().getCharacters().get(i);
+			CharacterRenderer playerTemp = library.getNPCs().getCharacters().get(i);
 			if (playerTemp.recruitable && !playerTemp.isPlayerControlled()) {
 				Log.i("TownActivity", "Adding " + playerTemp.stats.getCharacterName() + " to NPC list view");
 				Body body = playerTemp.animations.getBody();
@@ -1890,7 +1890,7 @@ private Stage stage;
 		Log.i("TownActivity", "updateInventoryQuestFlags()");
 
 		for (int i =0; i<characters.getPlayers().size(); i++) {
-			CharacterRenderer playerTemp = (CharacterRenderer) characters.getPlayers().get(i);
+			CharacterRenderer playerTemp = characters.getPlayers().get(i);
 			for (InventoryItem item : playerTemp.getInventoryComplete()) {
 				Item itemRef = library.getItemFromLibrary(item.getLibraryId());
 				if (itemRef != null) {
@@ -2367,7 +2367,7 @@ private Stage stage;
                                             Building b = getBuildingByName(buildingList, "lightning" + lightningIndex);
                                             b.visible = true;
                                             //pick a random position
-                                            b.x = 1f - ((float)(MathUtils.random( (int)(100f - (b.w * 100))) * 0.01f));
+                                            b.x = 1f - (MathUtils.random( (int)(100f - (b.w * 100))) * 0.01f);
                                             Log.i("TownActivity", "lightning" + lightningIndex + ": " + b.x);
                                         }
 
@@ -2808,7 +2808,7 @@ private Stage stage;
 		float windowWidth = myWindowWidth;
 		// For example, a width of 1000 gives a tree height of about 808.6, so the tree icon is 250
 		// x 202.
-		float treeHeight = (float)windowWidth * 0.7031f * 1.15f;
+		float treeHeight = windowWidth * 0.7031f * 1.15f;
 
 		// The pending action runs only once a first pass has already drawn the wait screen, so
 		// that screen is visible while the action works. It then forces one more redraw.
@@ -2916,14 +2916,14 @@ private Stage stage;
 		// The number of tiles is the span between the left and right panels divided by the tile
 		// width. For example, (1000 - 100 - 50) / 100 = 8.5 rounds to 9, and the loop draws 10 so
 		// the last gap is covered.
-		int quantity = (int)Math.round((rightEdge - (rightPanelTexture.getRegionWidth() * uiWScale) - (leftPanelTexture.getRegionWidth() * uiScale)) / ((float)bottomPanelTexture.getRegionWidth() * uiScale));
+		int quantity = Math.round((rightEdge - (rightPanelTexture.getRegionWidth() * uiWScale) - (leftPanelTexture.getRegionWidth() * uiScale)) / ((float)bottomPanelTexture.getRegionWidth() * uiScale));
 		for (int i = 0; i < quantity + 1; i++) {
 			// Each tile is drawn one pixel wider so neighbouring tiles overlap and leave no seam.
 			// Tiles start at x = 0 and are drawn before the left panel, which then covers them.
 			batch.draw((i % 2 == 0 ? bottomPanelTexture : bottomPanelTexture1), bottomPanelTexture.getRegionWidth() * i * uiScale, 0, 1 + (bottomPanelTexture.getRegionWidth() * uiScale), bottomPanelTexture.getRegionHeight() * uiScale);
 		}
 
-		quantity = (int) Math.round((myWindowHeight) / ((float)leftPanelTexture.getRegionHeight() * uiScale));
+		quantity = Math.round((myWindowHeight) / ((float)leftPanelTexture.getRegionHeight() * uiScale));
 		for (int i = 0; i < quantity; i++) {
 			batch.draw((i % 2 == 0 ? leftPanelTexture : leftPanelTexture1), 0, myWindowHeight - (leftPanelTexture.getRegionHeight() * uiScale) - (leftPanelTexture.getRegionHeight() * i * uiScale), leftPanelTexture.getRegionWidth() * uiScale, leftPanelTexture.getRegionHeight() * uiScale);
 		}
@@ -5012,7 +5012,7 @@ private Stage stage;
 					}
 					for (int i=0;i<characters.getPlayers().size();i++)
 					{
-						CharacterRenderer cr = (CharacterRenderer) characters.getPlayers().get(i);
+						CharacterRenderer cr = characters.getPlayers().get(i);
 						Log.i("TownActivity", "re-evaluating quest inventory for " + cr.stats.getCharacterName(), true);
 						for (InventoryItem ii : cr.getInventory())
 						{
@@ -5065,7 +5065,7 @@ private Stage stage;
 				// left in that activity after the failure.
 				for (int i = 0; i < characters.getPlayers().size(); i++)
 				{
-					CharacterRenderer cr = (CharacterRenderer) characters.getPlayers().get(i);
+					CharacterRenderer cr = characters.getPlayers().get(i);
 					if (cr.stats.getCurrentActivity() == CharacterStats.activities.GATE)
 					{
 						cr.stats.setCurrentActivity(CharacterStats.activities.NONE);
@@ -5210,7 +5210,7 @@ private Stage stage;
 					bsDialog.layawayPromptResult = true;
 					// The layaway goes to the first town merchant NPC. The result flag is set
 					// before the call.
-					bsDialog.layawayInventoryItem((CharacterRenderer) library.getNPCs().getCharactersDoingActivity(CharacterStats.activities.TOWN_MERCHANT).get(0), bsDialog.milv.si.selectedId);
+					bsDialog.layawayInventoryItem(library.getNPCs().getCharactersDoingActivity(CharacterStats.activities.TOWN_MERCHANT).get(0), bsDialog.milv.si.selectedId);
 				}
 				break;
 			}
@@ -5652,7 +5652,7 @@ private Stage stage;
 				positionRandomPeople();
 				for (int i=0;i<characters.getPlayers().size();i++)
 				{
-					CharacterRenderer cr = (CharacterRenderer) characters.getPlayers().get(i);
+					CharacterRenderer cr = characters.getPlayers().get(i);
 					cr.stats.housedAt = CharacterStats.housing.NONE;
 				}
 				pendingAction = actions.NOTHING;
@@ -6000,7 +6000,7 @@ private Stage stage;
 		for (int i=0; i< characters.getPlayers().size(); i++) {
 
 			@SuppressWarnings("unchecked")
-            CharacterRenderer myAli = (CharacterRenderer) characters.getPlayers().get(i);
+            CharacterRenderer myAli = characters.getPlayers().get(i);
 			myAli.setOnExpedition(false);
 			myAli.stats.resetAllTemporaryStatuses(false, true);
 		}
@@ -6113,7 +6113,7 @@ private Stage stage;
 		// Loot flags are cleared on every player's items, not only on those of the travellers.
 		for (int c=0;c<characters.getPlayers().size();c++) {
 			@SuppressWarnings("unchecked")
-            CharacterRenderer expCharacter = (CharacterRenderer) characters.getPlayers().get(c);
+            CharacterRenderer expCharacter = characters.getPlayers().get(c);
 			expCharacter.resetTempStatsForExpedition();
 			for (InventoryItem inventoryItem : expCharacter.getInventoryComplete()) {
 				if (inventoryItem.getLoot()) {
@@ -6239,7 +6239,7 @@ private Stage stage;
 			housingCost = 100;
 		}
 		for (int i=0; i< characters.getCharacters().size(); i++) {
-			CharacterRenderer ali = (CharacterRenderer) characters.getCharacters().get(i);
+			CharacterRenderer ali = characters.getCharacters().get(i);
 			housingCost+= ali.stats.getHousingCost();
 		}
 
@@ -6420,7 +6420,7 @@ private Stage stage;
 			}
 		}
 		for (int i=0;i<characters.getCharacters().size(); i++) {
-			CharacterRenderer myAli = (CharacterRenderer) characters.getCharacters().get(i);
+			CharacterRenderer myAli = characters.getCharacters().get(i);
 			Log.i("TownActivity", "check upgrade of " + myAli.stats.getCharacterName());
 			myAli.stats.checkLevelUp(library);
 			if (myAli.stats.hasPointsToSpend()) {
@@ -7120,7 +7120,7 @@ private Stage stage;
                         // anyone in the party.
                         for (int i = 0; i < characters.getPlayers().size(); i++)
                         {
-                            CharacterRenderer player = (CharacterRenderer) characters.getPlayers().get(i);
+                            CharacterRenderer player = characters.getPlayers().get(i);
 
                             if (player.hasItemWithGenericDescription(cronePaymentDescription) == true)
                             {
@@ -7310,7 +7310,7 @@ private Stage stage;
 		//Give every character heading for the gate without a position the next free gate position
 		Log.i("TownActivity","Assigning characters to Gate positions");
 		for (int i=0;i< characters.getPlayers().size();i++) {
-			CharacterRenderer curPlayer = (CharacterRenderer) characters.getPlayers().get(i);
+			CharacterRenderer curPlayer = characters.getPlayers().get(i);
 			if (CharacterStats.activities.GATE == curPlayer.stats.getCurrentActivity()) {
 				Log.i("TownActivity",curPlayer.stats.getCharacterName() +" is doing the Gate #"+curPlayer.stats.getActivityPosition());
 				// A position of 0 means no gate slot has been given yet. Characters that already
@@ -7379,7 +7379,7 @@ private Stage stage;
 		batch.begin();
 
 		// The bottom panel's top 5 pixels are overlapped, so the scene starts that much lower.
-		int bottomHeight = (int)((int)(bottomPanelTexture.getRegionHeight()-5)*uiScale);
+		int bottomHeight = (int)((bottomPanelTexture.getRegionHeight()-5)*uiScale);
 		int drawWidth,drawHeight,backWidth;
         drawWidth = (int)(relativeWindowHeight * modifiedScreenAspectRatioRev + (10f * uiScale));
 		if (!usingWideRightPanel) drawWidth = (int)(relativeWindowWidth + (20f * uiScale));
@@ -7422,7 +7422,7 @@ private Stage stage;
 
         buildingSpeechTail = CalloutWindow.tailTypes.LEFT;
 
-		int bottomHeight = (int)((int)(bottomPanelTexture.getRegionHeight()-5)*uiScale);
+		int bottomHeight = (int)((bottomPanelTexture.getRegionHeight()-5)*uiScale);
 		int drawWidth,drawHeight;
 		drawWidth = (int)(relativeWindowHeight * modifiedScreenAspectRatioRev + (10f * uiScale));
 		if (!usingWideRightPanel) drawWidth = (int)(relativeWindowWidth + (20f * uiScale));
@@ -7446,7 +7446,7 @@ private Stage stage;
 		// The rooms button is stacked above the back button with a 15 unit gap, scaled by uiScale.
 		btnRoomsY = btnBackY + btnBack.getHeight() + 15*uiScale;
 		// The rooms button sits just right of the left panel, less the same 5 pixel overlap.
-		btnRoomsX = (int)(((int)leftPanelTexture.getRegionWidth()-5) * uiScale);
+		btnRoomsX = (int)((leftPanelTexture.getRegionWidth()-5) * uiScale);
 		toolTip = "Welcome to the Drunken Rooster. ";
 
 		backTexture = library.getTownTR("bar_back");
@@ -7533,7 +7533,7 @@ private Stage stage;
 		batch.setColor(fullColor);
 		batch.begin();
 
-		int bottomHeight = (int)((int)(bottomPanelTexture.getRegionHeight()-5)*uiScale);
+		int bottomHeight = (int)((bottomPanelTexture.getRegionHeight()-5)*uiScale);
         if (ScreenManager.getInstance().getGame().getPlatformType() == MyGdxGame.platformTypes.ANDROID && (screenAspectRatio <= 0.52)) {
             // On narrow Android screens the scene starts lower. The product is truncated back to
             // an int, so 95 becomes 47. setupTavern does not halve it, so its banter positions use
@@ -8292,7 +8292,7 @@ private Stage stage;
         Boolean prevented = false;
 
         for (int c = 0; c < characters.getPlayers().size(); c++) {
-            if (((CharacterRenderer) characters.getPlayers().get(c)).stats.activityBlocked(library, CharacterStats.activities.JOBS)) {
+            if (characters.getPlayers().get(c).stats.activityBlocked(library, CharacterStats.activities.JOBS)) {
                 prevented = true;
             }
         }
@@ -8793,14 +8793,14 @@ private Stage stage;
 
         // With the wide right panel, the width follows the height through
         // modifiedScreenAspectRatioRev, plus a 10 * uiScale margin.
-        int backWidth = (int)((float)relativeWindowHeight * modifiedScreenAspectRatioRev + 10f * uiScale);
+        int backWidth = (int)(relativeWindowHeight * modifiedScreenAspectRatioRev + 10f * uiScale);
 
         // Otherwise the background spans the whole left area plus 20 * uiScale.
         if(!usingWideRightPanel){
-            backWidth = (int)((float)relativeWindowWidth + 20f * uiScale);
+            backWidth = (int)(relativeWindowWidth + 20f * uiScale);
         }
 
-        int backHeight = (int)((float)relativeWindowHeight + uiScale * 10f);
+        int backHeight = (int)(relativeWindowHeight + uiScale * 10f);
 
         // The background never ends short of the window top. With a window height of 720, a bottom
         // panel 105 tall and uiScale 1, backHeight is raised to at least 720 - 100 = 620.
@@ -8819,7 +8819,7 @@ private Stage stage;
             // Only drawWidth is widened here, so the foreground is still placed from the narrower
             // backWidth.
             if(backWidth < relativeWindowWidth + 20 * uiScale){
-                drawWidth = (int)((float)relativeWindowWidth + uiScale * 20f);
+                drawWidth = (int)(relativeWindowWidth + uiScale * 20f);
             }
         }
 
@@ -8952,13 +8952,13 @@ private Stage stage;
 
         int bottomHeight = (int)(((float)bottomPanelTexture.getRegionHeight() - 5f) * uiScale);
 
-        int backWidth = (int)((float)relativeWindowHeight * modifiedScreenAspectRatioRev + 10f * uiScale);
+        int backWidth = (int)(relativeWindowHeight * modifiedScreenAspectRatioRev + 10f * uiScale);
 
         if(!usingWideRightPanel){
-            backWidth = (int)((float)relativeWindowWidth + 20f * uiScale);
+            backWidth = (int)(relativeWindowWidth + 20f * uiScale);
         }
 
-        int backHeight = (int)((float)relativeWindowHeight + uiScale * 10f);
+        int backHeight = (int)(relativeWindowHeight + uiScale * 10f);
 
         if(backHeight < myWindowHeight - ((float)bottomPanelTexture.getRegionHeight() - 5f) * uiScale){
             backHeight = (int)(myWindowHeight - ((float)bottomPanelTexture.getRegionHeight() - 5f) * uiScale);
@@ -8972,7 +8972,7 @@ private Stage stage;
             backHeight = (int)myWindowHeight - bottomHeight;
 
             if(backWidth < relativeWindowWidth + 20 * uiScale){
-                drawWidth = (int)((float)relativeWindowWidth + uiScale * 20f);
+                drawWidth = (int)(relativeWindowWidth + uiScale * 20f);
             }
         }
 
@@ -9143,7 +9143,7 @@ private Stage stage;
                 myBackWidth = (int) (relativeWindowWidth + (20f * uiScale));
             }
         }
-        batch.draw(backTexture, 0f, myBottomPanelHeight, myBackWidth, (int) myRightPanelHeight);
+        batch.draw(backTexture, 0f, myBottomPanelHeight, myBackWidth, myRightPanelHeight);
 
         if (foreTexture4 != null) {
             batch.draw(foreTexture4, myRightPanelWidth * 0.6f, myBottomPanelHeight + (relativeWindowHeight * 0.15f), relativeWindowHeight * 0.25f * foreTextureRatio4, relativeWindowHeight * 0.25f);
@@ -9278,7 +9278,7 @@ private Stage stage;
                 myRightPanelWidth = (int) (relativeWindowWidth + (20f * uiScale));
             }
         }
-        batch.draw(backTexture, 0f, myBottomPanelHeight, myRightPanelWidth, (int) myRightPanelHeight);
+        batch.draw(backTexture, 0f, myBottomPanelHeight, myRightPanelWidth, myRightPanelHeight);
 
         // The character starts 20% of the window height below the panel edge, so its lower part is
         // cut off.
@@ -9422,7 +9422,7 @@ private Stage stage;
             }
         }
 
-        batch.draw(backTexture, 0f, myBottomPanelHeight, myBackWidth, (int) myRightPanelHeight);
+        batch.draw(backTexture, 0f, myBottomPanelHeight, myBackWidth, myRightPanelHeight);
         // The camp layer is stretched to the background width and the full relative height, so it
         // lines up with the background.
         batch.draw(foreTexture1, 0f, myBottomPanelHeight, myBackWidth, relativeWindowHeight);
@@ -11297,7 +11297,7 @@ private Stage stage;
 
         for(int i=0; i<characters.getPlayersForLoot().size(); i++)
         {
-            CharacterRenderer charRender = (CharacterRenderer) characters.getPlayersForLoot().get(i);
+            CharacterRenderer charRender = characters.getPlayersForLoot().get(i);
 
             Log.i("TownActivity", "processing " + charRender.stats.getCharacterName(), showLogMessages);
 
@@ -12160,7 +12160,7 @@ private Stage stage;
                     if (w != null) {
                         // Takes the first town merchant. If there is none, get(0) throws, the
                         // outer catch logs it, and the rest of this close step is not done.
-                        CharacterRenderer merchantTown = (CharacterRenderer) library.getNPCs().getCharactersDoingActivity(CharacterStats.activities.TOWN_MERCHANT).get(0);
+                        CharacterRenderer merchantTown = library.getNPCs().getCharactersDoingActivity(CharacterStats.activities.TOWN_MERCHANT).get(0);
                         merchantTown.addToInventory(w, "", false, false);
                     }
                 }
@@ -13188,7 +13188,7 @@ private Stage stage;
         // The same festival contest applies to everyone this month
         int festivalContest = MathUtils.random(10);
         for (int charIndex = 0; charIndex < characters.getCharacters().size(); charIndex++) {
-            CharacterRenderer renderer = (CharacterRenderer) characters.getCharacters().get(charIndex);
+            CharacterRenderer renderer = characters.getCharacters().get(charIndex);
             // Vacation is read before this month's activity is reset further down. The housing,
             // lodging and preferred-activity checks later in the loop therefore use the state the
             // month started with.
@@ -14273,7 +14273,7 @@ private Stage stage;
             // index stay.
             negotiatingChars.clear();
             for (int playerIndex = 0; playerIndex < characters.getPlayers().size(); playerIndex++) {
-                CharacterRenderer renderer = (CharacterRenderer) characters.getPlayers().get(playerIndex);
+                CharacterRenderer renderer = characters.getPlayers().get(playerIndex);
                 if (!renderer.isMainPlayer()) {
                     // lastNegotiation is a cooldown in months. A companion can only ask again once
                     // it reaches 0 and they are not on vacation.
@@ -14338,7 +14338,7 @@ private Stage stage;
             if (croneNumMonthsLeft > 0) {
                 Boolean anyoneCursed = false;
                 for (int playerIndex = 0; playerIndex < characters.getPlayers().size(); playerIndex++) {
-                    if (((CharacterRenderer) characters.getPlayers().get(playerIndex)).stats.isCursed()) {
+                    if (characters.getPlayers().get(playerIndex).stats.isCursed()) {
                         anyoneCursed = true;
                     }
                 }
@@ -14524,7 +14524,7 @@ private Stage stage;
         for (int playerIndex = 0; playerIndex < characters.getPlayers().size(); playerIndex++) {
             // Portraits are rebuilt here because companions may have been removed in the upkeep
             // loop above.
-            CharacterRenderer renderer = (CharacterRenderer) characters.getPlayers().get(playerIndex);
+            CharacterRenderer renderer = characters.getPlayers().get(playerIndex);
             if (renderer.getPortrait() == null) {
                 renderer.retrievePortrait();
             }
@@ -14564,7 +14564,7 @@ private Stage stage;
         }
 
         // Layaway reminder for the town merchant
-        CharacterRenderer merchant = (CharacterRenderer) this.library.getNPCs()
+        CharacterRenderer merchant = this.library.getNPCs()
                 .getCharactersDoingActivity(CharacterStats.activities.TOWN_MERCHANT).get(0);
         // Layaway counts come from the first character doing the town-merchant activity.
         if (merchant != null) {
@@ -15271,7 +15271,7 @@ private Stage stage;
 								results = results + " You and all your hirelings earned " + xpGained + " experience point" + library.getS(xpGained) + ".";
 							}
 							for (int i = 0; i < characters.getPlayers().size(); i++){
-								((CharacterRenderer) characters.getPlayers().get(i)).stats.addExperience(xpGained);
+								characters.getPlayers().get(i).stats.addExperience(xpGained);
 							}
 							// Re-evaluated after XP is added, since the added XP may allow a
 							// level-up.
@@ -15293,8 +15293,8 @@ private Stage stage;
 								for (int i = 0; i < characters.getPlayers().size(); i++){
 									// Matched by id so that the main character's morale is never
 									// changed here.
-									if (!((CharacterRenderer) characters.getPlayers().get(i)).getId().equals(characters.getMainPlayer().getId())){
-										((CharacterRenderer) characters.getPlayers().get(i)).stats.addToMorale(2f, characters.getMainPlayer().stats.moraleMod);
+									if (!characters.getPlayers().get(i).getId().equals(characters.getMainPlayer().getId())){
+										characters.getPlayers().get(i).stats.addToMorale(2f, characters.getMainPlayer().stats.moraleMod);
 									}
 								}
 							}
@@ -15312,7 +15312,7 @@ private Stage stage;
 	
 				//Clear the quest flag on all items in the party's inventories
 				for (int i=0; i< characters.getPlayers().size(); i++){
-					CharacterRenderer tempHireling = (CharacterRenderer) characters.getPlayers().get(i);
+					CharacterRenderer tempHireling = characters.getPlayers().get(i);
 					if (tempHireling != null){
 						for (InventoryItem invItem: tempHireling.getInventoryComplete()){
 							if (invItem != null){
@@ -15322,7 +15322,7 @@ private Stage stage;
 					}
 				}
 				//Remove the quest flag from the merchant inventory too
-				CharacterRenderer merchant = (CharacterRenderer) library.getNPCs().getCharactersDoingActivity(CharacterStats.activities.TOWN_MERCHANT).get(0);
+				CharacterRenderer merchant = library.getNPCs().getCharactersDoingActivity(CharacterStats.activities.TOWN_MERCHANT).get(0);
 				if (merchant != null){
 					for (InventoryItem invItem: merchant.getInventoryComplete()){
 						if (invItem != null){
@@ -15433,7 +15433,7 @@ private Stage stage;
 				
 				CharacterRenderer tempHireling;
 				for (int i = 0; i < characters.getPlayers().size(); i++){
-					tempHireling = (CharacterRenderer) characters.getPlayers().get(i);
+					tempHireling = characters.getPlayers().get(i);
 					if (tempHireling != null){
 
 						// The filter precedence is generic description, then category, then the id
@@ -15675,7 +15675,7 @@ private Stage stage;
 				// all its removals. Chest removals do not affect carry weight.
 				for (int iii = 0; iii < characters.getPlayers().size(); iii++)
 				{
-					CharacterRenderer possibleNltHolder = (CharacterRenderer)characters.getPlayers().get(iii);
+					CharacterRenderer possibleNltHolder = characters.getPlayers().get(iii);
 					Boolean bChanged = false;
 
 					if (possibleNltHolder != null)
@@ -16000,7 +16000,7 @@ private Stage stage;
 				// skills. Messages accumulate across the whole party.
 				for (int iii = 0; iii < characters.size(); iii++)
 				{
-					CharacterRenderer character = (CharacterRenderer)characters.getCharacters().get(iii);
+					CharacterRenderer character = characters.getCharacters().get(iii);
 					if (character != null)
 					{
 						// The upper bound is inclusive, so every index of skillsToChoose can be
@@ -16076,7 +16076,7 @@ private Stage stage;
 				if (characters.size() > 1)
 				{
 					int nCharacter = MathUtils.random(characters.size()-1);
-					character = (CharacterRenderer)characters.getPlayers().get(nCharacter);
+					character = characters.getPlayers().get(nCharacter);
 				}
 				else
 				{
@@ -16133,7 +16133,7 @@ private Stage stage;
 						ArrayList possibleWinners = new ArrayList();
 						for (int iii = 0; iii < characters.getPlayersForLoot().size(); iii++)
 						{
-							CharacterRenderer character = (CharacterRenderer)characters.getPlayersForLoot().get(iii);
+							CharacterRenderer character = characters.getPlayersForLoot().get(iii);
 							if (character != null)
 							{
 								// The class designator is matched case-insensitively as a
@@ -16216,7 +16216,7 @@ private Stage stage;
 						//A Paladin elsewhere in the party also allows the main player's weapon proficiencies
 						for (int iii = 0; iii < characters.getPlayersForLoot().size(); iii++)
 						{
-							CharacterRenderer character = (CharacterRenderer)characters.getPlayersForLoot().get(iii);
+							CharacterRenderer character = characters.getPlayersForLoot().get(iii);
 							if (character != null)
 							{
 								if (character.stats.classType == CharacterStats.classTypes.PALADIN)
@@ -16342,7 +16342,7 @@ private Stage stage;
 						Item item = categoryItems.get(t);
 						qtyPriceSum = qtyPriceSum + (item.getPrice() * charismaAdj);
 					}
-					roughItemPrice = (float)qtyPriceSum / (float)categoryItems.size; 
+					roughItemPrice = qtyPriceSum / (float)categoryItems.size; 
 				}
 			} else if (params.length==2) {
 				// average the price of the listed items
@@ -16359,7 +16359,7 @@ private Stage stage;
 							numItemTypes++;
 						}
 					}
-					roughItemPrice = (float)qtyPriceSum / (float)numItemTypes; 
+					roughItemPrice = qtyPriceSum / (float)numItemTypes; 
 				}
 			} else {
 				String items = params[0];
@@ -16375,7 +16375,7 @@ private Stage stage;
 							numItemTypes++;
 						}
 					}
-					roughItemPrice = (float)qtyPriceSum / (float)numItemTypes; 
+					roughItemPrice = qtyPriceSum / (float)numItemTypes; 
 				}
 			}
 			// The cast binds to roughItemPrice before multiplying by qty. An average of 12.7 with
@@ -16475,7 +16475,7 @@ private Stage stage;
 			}
 		}
 		// replace some items for SALE --------------------------------------------------------------
-		float avgLevel = (float)characters.getAverageLevel();
+		float avgLevel = characters.getAverageLevel();
 		// The cast applies to (1 + avgLevel) before multiplying, so avgLevel 3.6 gives 4 × 500 =
 		// 2000. When money exceeds that, the cap becomes 125% of money, and from 50000 money on it
 		// is held to 115%. For example, 60000 money gives 75000, cut to 69000.
@@ -18150,7 +18150,7 @@ private Stage stage;
             // injured also sets npcDiseased.
             npcCursed = false;
             for (int j=0; j < characters.getPlayers().size(); j++) {
-                CharacterRenderer theCR = (CharacterRenderer) characters.getPlayers().get(j);
+                CharacterRenderer theCR = characters.getPlayers().get(j);
                 if (theCR.stats.isDiseased() || theCR.stats.isInjured()) {
                      npcDiseased = true;
                 }

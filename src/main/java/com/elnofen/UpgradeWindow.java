@@ -3847,7 +3847,7 @@ public class UpgradeWindow implements Disposable {
 
         // Width of one text column. The row holds two columns plus 9 gaps, 2 icons and 10 small
         // gaps. Example: w=1200, gap=10, iconSize=60, smallGap=5 gives (1200-90-120-50)*0.5 = 470.
-        float textAreaW = ((float) w - (float) gap * 9 - (float) iconSize * 2 - (float) smallGap * 10) * 0.5f;
+        float textAreaW = (w - (float) gap * 9 - (float) iconSize * 2 - (float) smallGap * 10) * 0.5f;
 
         //window aspect ratio
         float ratio = (float)(Gdx.app.getGraphics().getHeight()) / (float)(Gdx.app.getGraphics().getWidth());
@@ -3913,7 +3913,7 @@ public class UpgradeWindow implements Disposable {
         // Height left for the panel after the title, the buttons and 6 scaled medium gaps.
         // Example: h=1000, title 60, buttons 80, medGap 10, textScale2 1.5 gives 1000-60-80-90 =
         // 770.
-        int tableHeight = (int)((float)h - (int)myDialog.getTitleTable().getHeight() - (int)myDialog.getButtonTable().getHeight() - ((float)medGap * 6 * textScale2));
+        int tableHeight = (int)(h - (int)myDialog.getTitleTable().getHeight() - (int)myDialog.getButtonTable().getHeight() - ((float)medGap * 6 * textScale2));
         // Wide Android screens up to 2000 px wide get 3 of those scaled gaps back. With the
         // numbers above, 770 + 45 = 815.
         if (ScreenManager.getInstance().getGame().getPlatformType() == MyGdxGame.platformTypes.ANDROID && Gdx.app.getGraphics().getWidth() <= 2000 && 1/ratio > 2.0f) {

@@ -474,33 +474,33 @@ public class Weapon extends Item implements KryoSerializable {
             // value shown also adds the temporary rate and the character's chance. Example: 0.25 +
             // 0.25 with a character chance of 0.1 shows 60%.
             if (sleepRate != 0 || sleepStatus > 0) {
-                effects += " " + ((int)(((float)(sleepRate+tempSleepRate)) * 100 + renderer.stats.getSleepChance() * 100)) + "%[sleep_icon]";
+                effects += " " + ((int)((sleepRate+tempSleepRate) * 100 + renderer.stats.getSleepChance() * 100)) + "%[sleep_icon]";
             }
 
             if (slowRate != 0 || slowStatus > 0) {
-                effects += " " + ((int)(((float)(slowRate+tempSlowRate)) * 100 + renderer.stats.getSlowChance() * 100)) + "%[slow_icon]";
+                effects += " " + ((int)((slowRate+tempSlowRate) * 100 + renderer.stats.getSlowChance() * 100)) + "%[slow_icon]";
             }
 
             if (blindRate != 0 || blindStatus > 0) {
-                effects += " " + ((int)(((float)(blindRate+tempBlindRate)) * 100 + renderer.stats.getBlindChance() * 100)) + "%[blind_icon]";
+                effects += " " + ((int)((blindRate+tempBlindRate) * 100 + renderer.stats.getBlindChance() * 100)) + "%[blind_icon]";
             }
 
             if (panicRate != 0 || panicStatus > 0) {
-                effects += " " + ((int)(((float)(panicRate+tempPanicRate)) * 100 + renderer.stats.getPanicChance() * 100)) + "%[panic_icon]";
+                effects += " " + ((int)((panicRate+tempPanicRate) * 100 + renderer.stats.getPanicChance() * 100)) + "%[panic_icon]";
             }
 
             if (confuseRate != 0 || confuseStatus > 0) {
-                effects += " " + ((int)(((float)(confuseRate+tempConfuseRate)) * 100 + renderer.stats.getConfuseChance() * 100)) + "%[confuse_icon]";
+                effects += " " + ((int)((confuseRate+tempConfuseRate) * 100 + renderer.stats.getConfuseChance() * 100)) + "%[confuse_icon]";
             }
 
             if (armorBypass != 0 || armorBypassStatus > 0) {
-                effects += " " + ((int)(((float)(armorBypass+tempArmorBypass)) * 100)) + "%[precision_icon]";
+                effects += " " + ((int)((armorBypass+tempArmorBypass) * 100)) + "%[precision_icon]";
             }
 
             // Unlike the other effects, this needs a positive base, and the value always carries a
             // leading "+".
             if (armorDamageMultiplier > 0 || armorDamageMultiplierStatus > 0) {
-                effects += " +" + ((int)(((float)(armorDamageMultiplier+tempArmorDamageMultiplier)) * 100)) + "%[acid_icon]";
+                effects += " +" + ((int)((armorDamageMultiplier+tempArmorDamageMultiplier) * 100)) + "%[acid_icon]";
             }
 
             if (holyAccMod + tempHolyAccMod != 0) {
@@ -677,8 +677,8 @@ public class Weapon extends Item implements KryoSerializable {
                 // Every resistance row writes its own "/ " and never sets slash, so the lighting
                 // entry below always opens with "/ ".
                 Boolean slash = false;
-                float myFireResistCompare = ((float) (fireResist + tempFireResist) * 100);
-                float otherFireResistCompare = ((float) (compareTo.fireResist + compareTo.tempFireResist) * 100);
+                float myFireResistCompare = ((fireResist + tempFireResist) * 100);
+                float otherFireResistCompare = ((compareTo.fireResist + compareTo.tempFireResist) * 100);
                 // A resistance row appears when either shield has that resistance. Each side is
                 // truncated to a whole percent before subtracting. Example: 0.255 against 0.1
                 // gives 25 - 10 = +15.
@@ -694,8 +694,8 @@ public class Weapon extends Item implements KryoSerializable {
                     }
                 }
 
-                float myIceResistCompare = ((float) (iceResist + tempIceResist) * 100);
-                float otherIceResistCompare = ((float) (compareTo.iceResist + compareTo.tempIceResist) * 100);
+                float myIceResistCompare = ((iceResist + tempIceResist) * 100);
+                float otherIceResistCompare = ((compareTo.iceResist + compareTo.tempIceResist) * 100);
 
                 if (myIceResistCompare != 0 || otherIceResistCompare != 0) {
                     temp = (int)myIceResistCompare - (int)otherIceResistCompare;
@@ -709,8 +709,8 @@ public class Weapon extends Item implements KryoSerializable {
                     }
                 }
 
-                float myShockResistCompare = ((float) (shockResist + tempShockResist) * 100);
-                float otherShockResistCompare = ((float) (compareTo.shockResist + compareTo.tempShockResist) * 100);
+                float myShockResistCompare = ((shockResist + tempShockResist) * 100);
+                float otherShockResistCompare = ((compareTo.shockResist + compareTo.tempShockResist) * 100);
                 if (myShockResistCompare != 0 || otherShockResistCompare != 0) {
                     temp = (int)myShockResistCompare - (int)otherShockResistCompare;
 
@@ -723,8 +723,8 @@ public class Weapon extends Item implements KryoSerializable {
                     }
                 }
 
-                float myPoisonResistCompare = ((float) (poisonResist + tempPoisonResist) * 100);
-                float otherPoisonResistCompare = ((float) (compareTo.poisonResist + compareTo.tempPoisonResist) * 100);
+                float myPoisonResistCompare = ((poisonResist + tempPoisonResist) * 100);
+                float otherPoisonResistCompare = ((compareTo.poisonResist + compareTo.tempPoisonResist) * 100);
                 if (myPoisonResistCompare != 0 || otherPoisonResistCompare != 0) {
                     temp = (int)myPoisonResistCompare - (int)otherPoisonResistCompare;
 
@@ -737,8 +737,8 @@ public class Weapon extends Item implements KryoSerializable {
                     }
                 }
 
-                float myMagicResistCompare = ((float) (magicResist + tempMagicResist) * 100);
-                float otherMagicResistCompare = ((float) (compareTo.magicResist + compareTo.tempMagicResist) * 100);
+                float myMagicResistCompare = ((magicResist + tempMagicResist) * 100);
+                float otherMagicResistCompare = ((compareTo.magicResist + compareTo.tempMagicResist) * 100);
                 if (myMagicResistCompare != 0 || otherMagicResistCompare != 0) {
                     temp = (int)myMagicResistCompare - (int)otherMagicResistCompare;
 
@@ -908,7 +908,7 @@ public class Weapon extends Item implements KryoSerializable {
                 if (txtBaseFireI != 0 || txtMaxFireI != 0 || txtBaseFireI2 != 0 || txtMaxFireI2 != 0) {
                     txtDiffI = (int)txtBaseFireI - (int)txtBaseFireI2;
                     if (txtDiffI > 0) {
-                        comparision += ("/ [boost_icon][Color:00A000FF]" + (int) (txtDiffI) + "[]");
+                        comparision += ("/ [boost_icon][Color:00A000FF]" + txtDiffI + "[]");
                     } else if (txtDiffI < 0) {
                         comparision += ("/ [penalty_icon][Color:FF0000FF]" + (Math.abs(txtDiffI)) + "[]");
                     } else if (txtDiffI == 0) {
@@ -934,7 +934,7 @@ public class Weapon extends Item implements KryoSerializable {
                 if (txtBaseFireI != 0 || txtMaxFireI != 0 || txtBaseFireI2 != 0 || txtMaxFireI2 != 0) {
                     txtDiffI = (int)txtBaseFireI - (int)txtBaseFireI2;
                     if (txtDiffI > 0) {
-                        comparision += ("/ [boost_icon][Color:00A000FF]" + (int) (txtDiffI) + "[]");
+                        comparision += ("/ [boost_icon][Color:00A000FF]" + txtDiffI + "[]");
                     } else if (txtDiffI < 0) {
                         comparision += ("/ [penalty_icon][Color:FF0000FF]" + (Math.abs(txtDiffI)) + "[]");
                     } else if (txtDiffI == 0) {
@@ -959,7 +959,7 @@ public class Weapon extends Item implements KryoSerializable {
                 if (txtBaseFireI != 0 || txtMaxFireI != 0 || txtBaseFireI2 != 0 || txtMaxFireI2 != 0) {
                     txtDiffI = (int)txtBaseFireI - (int)txtBaseFireI2;
                     if (txtDiffI > 0) {
-                        comparision += ("/ [boost_icon][Color:00A000FF]" + (int) (txtDiffI) + "[]");
+                        comparision += ("/ [boost_icon][Color:00A000FF]" + txtDiffI + "[]");
                     } else if (txtDiffI < 0) {
                         comparision += ("/ [penalty_icon][Color:FF0000FF]" + (Math.abs(txtDiffI)) + "[]");
                     } else if (txtDiffI == 0) {
@@ -984,7 +984,7 @@ public class Weapon extends Item implements KryoSerializable {
                 if (txtBaseFireI != 0 || txtMaxFireI != 0 || txtBaseFireI2 != 0 || txtMaxFireI2 != 0) {
                     txtDiffI = (int)txtBaseFireI - (int)txtBaseFireI2;
                     if (txtDiffI > 0) {
-                        comparision += ("/ [boost_icon][Color:00A000FF]" + (int) (txtDiffI) + "[]");
+                        comparision += ("/ [boost_icon][Color:00A000FF]" + txtDiffI + "[]");
                     } else if (txtDiffI < 0) {
                         comparision += ("/ [penalty_icon][Color:FF0000FF]" + (Math.abs(txtDiffI)) + "[]");
                     } else if (txtDiffI == 0) {
@@ -3262,7 +3262,7 @@ public class Weapon extends Item implements KryoSerializable {
         // The cast truncates after range and tempRange are added. For example, CROSSBOW (3) of ASH
         // (1.25) at AVERAGE (1.2) gives 3 * 1.2 * 1.25 = 4.5, plus range 0 and tempRange 0, so 4.
         // SLING starts at 0, so only range + tempRange count.
-        return (int)((float)(baseRange) * qualityFactor * materialFactor + range + tempRange);
+        return (int)(baseRange * qualityFactor * materialFactor + range + tempRange);
     }    
     
 
