@@ -547,7 +547,7 @@ public class CharacterAnimation implements Disposable, KryoSerializable {
 	// turned facing to the left player-wise
 	// -- considers open left hand, open right hand as inputs to fill out the
 	// toggles for the active character as well
-	void setFlipped(Boolean flipped, Boolean rightClosed, Boolean show_fingers, Boolean applyFingers, Boolean forceChange) {
+	void setFlipped(Boolean flipped, Boolean rightClosed, Boolean leftClosed, Boolean applyFingers, Boolean forceChange) {
 		// Part visibility is rewritten only when the facing changes or forceChange is set, but
 		// flipX is re-synced on every call. "shield", "shield_strap" and "back_strap" show only
 		// when unflipped; "shield1" and "back_strap_flip" show only when flipped.
@@ -611,7 +611,7 @@ public class CharacterAnimation implements Disposable, KryoSerializable {
 			// Fingers stay off unless applyFingers is passed.
 			getBody().show_fingers = false;
 	
-			getBody().left_open = !show_fingers;
+			getBody().left_open = !leftClosed;
 			getBody().right_open = !rightClosed;
 	
 			if (applyFingers) {
