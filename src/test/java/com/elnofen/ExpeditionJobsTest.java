@@ -289,37 +289,7 @@ public class ExpeditionJobsTest {
                 library.money = 1000;
                 leader.addToInventory(new InventoryItem(library.getItemFromLibrary("I0101")), true);
             });
-            // from the gate to the tavern, where a hireling joins
-            TownJobsTest.tapSprite(game, town, "btnBack");
-            Expedition.tipsOff(game, town);
-            for (int i = 0; i < 3 && town.currentBuilding == null; i++) {
-                TownJobsTest.tapBuilding(game, town, "tavern");
-                TownJobsTest.tapBuilding(game, town, "tavern");
-            }
-            game.waitFor(() -> town.currentBuilding != null && town.currentBuilding.name.equals("tavern"), 10);
-            for (int i = 0; i < 5; i++) game.run(() -> {});
-            ActivityListItem recruit = null;
-            for (int i = 0; i < town.numAlis; i++) if (town.ali[i].getActivity() == CharacterStats.activities.RECRUIT) recruit = town.ali[i];
-            game.key(Input.Keys.A);
-            TownJobsTest.tapAt(game, recruit.getX() + recruit.getWidth() / 2, recruit.getY() + recruit.getHeight() / 2);
-            Expedition.tipsOff(game, town);
-            game.key(Input.Keys.ENTER);
-            game.key(Input.Keys.ENTER);
-            assertEquals(2, (int) game.call(() -> town.characters.getPlayers().size()));
-            TownJobsTest.tapSprite(game, town, "btnBack");
-            Expedition.tipsOff(game, town);
-            for (int i = 0; i < 3 && town.currentBuilding == null; i++) {
-                TownJobsTest.tapBuilding(game, town, "gate_sign");
-                TownJobsTest.tapBuilding(game, town, "gate_sign");
-            }
-            game.waitFor(() -> town.currentBuilding != null && town.currentBuilding.name.equals("gate_sign"), 10);
-            Thread.sleep(800);
-            CalloutWindow tip = RunningGame.field(town, "tipWindow");
-            if (game.call(tip::isVisible)) NewCharacterJobsTest.tapCheckbox(game, tip, false);
-            Thread.sleep(300);
-            // the hireling, second in the town's list, is dragged onto the gate's second slot
-            Expedition.slot(game, town, 1, 1);
-            CombatActivity map = Expedition.throughGate(game, town, null);
+            CombatActivity map = throughGateWithHireling(game, town);
             assertEquals(2, (int) game.call(() -> ScreenManager.getInstance().getCharacterList().getExpeditionPlayers().size()));
             // the formation: H moves the current character a spot later, G a spot earlier
             CharacterList party = ScreenManager.getInstance().getCharacterList();
@@ -335,13 +305,7 @@ public class ExpeditionJobsTest {
                 amber.markAsLoot();
                 leader.addToInventory(amber, true);
             });
-            Rectangle button = game.call(() -> ((Sprite) RunningGame.field(map, "btnReturn")).getBoundingRectangle());
-            assertTrue(RunningGame.field(map, "btnReturnEnabled"));
-            Expedition.tapHud(game, map, button.x + button.width / 2, button.y + button.height / 2);
-            game.key(Input.Keys.ENTER);
-            game.waitFor(() -> RunningGame.screen() instanceof TownActivity, 120);
-            TownActivity back = (TownActivity) game.call(RunningGame::screen);
-            game.waitFor(() -> back.lootDialog != null && back.lootDialog.isVisible(), 30);
+            TownActivity back = homeByCrystal(game, map);
             // the loot came home in the leader's pack and is offered for the split
             assertEquals(2, back.lootDialog.getCharacters().size());
             assertNotNull(leader.getMatchingInventoryItem("I0105"));
@@ -373,34 +337,7 @@ public class ExpeditionJobsTest {
                 leader.addToInventory(new InventoryItem(library.getItemFromLibrary("I0105")), true);
             });
             // a hireling from the tavern goes along, so that the loot is split
-            TownJobsTest.tapSprite(game, town, "btnBack");
-            Expedition.tipsOff(game, town);
-            for (int i = 0; i < 3 && town.currentBuilding == null; i++) {
-                TownJobsTest.tapBuilding(game, town, "tavern");
-                TownJobsTest.tapBuilding(game, town, "tavern");
-            }
-            game.waitFor(() -> town.currentBuilding != null && town.currentBuilding.name.equals("tavern"), 10);
-            for (int i = 0; i < 5; i++) game.run(() -> {});
-            ActivityListItem recruit = null;
-            for (int i = 0; i < town.numAlis; i++) if (town.ali[i].getActivity() == CharacterStats.activities.RECRUIT) recruit = town.ali[i];
-            game.key(Input.Keys.A);
-            TownJobsTest.tapAt(game, recruit.getX() + recruit.getWidth() / 2, recruit.getY() + recruit.getHeight() / 2);
-            Expedition.tipsOff(game, town);
-            game.key(Input.Keys.ENTER);
-            game.key(Input.Keys.ENTER);
-            TownJobsTest.tapSprite(game, town, "btnBack");
-            Expedition.tipsOff(game, town);
-            for (int i = 0; i < 3 && town.currentBuilding == null; i++) {
-                TownJobsTest.tapBuilding(game, town, "gate_sign");
-                TownJobsTest.tapBuilding(game, town, "gate_sign");
-            }
-            game.waitFor(() -> town.currentBuilding != null && town.currentBuilding.name.equals("gate_sign"), 10);
-            Thread.sleep(800);
-            CalloutWindow tip = RunningGame.field(town, "tipWindow");
-            if (game.call(tip::isVisible)) NewCharacterJobsTest.tapCheckbox(game, tip, false);
-            Thread.sleep(300);
-            Expedition.slot(game, town, 1, 1);
-            CombatActivity map = Expedition.throughGate(game, town, null);
+            CombatActivity map = throughGateWithHireling(game, town);
 
             // two ambers picked up on the way, then home by the crystal
             String[] looted = game.call(() -> {
@@ -413,12 +350,7 @@ public class ExpeditionJobsTest {
                 }
                 return ids;
             });
-            Rectangle button = game.call(() -> ((Sprite) RunningGame.field(map, "btnReturn")).getBoundingRectangle());
-            Expedition.tapHud(game, map, button.x + button.width / 2, button.y + button.height / 2);
-            game.key(Input.Keys.ENTER);
-            game.waitFor(() -> RunningGame.screen() instanceof TownActivity, 120);
-            TownActivity back = (TownActivity) game.call(RunningGame::screen);
-            game.waitFor(() -> back.lootDialog != null && back.lootDialog.isVisible(), 30);
+            TownActivity back = homeByCrystal(game, map);
             SplitLootWindow split = back.lootDialog;
             Actor chest = RunningGame.field(split, "btnChest");
             game.waitFor(() -> chest.getStage() != null, 10);
@@ -439,5 +371,51 @@ public class ExpeditionJobsTest {
         } finally {
             game.stop();
         }
+    }
+
+    /** From the gate to the tavern, where a hireling joins, and back through the gate with both. */
+    static CombatActivity throughGateWithHireling(RunningGame game, TownActivity town) throws Exception {
+        TownJobsTest.tapSprite(game, town, "btnBack");
+        Expedition.tipsOff(game, town);
+        for (int i = 0; i < 3 && town.currentBuilding == null; i++) {
+            TownJobsTest.tapBuilding(game, town, "tavern");
+            TownJobsTest.tapBuilding(game, town, "tavern");
+        }
+        game.waitFor(() -> town.currentBuilding != null && town.currentBuilding.name.equals("tavern"), 10);
+        for (int i = 0; i < 5; i++) game.run(() -> {});
+        ActivityListItem recruit = null;
+        for (int i = 0; i < town.numAlis; i++) if (town.ali[i].getActivity() == CharacterStats.activities.RECRUIT) recruit = town.ali[i];
+        game.key(Input.Keys.A);
+        TownJobsTest.tapAt(game, recruit.getX() + recruit.getWidth() / 2, recruit.getY() + recruit.getHeight() / 2);
+        Expedition.tipsOff(game, town);
+        game.key(Input.Keys.ENTER);
+        game.key(Input.Keys.ENTER);
+        assertEquals(2, (int) game.call(() -> town.characters.getPlayers().size()));
+        TownJobsTest.tapSprite(game, town, "btnBack");
+        Expedition.tipsOff(game, town);
+        for (int i = 0; i < 3 && town.currentBuilding == null; i++) {
+            TownJobsTest.tapBuilding(game, town, "gate_sign");
+            TownJobsTest.tapBuilding(game, town, "gate_sign");
+        }
+        game.waitFor(() -> town.currentBuilding != null && town.currentBuilding.name.equals("gate_sign"), 10);
+        Thread.sleep(800);
+        CalloutWindow tip = RunningGame.field(town, "tipWindow");
+        if (game.call(tip::isVisible)) NewCharacterJobsTest.tapCheckbox(game, tip, false);
+        Thread.sleep(300);
+        // the hireling, second in the town's list, is dragged onto the gate's second slot
+        Expedition.slot(game, town, 1, 1);
+        return Expedition.throughGate(game, town, null);
+    }
+
+    /** The return button asks to use the crystal, Enter says yes; home, the split of the loot opens. */
+    static TownActivity homeByCrystal(RunningGame game, CombatActivity map) throws Exception {
+        Rectangle button = game.call(() -> ((Sprite) RunningGame.field(map, "btnReturn")).getBoundingRectangle());
+        assertTrue(RunningGame.field(map, "btnReturnEnabled"));
+        Expedition.tapHud(game, map, button.x + button.width / 2, button.y + button.height / 2);
+        game.key(Input.Keys.ENTER);
+        game.waitFor(() -> RunningGame.screen() instanceof TownActivity, 120);
+        TownActivity back = (TownActivity) game.call(RunningGame::screen);
+        game.waitFor(() -> back.lootDialog != null && back.lootDialog.isVisible(), 30);
+        return back;
     }
 }

@@ -83,9 +83,7 @@ public class MenuJobsTest {
     public void creditsShowTheCreditsFile() throws Exception {
         RunningGame game = RunningGame.start();
         try {
-            MainMenu menu = game.answerGraphicsQuestion();
-            game.tap(menu.creditsButton);
-            game.waitFor(() -> menu.dataDialog != null && menu.dataDialog.wasSetUp(), 10);
+            MainMenu menu = openTheCredits(game);
             List<String> texts = game.call(() -> {
                 List<String> all = new ArrayList<>();
                 for (Label label : RunningGame.actors((Stage) RunningGame.field(menu, "stage"), Label.class)) all.add(label.getText().toString());
@@ -190,9 +188,7 @@ public class MenuJobsTest {
     public void theCreditsLeaveTheSkinsFontToTheTown() throws Exception {
         RunningGame game = RunningGame.start();
         try {
-            MainMenu menu = game.answerGraphicsQuestion();
-            game.tap(menu.creditsButton);
-            game.waitFor(() -> menu.dataDialog != null && menu.dataDialog.wasSetUp(), 10);
+            MainMenu menu = openTheCredits(game);
             game.key(Input.Keys.ESCAPE);
             game.waitFor(() -> menu.dataDialog == null && menu.playButton.getStage() != null, 10);
             SavedGamesTest.prefabTown(game, menu, "btnFighter", "btnLevel3", "btnMale");
@@ -202,5 +198,13 @@ public class MenuJobsTest {
         } finally {
             game.stop();
         }
+    }
+
+    /** The main menu's credits button, and the credits dialog set up. */
+    private static MainMenu openTheCredits(RunningGame game) throws Exception {
+        MainMenu menu = game.answerGraphicsQuestion();
+        game.tap(menu.creditsButton);
+        game.waitFor(() -> menu.dataDialog != null && menu.dataDialog.wasSetUp(), 10);
+        return menu;
     }
 }

@@ -150,13 +150,7 @@ public class ObjectsAndDeathJobsTest {
     /** The main character dies on the map; the death screen, then the main menu. */
     @Test
     public void job26DeathShowsTheDeathScreenThenTheMainMenu() throws Exception {
-        game.run(() -> {
-            CharacterRenderer player = ScreenManager.getInstance().getCharacterList().getMainPlayer();
-            player.stats.reduceHealth(1000, 1000, null, false, false);
-            player.stats.reduceHealth(1000, 1000, null, false, false);
-        });
-        game.waitFor(() -> RunningGame.screen() instanceof DeathScreen, 30);
-        DeathScreen death = (DeathScreen) game.call(RunningGame::screen);
+        DeathScreen death = mainCharacterDies(game);
         NewCharacterJobsTest.tapSprite(game, RunningGame.field(death, "btnDie"));
         game.waitFor(() -> RunningGame.screen() instanceof MainMenu, 30);
         // the save is left as a game that is over
@@ -253,5 +247,16 @@ public class ObjectsAndDeathJobsTest {
         });
         Thread.sleep(500);
         game.key(Input.Keys.DPAD_UP);
+    }
+
+    /** The main character takes deadly wounds; the death screen follows. */
+    static DeathScreen mainCharacterDies(RunningGame game) throws Exception {
+        game.run(() -> {
+            CharacterRenderer player = ScreenManager.getInstance().getCharacterList().getMainPlayer();
+            player.stats.reduceHealth(1000, 1000, null, false, false);
+            player.stats.reduceHealth(1000, 1000, null, false, false);
+        });
+        game.waitFor(() -> RunningGame.screen() instanceof DeathScreen, 30);
+        return (DeathScreen) game.call(RunningGame::screen);
     }
 }

@@ -480,21 +480,8 @@ public class TownJobsTest {
     public void aFailedJobPaysLessAndAHirelingsJobPaysHalf() throws Exception {
         Library library = ScreenManager.getInstance().getLibrary();
         CharacterRenderer player = game.call(() -> town.characters.getMainPlayer());
-        game.run(() -> library.money = 1000);
         // a hireling from the tavern
-        if (town.characters.getPlayers().size() < 2) {
-            enter(game, town, "tavern");
-            int recruit = aliOf(CharacterStats.activities.RECRUIT);
-            ActivityListItem item = town.ali[recruit];
-            game.key(Input.Keys.A);
-            tapAt(game, item.getX() + item.getWidth() / 2, item.getY() + item.getHeight() / 2);
-            tipsOff();
-            game.key(Input.Keys.ENTER);
-            game.key(Input.Keys.ENTER);
-            ok();
-            assertEquals(2, town.characters.getPlayers().size());
-            backOnTheStreet();
-        }
+        hire();
         CharacterRenderer hireling = town.characters.getPlayers().get(1);
         // two different jobs on the board
         ArrayList<Job> jobs = game.call(() -> {
@@ -840,7 +827,7 @@ public class TownJobsTest {
         }
     }
 
-    /** A companion from the tavern, unless the party has one. */
+    /** A companion from the tavern, unless the party has one; the purse then holds 1000. */
     private void hire() throws Exception {
         game.run(() -> ScreenManager.getInstance().getLibrary().money = 1000);
         if (town.characters.getPlayers().size() > 1) return;

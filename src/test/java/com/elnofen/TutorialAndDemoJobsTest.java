@@ -92,9 +92,7 @@ public class TutorialAndDemoJobsTest {
         Library.DEMO_MODE = true;
         RunningGame game = RunningGame.start();
         try {
-            MainMenu menu = game.answerGraphicsQuestion();
-            game.tap(menu.demoButton);
-            game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 90);
+            startTheDemo(game);
             CombatActivity demo = (CombatActivity) game.call(RunningGame::screen);
             assertEquals(GameControl.gameModes.DEMO, ScreenManager.getInstance().getGameControl().gameMode);
             assertEquals(3, (int) game.call(() -> ScreenManager.getInstance().getCharacterList().getPlayers().size()));
@@ -155,7 +153,7 @@ public class TutorialAndDemoJobsTest {
     }
 
     /**
-     * Jobs 6 and 26: in the demo the death screen offers only "Back to Main Menu", centred, and a
+     * In the demo the death screen offers only "Back to Main Menu", centred, and a
      * tap anywhere on that button, here near its left end, leads back to the main menu.
      */
     @Test
@@ -163,16 +161,8 @@ public class TutorialAndDemoJobsTest {
         Library.DEMO_MODE = true;
         RunningGame game = RunningGame.start();
         try {
-            MainMenu menu = game.answerGraphicsQuestion();
-            game.tap(menu.demoButton);
-            game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 90);
-            game.run(() -> {
-                CharacterRenderer player = ScreenManager.getInstance().getCharacterList().getMainPlayer();
-                player.stats.reduceHealth(1000, 1000, null, false, false);
-                player.stats.reduceHealth(1000, 1000, null, false, false);
-            });
-            game.waitFor(() -> RunningGame.screen() instanceof DeathScreen, 30);
-            DeathScreen death = (DeathScreen) game.call(RunningGame::screen);
+            startTheDemo(game);
+            DeathScreen death = ObjectsAndDeathJobsTest.mainCharacterDies(game);
             Sprite back = RunningGame.field(death, "btnDie");
             // placed by the screen's first frame
             game.waitFor(() -> back.getX() > 0, 10);
@@ -187,4 +177,10 @@ public class TutorialAndDemoJobsTest {
         }
     }
 
+    /** The main menu's demo button, and the demo's map. */
+    private static void startTheDemo(RunningGame game) throws Exception {
+        MainMenu menu = game.answerGraphicsQuestion();
+        game.tap(menu.demoButton);
+        game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 90);
+    }
 }
