@@ -283,12 +283,8 @@ public class ExpeditionJobsTest {
         RunningGame game = RunningGame.start();
         try {
             Library library = ScreenManager.getInstance().getLibrary();
-            CharacterRenderer leader = Expedition.toGate(game, "FIGHTER");
+            CharacterRenderer leader = fighterWithCrystal(game);
             TownActivity town = (TownActivity) game.call(RunningGame::screen);
-            game.run(() -> {
-                library.money = 1000;
-                leader.addToInventory(new InventoryItem(library.getItemFromLibrary("I0101")), true);
-            });
             CombatActivity map = throughGateWithHireling(game, town);
             assertEquals(2, (int) game.call(() -> ScreenManager.getInstance().getCharacterList().getExpeditionPlayers().size()));
             // the formation: H moves the current character a spot later, G a spot earlier
@@ -328,12 +324,10 @@ public class ExpeditionJobsTest {
         RunningGame game = RunningGame.start();
         try {
             Library library = ScreenManager.getInstance().getLibrary();
-            CharacterRenderer leader = Expedition.toGate(game, "FIGHTER");
+            CharacterRenderer leader = fighterWithCrystal(game);
             TownActivity town = (TownActivity) game.call(RunningGame::screen);
             game.run(() -> {
-                library.money = 1000;
                 library.houseType = TownActivity.houseTypes.HOUSE;
-                leader.addToInventory(new InventoryItem(library.getItemFromLibrary("I0101")), true);
                 leader.addToInventory(new InventoryItem(library.getItemFromLibrary("I0105")), true);
             });
             // a hireling from the tavern goes along, so that the loot is split
@@ -371,6 +365,17 @@ public class ExpeditionJobsTest {
         } finally {
             game.stop();
         }
+    }
+
+    /** A fighter at the gate, with money to hire and a return crystal in the pack. */
+    static CharacterRenderer fighterWithCrystal(RunningGame game) throws Exception {
+        Library library = ScreenManager.getInstance().getLibrary();
+        CharacterRenderer leader = Expedition.toGate(game, "FIGHTER");
+        game.run(() -> {
+            library.money = 1000;
+            leader.addToInventory(new InventoryItem(library.getItemFromLibrary("I0101")), true);
+        });
+        return leader;
     }
 
     /** From the gate to the tavern, where a hireling joins, and back through the gate with both. */
