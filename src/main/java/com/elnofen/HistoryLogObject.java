@@ -314,6 +314,7 @@ public class HistoryLogObject implements Disposable {
         	return;
     	
     	displayedHistoryLog = "";
+    	totalHeight = LOGWINDOWHEIGHT;
     	
     	float height = 0;
         
@@ -368,7 +369,7 @@ public class HistoryLogObject implements Disposable {
         	}
         	
     		t--;
-        	// Each entry's height plus gap is taken from totalHeight. Only init sets it back to
+        	// Each entry's height plus gap is taken from totalHeight, which each call starts at
         	// the window height.
         	totalHeight -= height + gap;
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import java.util.ArrayList;
 
@@ -14,7 +16,8 @@ import org.junit.Test;
 /**
  * The party walks up to the monster of the generated map, and the fight that starts runs
  * turn by turn from the player's keys and taps, the monster acting on its own, until it dies and
- * leaves its loot; a mage's spells hurt a monster and blind it for its turn.
+ * leaves its loot; a mage's spells hurt a monster and blind it for its turn; the fight's log shows
+ * the same lines each time it is formatted.
  */
 public class CombatJobsTest {
 
@@ -159,6 +162,24 @@ public class CombatJobsTest {
             }
         } finally {
             game.stop();
+        }
+    }
+
+    @Test
+    public void theLogShowsTheSameLinesEachTimeItIsFormatted() {
+        HeadlessApplication app = Headless.start();
+        try {
+            HistoryLogObject log = new HistoryLogObject();
+            log.init(new BitmapFont(), 1f, 300f, 60f);
+            for (int i = 1; i <= 20; i++) log.add("The monster hits for " + i + " damage.");
+            log.formatHistoryLog();
+            String shown = log.displayedHistoryLog;
+            assertTrue(shown, shown.endsWith("20 damage."));
+            // as after the next entry of the fight
+            log.formatHistoryLog();
+            assertEquals(shown, log.displayedHistoryLog);
+        } finally {
+            app.exit();
         }
     }
 
