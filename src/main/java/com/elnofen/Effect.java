@@ -953,14 +953,16 @@ public class Effect implements KryoSerializable, Disposable {
         else { cycleType = cycleTypes.LOOPING; }
 
         if(cycleType==cycleTypes.FADEIN) {
-            opacityChange = 1f*opacity/8/runLength;
+            // as a timed effect fades over its duration, this one fades over the time it takes
+            // to grow from size to sizeTarget.
+            opacityChange = 1f*opacity*movementSpeed/(sizeTarget-size)*8;
             opacityLimit = opacity;
             opacity = 0f;
             activeFrame = 1 + MathUtils.random(numFrames-1);
             Log.i(TAG,"activeFrame=" + activeFrame);
 
         } else if (cycleType==cycleTypes.FADEOUT) {
-            opacityChange = 1f*opacity/8/runLength;
+            opacityChange = 1f*opacity*movementSpeed/(sizeTarget-size)*8;
             opacityLimit = 0f;
             activeFrame = 1 + MathUtils.random(numFrames-1);
             Log.i(TAG,"activeFrame=" + activeFrame);

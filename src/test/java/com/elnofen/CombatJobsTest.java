@@ -17,7 +17,7 @@ import org.junit.Test;
  * The party walks up to the monster of the generated map, and the fight that starts runs
  * turn by turn from the player's keys and taps, the monster acting on its own, until it dies and
  * leaves its loot; a mage's spells hurt a monster and blind it for its turn; the fight's log shows
- * the same lines each time it is formatted.
+ * the same lines each time it is formatted, and an expanding effect fades in as it grows.
  */
 public class CombatJobsTest {
 
@@ -181,6 +181,21 @@ public class CombatJobsTest {
         } finally {
             app.exit();
         }
+    }
+
+    @Test
+    public void anExpandingEffectFadesInAsItGrows() {
+        Effect library = new Effect();
+        library.cycleType = Effect.cycleTypes.FADEIN;
+        Effect burst = new Effect();
+        library.copyEffect(burst);
+        burst.startExpandingAnimation(null, 1f, 5, 5, 5, 5, 1f, false, 0f, 2, true, false, null,
+                CharacterRenderer.tapSelectionModes.NOTHING, null, null, false, "", "");
+        assertEquals(0f, burst.opacity, 0f);
+        // the first tick shows it as it starts, the second moves it on a frame
+        burst.decrementCountdown(0.1f, 1f);
+        burst.decrementCountdown(0.1f, 1f);
+        assertTrue(String.valueOf(burst.opacity), burst.opacity > 0f && burst.opacity < 1f);
     }
 
     /** S opens the abilities panel; the ability is picked with the arrow keys and Enter and tapped on the target. */
