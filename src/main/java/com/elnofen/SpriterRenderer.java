@@ -812,12 +812,19 @@ public class SpriterRenderer implements Disposable, KryoSerializable {
     }
 
     /**
-     * The body and face parts are removed before reloading, and the gender is recorded afterwards.
+     * The body and face parts are removed, the body parts of the gender's basic body ("Female"
+     * reads "basic female parts.xml") take their place in the body's skin colours, and the gender
+     * is recorded afterwards. The face parts are left for the caller to add for the new gender.
      */
     public void setGender(String genderSet1) {
         currentBody.removeAllParts("body");
         currentBody.removeAllParts("face");
-        loadBodyFromXML(genderSet1, "", null);
+        String folder = "basic " + genderSet1.toLowerCase();
+        Body genderBody = loadBodyFromXML("data/animations/" + folder + "/parts/" + folder + " parts.xml", "",
+                new Palette().new ColorSet(currentBody.defaultColorBaseSet, currentBody.defaultColorDarkSet, currentBody.defaultColorLightSet,
+                        Integer.valueOf(currentBody.defaultColorBase), Integer.valueOf(currentBody.defaultColorDark), Integer.valueOf(currentBody.defaultColorLight)));
+        currentBody.addParts(genderBody.getParts());
+        currentBody.path = genderBody.path;
         currentBody.gender = genderSet1;
 
     }

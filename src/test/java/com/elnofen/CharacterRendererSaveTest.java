@@ -243,6 +243,23 @@ public class CharacterRendererSaveTest {
     }
 
     @Test
+    public void aBodyTurnedFemaleWearsTheFemaleBodyInItsOwnSkin() {
+        SpriterRenderer spriter = ScreenManager.getInstance().getSpriterRenderer();
+        spriter.setBodyReader(new BodyReader());
+        Palette.ColorSet skin = new Palette().new ColorSet("skin", "skin", "skin", 4, 5, 6);
+        spriter.currentBody = spriter.loadBodyFromXML("data/animations/basic male/parts/basic male parts.xml", "", skin);
+
+        spriter.setGender("Female");
+
+        Body body = spriter.getCurrentBody();
+        assertEquals("Female", body.gender);
+        assertEquals("data/animations/basic female/parts/", body.path);
+        assertEquals(15, body.getParts().size());
+        assertNotNull(body.getPart("torso"));
+        assertEquals("4", body.getPart("left_upper_arm").colorBase);
+    }
+
+    @Test
     public void handsKeepTheirGripWhenAChainedAttackTurnsTheCharacter() {
         CharacterRenderer fighter = partyMember(new CharacterList());
         fighter.weaponsDrawn = true;
