@@ -13362,8 +13362,8 @@ public class CharacterStats implements KryoSerializable {
 				tempHolyResistStatus = gl.kReadInt(input);
 				mirrorStatus = gl.kReadInt(input);
 				numMirrors = gl.kReadInt(input);
-				tempNecroticResistMod = gl.kReadFloat(input);
 				tempNecroticResistStatus = gl.kReadInt(input);
+				tempNecroticResistMod = gl.kReadFloat(input);
 				necroticResistMod = gl.kReadFloat(input);
 				tempDiseaseReduceStatus = gl.kReadInt(input);
 				tempDiseaseReduceMod = gl.kReadFloat(input);

@@ -337,4 +337,20 @@ public class SavedGamesTest {
             game.stop();
         }
     }
+
+    /** A necrotic resistance that a spell gave a character reads back from the save as it was. */
+    @Test
+    public void aNecroticResistanceReadsBackAsSaved() throws Exception {
+        RunningGame game = RunningGame.start();
+        try {
+            TownActivity town = prefabTown(game, "btnPaladin", "btnLevel1", "btnFemale");
+            game.run(() -> ScreenManager.getInstance().getCharacterList().getPlayers().get(0).stats.setTempNecroticResist(3, 0.25f, false, true));
+            String folder = saveWithF1(game, town);
+            CharacterStats read = game.call(() -> ScreenManager.getInstance().getGameLoader().loadCharacterList(folder, "", "").getPlayers().get(0).stats);
+            assertEquals(3, read.tempNecroticResistStatus);
+            assertEquals(0.25f, read.tempNecroticResistMod, 0.0001f);
+        } finally {
+            game.stop();
+        }
+    }
 }
