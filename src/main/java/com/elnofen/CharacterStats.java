@@ -3196,7 +3196,7 @@ public class CharacterStats implements KryoSerializable {
 
         // Very Temp Stats
         this.tempWalkBeyondLimitStaminaMod = 0;
-        this.walkBeyondLimitStaminaMod = 0;
+        this.walkBeyondLimitStaminaStatus = 0;
         this.tempExtraDefendStaminaMod = 0;
         this.extraDefendStaminaStatus = 0;
         this.tempAttackStaminaMod = 0;

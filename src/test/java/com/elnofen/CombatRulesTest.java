@@ -192,6 +192,17 @@ public class CombatRulesTest {
     }
 
     @Test
+    public void theEndOfABattleClearsWhatSpellsGaveAndKeepsWhatSkillsGave() {
+        CharacterRenderer hero = character("Bjorn", true, 3, 3);
+        // a skill makes walking beyond the limit cheaper; a spell did the same for three rounds
+        hero.stats.walkBeyondLimitStaminaMod = -0.2f;
+        hero.stats.setWalkBeyondLimitStaminaStatus(3, true, false);
+        hero.stats.resetAllTemporaryStatuses(false, false);
+        assertEquals(-0.2f, hero.stats.walkBeyondLimitStaminaMod, 0.001f);
+        assertEquals(0, hero.stats.walkBeyondLimitStaminaStatus);
+    }
+
+    @Test
     public void thePartyAndTheMonstersAreTwoSides() {
         CharacterRenderer hero = character("Bjorn", true, 3, 3);
         CharacterRenderer companion = character("Isabel", true, 4, 3);
