@@ -338,6 +338,8 @@ public class AbilityPointer implements KryoSerializable {
             gameLoader.kWriteBoolean(output, checked);
             gameLoader.kWriteInt(output, numUsesLeft);
             gameLoader.kWriteInt(output, factor);
+            gameLoader.kWriteBoolean(output, autoUse);
+            gameLoader.kWriteBoolean(output, cooldownCounterCombatMode);
 
         } catch (Exception ex) {
             Log.i(TAG, "Error: "+ex);
@@ -382,6 +384,15 @@ public class AbilityPointer implements KryoSerializable {
 
                 factor = gameLoader.kReadInt(input);
                 if (log) Log.i(TAG, "factor=" + factor);
+            }
+
+            if (ScreenManager.getInstance().getGameLoader().gameBeingLoadedBuild >= 84) {
+
+                autoUse = gameLoader.kReadBoolean(input);
+                if (log) Log.i(TAG, "autoUse=" + autoUse);
+
+                cooldownCounterCombatMode = gameLoader.kReadBoolean(input);
+                if (log) Log.i(TAG, "cooldownCounterCombatMode=" + cooldownCounterCombatMode);
             }
 
         } catch (Exception ex) {

@@ -286,6 +286,32 @@ public class SavedGamesTest {
         }
     }
 
+    /**
+     * A game saved in a fight keeps each ability's auto-use and its cooldown counted in rounds:
+     * a second wind that has 4 rounds to go still has 4 once the game is read back.
+     */
+    @Test
+    public void anAbilityKeepsItsAutoUseAndCombatCooldown() throws Exception {
+        RunningGame game = RunningGame.start();
+        try {
+            TownActivity town = prefabTown(game, "btnFighter", "btnLevel3", "btnMale");
+            String folder = saveWithF1(game, town);
+            String read = game.call(() -> {
+                GameLoader loader = ScreenManager.getInstance().getGameLoader();
+                CharacterRenderer player = ScreenManager.getInstance().getCharacterList().getPlayers().get(0);
+                AbilityPointer secondWind = player.stats.getAbility("B0081");
+                secondWind.setAutoUse(true);
+                secondWind.setCooldownCounter(true);
+                loader.saveGame(folder, "", false);
+                AbilityPointer back = loader.loadCharacterList(folder, "", "").getCharacter(player.getId()).stats.getAbility("B0081");
+                return "autoUse " + back.isAutoUse() + ", cooldown " + back.getCooldownLeft();
+            });
+            assertEquals("autoUse true, cooldown 4", read);
+        } finally {
+            game.stop();
+        }
+    }
+
     /** Adds "what.field: saved -> read" for each saved plain field (number, text, enum) that differs. */
     static void compare(String what, Object saved, Object read, List<String> differences) throws IllegalAccessException {
         for (java.lang.reflect.Field field : saved.getClass().getDeclaredFields()) {
