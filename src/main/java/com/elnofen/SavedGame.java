@@ -233,6 +233,8 @@ public class SavedGame implements KryoSerializable {
             gameLoader.kWriteBoolean(output, finalHitToKill);
             gameLoader.kWriteBoolean(output, alreadySelectedDifficulty);
             gameLoader.kWriteFloat(output, xpScale);
+            gameLoader.kWriteFloat(output, gameVersion);
+            gameLoader.kWriteInt(output, gameBuild);
         } catch (Exception e) {
             Log.i(TAG, "Error: " + e);
             ScreenManager.getInstance().getLibrary().exportErrorLog(e);
@@ -283,6 +285,15 @@ public class SavedGame implements KryoSerializable {
             // fresh instance).
             if(ScreenManager.getInstance().getGameLoader().gameBeingLoadedBuild >= 83) {
                 xpScale = gameLoader.kReadFloat(input);
+            }
+            // Before build 84 neither was stored, so the list file's build and the running
+            // game's version stand in.
+            if(ScreenManager.getInstance().getGameLoader().gameBeingLoadedBuild >= 84) {
+                gameVersion = gameLoader.kReadFloat(input);
+                gameBuild = gameLoader.kReadInt(input);
+            } else {
+                gameVersion = ScreenManager.getInstance().getGameControl().gameVersion;
+                gameBuild = ScreenManager.getInstance().getGameLoader().gameBeingLoadedBuild;
             }
         } catch (Exception e) {
             Log.i(TAG, "Error: " + e);

@@ -2,6 +2,7 @@ package com.elnofen;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.elnofen.idc.BuildConfig;
 
 import org.junit.Test;
 
@@ -121,6 +122,8 @@ public class SavedGamesTest {
             assertEquals(player.stats.getCharacterName(), listed.mainCharacterName);
             assertEquals("RANGER", listed.mainCharacterClass);
             assertEquals(3, listed.mainCharacterLevel);
+            assertEquals(1.1f, listed.gameVersion, 0f);
+            assertEquals(BuildConfig.VERSION_CODE, listed.gameBuild);
 
             // Main Menu from the settings after that Save still saves what changed since
             game.tap(town.stDialog.btnOK);
