@@ -147,57 +147,76 @@ public class WeaponSerializer implements Json.Serializer<Weapon>
 
 	/**
 	 * Enums are written by name so that read can restore them with valueOf. A null enum or UID
-	 * here throws NullPointerException at toString.
+	 * here throws NullPointerException at toString. Each value goes under the key read looks for,
+	 * in the form it parses: rarity as its number, the "X" flags as "X" or "".
 	 */
 	@Override
 	public void write(Json json, Weapon weapon, Class type)
 	{
-		json.writeField(weapon.UID.toString(), "UID", String.class);
-		json.writeField(weapon.name, "name", String.class);
-		json.writeField(weapon.itemType.toString(), "itemType", String.class);
-		json.writeField(weapon.libraryId, "libraryId", String.class);
-		json.writeField(weapon.libraryPartName, "libraryPartName", String.class);
-		json.writeField(weapon.nonDetachable, "nonDetachable", Boolean.class);
+		json.writeObjectStart();
+		json.writeValue("UID", weapon.UID.toString(), String.class);
+		json.writeValue("name", weapon.name, String.class);
+		json.writeValue("itemType", weapon.itemType.toString(), String.class);
+		json.writeValue("libraryId", weapon.libraryId, String.class);
+		json.writeValue("libraryPartName", weapon.libraryPartName, String.class);
+		json.writeValue("nonDetachable", weapon.nonDetachable, Boolean.class);
+		json.writeValue("noSell", weapon.noSell ? "X" : "", String.class);
 
-		json.writeField(weapon.weaponType.toString(), "weaponType", String.class);
-		json.writeField(weapon.shieldType.toString(), "shieldType", String.class);
-		json.writeField(weapon.weaponMaterial.toString(), "weaponMaterial", String.class);
-		json.writeField(weapon.thumbnailName, "thumbnail", String.class);
+		json.writeValue("weaponType", weapon.weaponType.toString(), String.class);
+		json.writeValue("shieldType", weapon.shieldType.toString(), String.class);
+		json.writeValue("weaponMaterial", weapon.weaponMaterial.toString(), String.class);
+		json.writeValue("weaponQuality", weapon.quality.toString(), String.class);
+		json.writeValue("spirit", weapon.spirit ? "X" : "", String.class);
+		json.writeValue("rarity", String.valueOf(weapon.getRarityValue()), String.class);
+		json.writeValue("thumbnail", weapon.thumbnailName, String.class);
 
-		json.writeField(weapon.getAccuracyBonus(), "accuracyMod", float.class);
-		json.writeField(weapon.getRawBonus(), "rawBonus", float.class);
-		json.writeField(weapon.getBaseDmg(), "baseMeleeDmg", float.class);
-		json.writeField(weapon.getMaxDmg(), "maxMeleeDmg", float.class);
-		json.writeField(weapon.getRangeBonus(), "range", Integer.class);
-		json.writeField(weapon.baseFireDmg, "baseFireDmg", float.class);
-		json.writeField(weapon.maxFireDmg, "maxFireDmg", float.class);
-		json.writeField(weapon.baseIceDmg, "baseIceDmg", float.class);
-		json.writeField(weapon.maxIceDmg, "maxIceDmg", float.class);
-		json.writeField(weapon.basePoisonDmg, "basePoisonDmg", float.class);
-		json.writeField(weapon.maxPoisonDmg, "maxPoisonDmg", float.class);
-		json.writeField(weapon.baseShockDmg, "baseShockDmg", float.class);
-		json.writeField(weapon.maxShockDmg, "maxShockDmg", float.class);
-		json.writeField(weapon.bleedRate, "bleedRate", float.class);
-		json.writeField(weapon.slowRate, "slowRate", float.class);
-		json.writeField(weapon.weakRate, "weakRate", float.class);
-		json.writeField(weapon.stunRate, "stunRate", float.class);
-		json.writeField(weapon.blindRate, "blindRate", float.class);
-		json.writeField(weapon.panicRate, "panicRate", float.class);
-		json.writeField(weapon.sleepRate, "sleepRate", float.class);
-		json.writeField(weapon.confuseRate, "confuseRate", float.class);
-		json.writeField(weapon.knockdownRate, "knockdownRate", float.class);
-		json.writeField(weapon.getLighting(), "lighting", float.class);
+		json.writeValue("accuracyMod", weapon.getAccuracyBonus(), float.class);
+		json.writeValue("rawBonus", weapon.getRawDmgBonus(), float.class);
+		json.writeValue("baseMeleeDmg", weapon.getMinMeleeDmgBonus(), float.class);
+		json.writeValue("maxMeleeDmg", weapon.getMaxMeleeDmgBonus(), float.class);
+		json.writeValue("range", weapon.getRangeBonus(), Integer.class);
+		json.writeValue("baseFireDmg", weapon.baseFireDmg, float.class);
+		json.writeValue("maxFireDmg", weapon.maxFireDmg, float.class);
+		json.writeValue("fireResist", weapon.fireResist, float.class);
+		json.writeValue("baseIceDmg", weapon.baseIceDmg, float.class);
+		json.writeValue("maxIceDmg", weapon.maxIceDmg, float.class);
+		json.writeValue("iceResist", weapon.iceResist, float.class);
+		json.writeValue("basePoisonDmg", weapon.basePoisonDmg, float.class);
+		json.writeValue("maxPoisonDmg", weapon.maxPoisonDmg, float.class);
+		json.writeValue("poisonResist", weapon.poisonResist, float.class);
+		json.writeValue("baseShockDmg", weapon.baseShockDmg, float.class);
+		json.writeValue("maxShockDmg", weapon.maxShockDmg, float.class);
+		json.writeValue("shockResist", weapon.shockResist, float.class);
+		json.writeValue("bleedRate", weapon.bleedRate, float.class);
+		json.writeValue("slowRate", weapon.slowRate, float.class);
+		json.writeValue("weakRate", weapon.weakRate, float.class);
+		json.writeValue("stunRate", weapon.stunRate, float.class);
+		json.writeValue("blindRate", weapon.blindRate, float.class);
+		json.writeValue("panicRate", weapon.panicRate, float.class);
+		json.writeValue("sleepRate", weapon.sleepRate, float.class);
+		json.writeValue("confuseRate", weapon.confuseRate, float.class);
+		json.writeValue("knockdown", weapon.knockdownRate, float.class);
+		json.writeValue("holyAcc", weapon.getHolyAccBonus(), float.class);
+		json.writeValue("holyDmg", weapon.getHolyDmgBonus(), float.class);
+		// the stored light, which read sets, not getLighting's sum with the temporary light
+		json.writeField(weapon, "lighting", "lighting");
+		json.writeValue("armorBypass", weapon.armorBypass, float.class);
+		json.writeValue("armorDmgMultiplier", weapon.armorDamageMultiplier, float.class);
+		json.writeValue("multiPart", weapon.multiPart, Boolean.class);
 
-		json.writeField(weapon.colorBaseSet, "colorBaseSet", String.class);
-		json.writeField(weapon.colorBaseID, "colorBaseID", String.class);
-		json.writeField(weapon.colorDarkSet, "colorDarkSet", String.class);
-		json.writeField(weapon.colorDarkID, "colorDarkID", String.class);
-		json.writeField(weapon.colorLightSet, "colorLightSet", String.class);
-		json.writeField(weapon.colorLightID, "colorLightID", String.class);
+		// the stored overlay: getOverlayName makes one up from the elements when it is empty
+		json.writeField(weapon, "overlayName", "overlay");
+		json.writeValue("colorBaseSet", weapon.colorBaseSet, String.class);
+		json.writeValue("colorBaseID", weapon.colorBaseID, String.class);
+		json.writeValue("colorDarkSet", weapon.colorDarkSet, String.class);
+		json.writeValue("colorDarkID", weapon.colorDarkID, String.class);
+		json.writeValue("colorLightSet", weapon.colorLightSet, String.class);
+		json.writeValue("colorLightID", weapon.colorLightID, String.class);
 
-		json.writeField(weapon.MTAccuracyMod, "MTAccBonus", float.class);
-		json.writeField(weapon.MTDmgBonus, "MTDmgBonus", float.class);
-		json.writeField(weapon.monsterType.toString(), "MonsterType", String.class);
+		json.writeValue("MTAccBonus", weapon.MTAccuracyMod, float.class);
+		json.writeValue("MTDmgBonus", weapon.MTDmgBonus, float.class);
+		json.writeValue("MonsterType", weapon.monsterType.toString(), String.class);
+		json.writeObjectEnd();
 	}
 
 	/**

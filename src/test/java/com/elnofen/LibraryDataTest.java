@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.utils.Json;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +57,39 @@ public class LibraryDataTest {
         assertNull(library.getItemFromLibrary("I9999"));
         assertNull(library.getWeaponFromLibrary("W9999"));
         assertNull(library.getArmorFromLibrary("I0002"));
+    }
+
+    /**
+     * A weapon written by WeaponSerializer reads back as it was, with its rarity, quality, flags,
+     * resists, holy bonuses, armour bypass, multipart and overlay.
+     */
+    @Test
+    public void aWeaponWrittenAsJsonReadsBackTheSame() throws IllegalAccessException {
+        Weapon sword = library.getWeaponFromLibrary("W0001");
+        sword.rarity = Item.rarityTypes.RARE;
+        sword.quality = Item.itemQualities.FINE;
+        sword.noSell = true;
+        sword.spirit = true;
+        sword.fireResist = 0.1f;
+        sword.iceResist = 0.2f;
+        sword.poisonResist = 0.3f;
+        sword.shockResist = 0.4f;
+        sword.setHolyAccBonus(5f);
+        sword.setHolyDmgBonus(6f);
+        sword.armorBypass = 0.5f;
+        sword.armorDamageMultiplier = 2f;
+        sword.multiPart = true;
+        sword.setOverlayName("FIRE");
+        Json json = new Json();
+        json.setSerializer(Weapon.class, new WeaponSerializer());
+        Weapon back = json.fromJson(Weapon.class, json.toJson(sword, Weapon.class));
+
+        assertEquals(Item.rarityTypes.RARE, back.rarity);
+        assertEquals(Item.itemQualities.FINE, back.quality);
+        assertTrue(back.noSell);
+        java.util.List<String> differences = new java.util.ArrayList<>();
+        SavedGamesTest.compare("weapon", sword, back, differences);
+        assertEquals(new java.util.ArrayList<String>(), differences);
     }
 
     @Test
