@@ -130,11 +130,16 @@ public class CharacterListView {
 	
 	/**
 	 * Main players always come first, then the rest in input order. Indexes used by select, tap
-	 * and getCharacter follow this order.
+	 * and getCharacter follow this order. The items are made anew: the list is shown again from
+	 * its first item, and the selection moves to the new item of the same character, or is
+	 * dropped when that character has left the list.
 	 */
 	public void updateCharacterList (ArrayList<CharacterRenderer> characters) {
 		
+		CharacterListItem oldSelectedItem = selectedItem;
 		charList.clear();
+		selectedItem = null;
+		startItem = 0;
 		
 		for (int i=0; i<characters.size(); i++) {
 			CharacterRenderer thisCharacter = characters.get(i);
@@ -147,6 +152,11 @@ public class CharacterListView {
 			if (thisCharacter.isMainPlayer() == false) {
 				addCharacter (thisCharacter);
 			}
+		}
+		if (oldSelectedItem != null && oldSelectedItem.getCharacter() != null) {
+			selectedItem = getCharacterListItem(oldSelectedItem.getCharacter());
+			if (selectedItem != null)
+				selectedItem.setSelected(oldSelectedItem.isSelected());
 		}
 	}
 

@@ -869,4 +869,28 @@ public class TownJobsTest {
         }
         throw new AssertionError("no companion asked to negotiate");
     }
+
+    /**
+     * A companion hired at the tavern and dismissed there again: neither list keeps a selection
+     * of someone who has left it, so V then opens no sheet, and I opens the main character's.
+     */
+    @Test
+    public void aCompanionHiredAndDismissedLeavesNoSelectionBehind() throws Exception {
+        game.run(() -> ScreenManager.getInstance().getLibrary().money = 1000);
+        int party = town.characters.getPlayers().size();
+        enter(game, town, "tavern");
+        // the first one on offer (A) goes to the recruiting
+        game.key(Input.Keys.A);
+        slot(aliOf(CharacterStats.activities.RECRUIT), 0);
+        assertEquals(party + 1, town.characters.getPlayers().size());
+        game.key(Input.Keys.V);
+        assertFalse(town.isDialogOpen());
+
+        slot(aliOf(CharacterStats.activities.DISMISS), party);
+        assertEquals(party, town.characters.getPlayers().size());
+        game.key(Input.Keys.I);
+        game.waitFor(() -> town.ciDialog != null && town.ciDialog.isVisible() && town.ciDialog.btnOK.getStage() != null, 30);
+        assertSame(town.characters.getMainPlayer(), RunningGame.field(town.ciDialog, "currentCharacter"));
+        game.tap(town.ciDialog.btnOK);
+    }
 }
