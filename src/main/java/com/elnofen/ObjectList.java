@@ -944,7 +944,7 @@ public class ObjectList {
                     objects.get(index).item.dispose();
                 }
             }
-            objects.remove(index);
+            forget(objects.remove(index));
         }
     }
 
@@ -967,13 +967,14 @@ public class ObjectList {
                         objects.get(index).item.dispose();
                     }
                 }
-                objects.remove(index);
+                forget(objects.remove(index));
             }
         }
     }
 
     /**
-     * Removes by identity from the ordered list. The item is disposed only when asked.
+     * Removes by identity from the ordered list and from the id and row indexes. The item is
+     * disposed only when asked.
      */
     public void removeObjectItem(ObjectItem objectItem, Boolean disposeItem) {
         if (objectItem.item != null) {
@@ -982,6 +983,18 @@ public class ObjectList {
             }
         }
         objects.remove(objectItem);
+        forget(objectItem);
+    }
+
+    /**
+     * Drops a removed object from the id index and from every row list, since an object that
+     * moved after it was added is still listed under the row it was added in.
+     */
+    private void forget(ObjectItem objectItem) {
+        objectsById.remove(objectItem.id);
+        for (ArrayList<ObjectItem> row : objectsArrayY.values()) {
+            row.remove(objectItem);
+        }
     }
 
     public void ageInventory() {
@@ -1018,7 +1031,7 @@ public class ObjectList {
                     // maxCount −1 removes every match. Removed items are not disposed here.
                     if ((maxCount == -1) || (count < maxCount)) {
                         count = count + 1;
-                        objects.remove(objectItem);
+                        removeObjectItem(objectItem, false);
                     }
                 }
             }
@@ -1073,7 +1086,7 @@ public class ObjectList {
                 if ((ageMonths == -1) || ((objectItem.item.getAgeMonths() <= ageMonths) && (objectItem.item.getAgeMonths() != -1))) {
                     if ((maxCount == -1) || (count < maxCount)) {
                         count = count + 1;
-                        objects.remove(objectItem);
+                        removeObjectItem(objectItem, false);
                     }
                 }
             }
@@ -1134,7 +1147,7 @@ public class ObjectList {
                             if (!objectItem.item.isTorch()) {
                                 if ((maxCount == -1) || (count < maxCount)) {
                                     count = count + 1;
-                                    objects.remove(objectItem);
+                                    removeObjectItem(objectItem, false);
                                 }
                             }
                         }
@@ -1189,7 +1202,7 @@ public class ObjectList {
                 if ((ageMonths == -1) || ((objectItem.item.getAgeMonths() <= ageMonths) && (objectItem.item.getAgeMonths() != -1))) {
                     if ((maxCount == -1) || (count < maxCount)) {
                         count = count + 1;
-                        objects.remove(objectItem);
+                        removeObjectItem(objectItem, false);
                     }
                 }
             }

@@ -123,6 +123,12 @@ public class ObjectsAndDeathJobsTest {
         ObjectItem bag = game.call(() -> objects.getContainer(spot[0], spot[1]));
         int loot = game.call(() -> objects.getContainerOnlyItems(bag).size());
         assertTrue(loot > 0);
+        java.util.List<String> ids = game.call(() -> {
+            java.util.List<String> all = new java.util.ArrayList<>();
+            all.add(bag.id);
+            for (ObjectItem o : objects.getContainerOnlyItems(bag)) all.add(o.id);
+            return all;
+        });
         int carried = game.call(() -> player.getInventory().size());
         // a tap on the bag walks the party onto it and opens it (O opens what lies underfoot)
         if (onSpot(player, spot, 5)) game.key(Input.Keys.O);
@@ -136,6 +142,8 @@ public class ObjectsAndDeathJobsTest {
 
         assertEquals(carried + loot, (int) game.call(() -> player.getInventory().size()));
         assertNull(game.call(() -> objects.getContainer(spot[0], spot[1])));
+        // the bag and its loot are gone from the map's objects by id too
+        for (String id : ids) assertNull(game.call(() -> objects.getObjectItem(id)));
     }
 
     private boolean onSpot(CharacterRenderer player, int[] spot, int seconds) throws Exception {
