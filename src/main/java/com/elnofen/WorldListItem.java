@@ -1,6 +1,7 @@
 package com.elnofen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -220,9 +221,14 @@ public class WorldListItem {
             path = "data/expansion/expansion_e/worldpic.png";
         }
         // The internal copy is checked first, so it wins when both internal and local files exist.
-        // With neither, the row has no picture.
+        // With neither, the row has no picture. The internal picture is loaded once into the shared
+        // asset manager, and every later row of the world reuses it.
         if (Gdx.files.internal(path).exists()) {
-            Image worldPic = new Image(new TextureRegion(new Texture(Gdx.files.internal(path))));
+            AssetManager assetManager = ScreenManager.getInstance().getAssetManager();
+            if (!assetManager.contains(path, Texture.class)) {
+                assetManager.load(path, Texture.class);
+            }
+            Image worldPic = new Image(new TextureRegion(assetManager.<Texture>finishLoadingAsset(path)));
             // The picture gets a handler whenever the row is selectable, whether or not it is
             // greyed out.
             if (selectable) {

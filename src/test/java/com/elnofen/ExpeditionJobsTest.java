@@ -367,6 +367,36 @@ public class ExpeditionJobsTest {
         }
     }
 
+    /** The gate's list of worlds, shown again on a second visit, loads no second copy of a world's picture. */
+    @Test
+    public void aSecondVisitToTheGateLoadsNoWorldPictureAgain() throws Exception {
+        RunningGame game = RunningGame.start();
+        try {
+            Expedition.toGate(game, "FIGHTER");
+            TownActivity town = (TownActivity) game.call(RunningGame::screen);
+            GateSelectDialog gate = openGate(game, town);
+            int textures = game.call(Texture::getNumManagedTextures);
+            game.tap(RunningGame.field(gate, "btnCancel"));
+            game.waitFor(() -> !gate.isVisible(), 10);
+            assertEquals(gate, openGate(game, town));
+            assertEquals(textures, (int) game.call(Texture::getNumManagedTextures));
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** The proceed button at the gate and Enter: the gate's dialog with its list of worlds. */
+    private static GateSelectDialog openGate(RunningGame game, TownActivity town) throws Exception {
+        TownJobsTest.tapSprite(game, town, "btnProceed");
+        Thread.sleep(600);
+        game.key(Input.Keys.ENTER);
+        game.waitFor(() -> RunningGame.field(town, "gateDialog") != null && ((GateSelectDialog) RunningGame.field(town, "gateDialog")).isVisible(), 20);
+        GateSelectDialog gate = RunningGame.field(town, "gateDialog");
+        Actor enter = RunningGame.field(gate, "btnEnter");
+        game.waitFor(() -> enter.getStage() != null, 20);
+        return gate;
+    }
+
     /** A fighter at the gate, with money to hire and a return crystal in the pack. */
     static CharacterRenderer fighterWithCrystal(RunningGame game) throws Exception {
         Library library = ScreenManager.getInstance().getLibrary();
