@@ -5789,7 +5789,6 @@ private Stage stage;
 				btnDLCChestSelected = false;
 				String selectedSave = stDialog.slv.si.selectedId;
 				ScreenManager.getInstance().getGameLoader().restoreBackupSavedGame(selectedSave);
-				ScreenManager.getInstance().getGameLoader().setLastLoadedGame(selectedSave);
 				if (stDialog != null)
 				{
 					if (stDialog.isVisible())
@@ -5806,6 +5805,7 @@ private Stage stage;
 				}
 				if (needToGoBackToMainMenu)
 				{
+					ScreenManager.getInstance().getGameLoader().setLastLoadedGame(selectedSave);
 					ScreenManager.getInstance().setGameState(ScreenManager.GameState.MENU);
 					ScreenManager.getInstance().showScreen(ScreenEnum.MAIN_MENU);
 				}

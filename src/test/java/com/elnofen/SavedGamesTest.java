@@ -16,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Saving, quitting from town, continuing, restoring and deleting games. */
@@ -378,6 +379,43 @@ public class SavedGamesTest {
             CharacterStats read = game.call(() -> ScreenManager.getInstance().getGameLoader().loadCharacterList(folder, "", "").getPlayers().get(0).stats);
             assertEquals(3, read.tempNecroticResistStatus);
             assertEquals(0.25f, read.tempNecroticResistMod, 0.0001f);
+        } finally {
+            game.stop();
+        }
+    }
+
+    /**
+     * In town, restoring the backup of another saved game keeps the player in the game in play,
+     * which stays the one that a save writes to.
+     */
+    @Test
+    public void restoringAnotherGamesBackupKeepsTheGameInPlay() throws Exception {
+        RunningGame game = RunningGame.start();
+        try {
+            TownActivity first = prefabTown(game, "btnFighter", "btnLevel3", "btnMale");
+            String other = saveWithF1(game, first);
+            game.run(() -> ScreenManager.getInstance().getGameLoader().backupSavedGame(other));
+            game.key(Input.Keys.Q);
+            game.waitFor(() -> first.stDialog != null && first.stDialog.btnMainMenu.getStage() != null, 10);
+            game.tap(first.stDialog.btnMainMenu);
+            game.waitFor(() -> RunningGame.screen() instanceof MainMenu, 30);
+            MainMenu menu = (MainMenu) game.call(RunningGame::screen);
+            game.waitFor(() -> menu.creditsButton.getStage() != null, 10);
+            TownActivity town = prefabTown(game, menu, "btnRogue", "btnLevel5", "btnMale");
+            String inPlay = saveWithF1(game, town);
+
+            game.key(Input.Keys.Q);
+            game.waitFor(() -> town.stDialog != null && town.stDialog.btnRestore.getStage() != null, 10);
+            Label row = game.call(() -> RunningGame.actors(town.stDialog.btnOK.getStage(), Label.class).stream()
+                    .filter(label -> label.getText().toString().equals("Level 3 Fighter")).findFirst().get());
+            game.tap(row);
+            game.tap(town.stDialog.btnRestore);
+            ConfirmDialog confirm = RunningGame.field(town, "confirmDialog");
+            game.waitFor(() -> String.valueOf((Object) RunningGame.field(confirm, "text")).startsWith("Are you sure"), 10);
+            game.key(Input.Keys.ENTER);
+            game.waitFor(() -> RunningGame.screen() != town || String.valueOf((Object) RunningGame.field(confirm, "text")).startsWith("Backup saved game restored"), 30);
+            assertSame(town, game.call(RunningGame::screen));
+            assertEquals(inPlay, game.call(() -> ScreenManager.getInstance().getGameLoader().getLastLoadedGameFolder()));
         } finally {
             game.stop();
         }
