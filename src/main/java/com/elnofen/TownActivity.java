@@ -4740,8 +4740,8 @@ private Stage stage;
 		
 		case ROOMS:
 			if(ali[aliIndex].getCharacter() != null) {//remove from list
-				// Each room type has its own slot count (tavern 4, inn 10, house 18, house1 20).
-				// The loop bound and the final cleared index must match that count.
+				// Each room type has its own last slot (tavern 4, inn 10, house 18, house1 20).
+				// The loop shifts up to that slot, and that slot is the one cleared at the end.
 				switch(ali[aliIndex].activity) {
 				case ALLEY_ROOM:
 
@@ -4765,14 +4765,14 @@ private Stage stage;
 					ali[aliIndex].getCharacter().stats.housedAt = CharacterStats.housing.NONE;
 					//adjust activity list
 					ali[aliIndex].setCharacter(null);
-					for(int i=aliIndex + 1; i<4; i++) {
+					for(int i=aliIndex + 1; i<5; i++) {
 						if(ali[i].getCharacter() != null) 
 							ali[i-1].setCharacter(ali[i].getCharacter());
 						else
 							ali[i-1].setCharacter(null);
 					}
 
-					ali[3].setCharacter(null);//make sure it's empty
+					ali[4].setCharacter(null);//make sure it's empty
 					break;
 					
 				case INN_ROOM:
@@ -4781,14 +4781,14 @@ private Stage stage;
 					ali[aliIndex].getCharacter().stats.housedAt = CharacterStats.housing.NONE;
 					//adjust activity list
 					ali[aliIndex].setCharacter(null);
-					for(int i=aliIndex + 1; i<10; i++) {
+					for(int i=aliIndex + 1; i<11; i++) {
 						if(ali[i].getCharacter() != null) 
 							ali[i-1].setCharacter(ali[i].getCharacter());
 						else
 							ali[i-1].setCharacter(null);
 					}
 
-					ali[9].setCharacter(null);//make sure it's empty
+					ali[10].setCharacter(null);//make sure it's empty
 					break;
 					
 				case HOUSE_ROOM:
@@ -4797,14 +4797,14 @@ private Stage stage;
 					ali[aliIndex].getCharacter().stats.housedAt = CharacterStats.housing.NONE;
 					//adjust activity list
 					ali[aliIndex].setCharacter(null);
-					for(int i=aliIndex + 1; i<18; i++) {
+					for(int i=aliIndex + 1; i<19; i++) {
 						if(ali[i].getCharacter() != null)
 							ali[i-1].setCharacter(ali[i].getCharacter());
 						else
 							ali[i-1].setCharacter(null);
 					}
 
-					ali[17].setCharacter(null);//make sure it's empty
+					ali[18].setCharacter(null);//make sure it's empty
 					break;
 				case HOUSE1_ROOM:
 
@@ -4812,14 +4812,14 @@ private Stage stage;
 					ali[aliIndex].getCharacter().stats.housedAt = CharacterStats.housing.NONE;
 					//adjust activity list
 					ali[aliIndex].setCharacter(null);
-					for(int i=aliIndex + 1; i<20; i++) {
+					for(int i=aliIndex + 1; i<21; i++) {
 						if(ali[i].getCharacter() != null) 
 							ali[i-1].setCharacter(ali[i].getCharacter());
 						else
 							ali[i-1].setCharacter(null);
 					}
 
-					ali[19].setCharacter(null);//make sure it's empty
+					ali[20].setCharacter(null);//make sure it's empty
 					break;
 				default:
 					break;

@@ -893,4 +893,39 @@ public class TownJobsTest {
         assertSame(town.characters.getMainPlayer(), RunningGame.field(town.ciDialog, "currentCharacter"));
         game.tap(town.ciDialog.btnOK);
     }
+
+    /** Leaving the tavern's last room empties that room alone; the lodger beside it stays. */
+    @Test
+    public void leavingTheTavernsLastRoomKeepsTheLodgerBesideIt() throws Exception {
+        CharacterRenderer player = game.call(() -> town.characters.getMainPlayer());
+        hire();
+        CharacterRenderer companion = game.call(() -> town.characters.getPlayers().get(1));
+        CharacterStats.housing housed = player.stats.housedAt;
+        try {
+            enter(game, town, "tavern");
+            tapSprite(game, town, "btnRooms");
+            game.waitFor(() -> town.currentBuilding.action == Building.Actions.ROOMS, 10);
+            for (int i = 0; i < 5; i++) game.run(() -> {});
+            tipsOff();
+            // the party in the tavern's last two rooms
+            game.run(() -> {
+                for (int i = 1; i < 5; i++) town.ali[i].setCharacter(null);
+                town.ali[3].setCharacter(player);
+                town.ali[4].setCharacter(companion);
+                player.stats.housedAt = companion.stats.housedAt = CharacterStats.housing.TAVERN;
+            });
+            ActivityListItem last = town.ali[4];
+            tapAt(game, last.getX() + last.getWidth() / 2, last.getY() + last.getHeight() / 2);
+            assertNull(town.ali[4].getCharacter());
+            assertEquals(CharacterStats.housing.NONE, companion.stats.housedAt);
+            assertSame(player, town.ali[3].getCharacter());
+            assertEquals(CharacterStats.housing.TAVERN, player.stats.housedAt);
+        } finally {
+            game.run(() -> {
+                player.stats.housedAt = housed;
+                companion.stats.morale = 8;
+                companion.stats.lastNegotiation = 10;
+            });
+        }
+    }
 }
