@@ -1108,7 +1108,12 @@ private Stage stage;
         library.initButtonSize((int) myWindowHeight);
 
         // A new batch is built on each call and shared by the Spriter renderer and the stage, so
-        // both draw through it.
+        // both draw through it. The batch does not own the shader it is given, so the old shader
+        // is disposed with the old batch.
+        if (batch != null) {
+            batch.getShader().dispose();
+            batch.dispose();
+        }
         batch = new SpriteBatch(100, createDefaultShader());
 
         ScreenManager.getInstance().getSpriterRenderer().setBatch(batch);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -927,5 +928,18 @@ public class TownJobsTest {
                 companion.stats.lastNegotiation = 10;
             });
         }
+    }
+
+    /** Closing the settings lays the town out anew and lets go of the batch and shader it drew with. */
+    @Test
+    public void closingTheSettingsReleasesWhatTheTownDrewWith() throws Exception {
+        SpriteBatch batch = RunningGame.field(town, "batch");
+        int shader = batch.getShader().getHandle();
+        game.key(Input.Keys.Q);
+        game.waitFor(() -> town.stDialog != null && town.stDialog.btnOK.getStage() != null, 10);
+        game.tap(town.stDialog.btnOK);
+        game.waitFor(() -> RunningGame.field(town, "batch") != batch, 10);
+        game.run(() -> {});
+        assertFalse(game.call(() -> Gdx.gl.glIsProgram(shader)));
     }
 }
