@@ -4416,9 +4416,9 @@ private Stage stage;
                     }
 
                     case HOUSE_ROOM:
-                        // HOUSE uses ali[11] to ali[17] and HOUSE1 uses ali[11] to ali[19], so the
+                        // HOUSE uses ali[11] to ali[18] and HOUSE1 uses ali[11] to ali[20], so the
                         // two ranges overlap. Neither house records a tutorial action.
-                        for (ii = 11; ii < 18 && foundOne == false; ii++) {
+                        for (ii = 11; ii < 19 && foundOne == false; ii++) {
                             if (ali[ii].getCharacter() == null) {
                                 foundOne = true;
                                 break;
@@ -4445,7 +4445,7 @@ private Stage stage;
                         break;
 
                     case HOUSE1_ROOM:
-                        for (ii = 11; ii < 20 && foundOne == false; ii++) {
+                        for (ii = 11; ii < 21 && foundOne == false; ii++) {
                             if (ali[ii].getCharacter() == null) {
                                 foundOne = true;
                                 break;

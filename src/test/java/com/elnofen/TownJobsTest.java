@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -903,11 +904,7 @@ public class TownJobsTest {
         CharacterRenderer companion = game.call(() -> town.characters.getPlayers().get(1));
         CharacterStats.housing housed = player.stats.housedAt;
         try {
-            enter(game, town, "tavern");
-            tapSprite(game, town, "btnRooms");
-            game.waitFor(() -> town.currentBuilding.action == Building.Actions.ROOMS, 10);
-            for (int i = 0; i < 5; i++) game.run(() -> {});
-            tipsOff();
+            rooms();
             // the party in the tavern's last two rooms
             game.run(() -> {
                 for (int i = 1; i < 5; i++) town.ali[i].setCharacter(null);
@@ -941,5 +938,56 @@ public class TownJobsTest {
         game.waitFor(() -> RunningGame.field(town, "batch") != batch, 10);
         game.run(() -> {});
         assertFalse(game.call(() -> Gdx.gl.glIsProgram(shader)));
+    }
+
+    /** A character dropped on a taken house room gets the house's free last room; no one is put out. */
+    @Test
+    public void aCharacterDroppedOnATakenHouseRoomGetsTheFreeLastOne() throws Exception {
+        Library library = ScreenManager.getInstance().getLibrary();
+        CharacterRenderer player = game.call(() -> town.characters.getMainPlayer());
+        hire();
+        CharacterRenderer companion = game.call(() -> town.characters.getPlayers().get(1));
+        TownActivity.houseTypes house = library.houseType;
+        CharacterStats.housing housed = player.stats.housedAt;
+        try {
+            game.run(() -> library.houseType = TownActivity.houseTypes.HOUSE);
+            rooms();
+            // the companion in every house room but the last
+            game.run(() -> {
+                for (int i = 11; i < 18; i++) town.ali[i].setCharacter(companion);
+                companion.stats.housedAt = CharacterStats.housing.HOUSE;
+            });
+            // the player's portrait dragged onto the first house room
+            ActivityListItem room = town.ali[11];
+            game.run(() -> {
+                int height = Gdx.graphics.getHeight();
+                int x = (int) (room.getX() + room.getWidth() / 2), y = height - (int) (room.getY() + room.getHeight() / 2);
+                int listX = (int) town.cListView.getOriginX(), listY = height - (int) town.cListView.getOriginY();
+                InputProcessor input = Gdx.input.getInputProcessor();
+                input.touchDown(listX + 10, listY + 10, 0, Input.Buttons.LEFT);
+                input.touchDragged(listX + 50, listY + 10, 0);
+                input.touchDragged(x, y, 0);
+                input.touchUp(x, y, 0, Input.Buttons.LEFT);
+            });
+            ok();
+            assertSame(player, town.ali[18].getCharacter());
+            assertSame(companion, town.ali[11].getCharacter());
+            assertEquals(CharacterStats.housing.HOUSE, companion.stats.housedAt);
+        } finally {
+            game.run(() -> {
+                library.houseType = house;
+                player.stats.housedAt = housed;
+                companion.stats.housedAt = CharacterStats.housing.NONE;
+            });
+        }
+    }
+
+    /** The rooms, entered from the tavern. */
+    private static void rooms() throws Exception {
+        enter(game, town, "tavern");
+        tapSprite(game, town, "btnRooms");
+        game.waitFor(() -> town.currentBuilding.action == Building.Actions.ROOMS, 10);
+        for (int i = 0; i < 5; i++) game.run(() -> {});
+        tipsOff();
     }
 }
