@@ -5786,6 +5786,12 @@ private Stage stage;
 
 			case RESTORE_PENDING:
 			{
+				setStageAsInputProcessor();
+				if (confirmResult == ConfirmDialog.results.CANCEL)
+				{
+					pendingAction = actions.NOTHING;
+					return;
+				}
 				Log.i("TownActivity",pendingAction.toString(), true);
 				pendingAction = actions.NOTHING;
 				btnBackSelected = false;

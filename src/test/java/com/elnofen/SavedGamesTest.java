@@ -420,4 +420,36 @@ public class SavedGamesTest {
             game.stop();
         }
     }
+
+    /**
+     * In town, cancelling the settings' Restore Backup leaves the saved game as it was, and the
+     * settings answer again.
+     */
+    @Test
+    public void cancellingARestoreKeepsTheSavedGame() throws Exception {
+        RunningGame game = RunningGame.start();
+        try {
+            TownActivity town = prefabTown(game, "btnCleric", "btnLevel3", "btnFemale");
+            String folder = saveWithF1(game, town);
+            game.run(() -> ScreenManager.getInstance().getGameLoader().backupSavedGame(folder));
+            game.run(() -> ScreenManager.getInstance().getLibrary().money += 500);
+            saveWithF1(game, town);
+            byte[] saved = Files.readAllBytes(new File(SAVES, folder + "/library.bin").toPath());
+
+            game.key(Input.Keys.Q);
+            game.waitFor(() -> town.stDialog != null && town.stDialog.btnRestore.getStage() != null, 10);
+            game.tap(savedGameRow(game, town.stDialog));
+            game.tap(town.stDialog.btnRestore);
+            ConfirmDialog confirm = RunningGame.field(town, "confirmDialog");
+            game.waitFor(confirm::isVisible, 10);
+            game.key(Input.Keys.ESCAPE);
+            game.waitFor(() -> !confirm.isVisible(), 10);
+            game.run(() -> {});
+            assertArrayEquals(saved, Files.readAllBytes(new File(SAVES, folder + "/library.bin").toPath()));
+            game.tap(town.stDialog.btnOK);
+            game.waitFor(() -> !town.isDialogOpen(), 10);
+        } finally {
+            game.stop();
+        }
+    }
 }
