@@ -256,6 +256,18 @@ public class SavedGamesTest {
         });
     }
 
+    /** In the town's settings, taps the first saved game whose row starts with the text and asks to restore its backup. */
+    static ConfirmDialog askToRestore(RunningGame game, TownActivity town, String row) throws Exception {
+        game.key(Input.Keys.Q);
+        game.waitFor(() -> town.stDialog != null && town.stDialog.btnRestore.getStage() != null, 10);
+        game.tap(game.call(() -> RunningGame.actors(town.stDialog.btnOK.getStage(), Label.class).stream()
+                .filter(label -> label.getText().toString().startsWith(row)).findFirst().get()));
+        game.tap(town.stDialog.btnRestore);
+        ConfirmDialog confirm = RunningGame.field(town, "confirmDialog");
+        game.waitFor(() -> String.valueOf((Object) RunningGame.field(confirm, "text")).contains("Are you sure"), 10);
+        return confirm;
+    }
+
     /**
      * Saving and loading keep the game unchanged: every plain value of the library and of each
      * character's stats reads back from the files as it was saved.
@@ -404,14 +416,7 @@ public class SavedGamesTest {
             TownActivity town = prefabTown(game, menu, "btnRogue", "btnLevel5", "btnMale");
             String inPlay = saveWithF1(game, town);
 
-            game.key(Input.Keys.Q);
-            game.waitFor(() -> town.stDialog != null && town.stDialog.btnRestore.getStage() != null, 10);
-            Label row = game.call(() -> RunningGame.actors(town.stDialog.btnOK.getStage(), Label.class).stream()
-                    .filter(label -> label.getText().toString().equals("Level 3 Fighter")).findFirst().get());
-            game.tap(row);
-            game.tap(town.stDialog.btnRestore);
-            ConfirmDialog confirm = RunningGame.field(town, "confirmDialog");
-            game.waitFor(() -> String.valueOf((Object) RunningGame.field(confirm, "text")).startsWith("Are you sure"), 10);
+            ConfirmDialog confirm = askToRestore(game, town, "Level 3 Fighter");
             game.key(Input.Keys.ENTER);
             game.waitFor(() -> RunningGame.screen() != town || String.valueOf((Object) RunningGame.field(confirm, "text")).startsWith("Backup saved game restored"), 30);
             assertSame(town, game.call(RunningGame::screen));
@@ -436,12 +441,7 @@ public class SavedGamesTest {
             saveWithF1(game, town);
             byte[] saved = Files.readAllBytes(new File(SAVES, folder + "/library.bin").toPath());
 
-            game.key(Input.Keys.Q);
-            game.waitFor(() -> town.stDialog != null && town.stDialog.btnRestore.getStage() != null, 10);
-            game.tap(savedGameRow(game, town.stDialog));
-            game.tap(town.stDialog.btnRestore);
-            ConfirmDialog confirm = RunningGame.field(town, "confirmDialog");
-            game.waitFor(confirm::isVisible, 10);
+            ConfirmDialog confirm = askToRestore(game, town, "Level ");
             game.key(Input.Keys.ESCAPE);
             game.waitFor(() -> !confirm.isVisible(), 10);
             game.run(() -> {});
