@@ -22,21 +22,21 @@ public class GameControl {
 
     /**
      * Major and minor version as a number, because save headers are read back with parseFloat;
-     * BuildConfig.VERSION_NAME "1.1.83" is version 1.1, build 83.
+     * BuildConfig.VERSION_NAME "1.1.84" is version 1.1, build 84.
      */
     public float gameVersion = 1.1f;
     public int gameBuild = BuildConfig.VERSION_CODE;
     public gameModes gameMode = gameModes.MAIN_MENU;
 
     /**
-     * Shown to the player, e.g. "v1.1.83".
+     * Shown to the player, e.g. "v1.1.84".
      */
     public String getVersion() {
         return "v" + BuildConfig.VERSION_NAME;
     }
 
     /**
-     * Sent with error reports, e.g. "1.1.83 (83 release)".
+     * Sent with error reports, e.g. "1.1.84 (84 release)".
      */
     public String getFullBuildVersion() {
         return BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + " " + BuildConfig.BUILD_TYPE + ")";
