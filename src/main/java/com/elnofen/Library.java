@@ -2111,7 +2111,7 @@ public class Library implements KryoSerializable {
      * Loads the asset at once when the manager does not hold it, finishes it when it is still
      * queued, and returns it.
      */
-    private <T> T loadNow(AssetManager manager, String path, Class<T> type) {
+    <T> T loadNow(AssetManager manager, String path, Class<T> type) {
         if (!manager.contains(path, type)) {
             manager.load(path, type);
         }

@@ -1,7 +1,6 @@
 package com.elnofen;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -224,11 +223,7 @@ public class WorldListItem {
         // With neither, the row has no picture. The internal picture is loaded once into the shared
         // asset manager, and every later row of the world reuses it.
         if (Gdx.files.internal(path).exists()) {
-            AssetManager assetManager = ScreenManager.getInstance().getAssetManager();
-            if (!assetManager.contains(path, Texture.class)) {
-                assetManager.load(path, Texture.class);
-            }
-            Image worldPic = new Image(new TextureRegion(assetManager.<Texture>finishLoadingAsset(path)));
+            Image worldPic = new Image(new TextureRegion(library.loadNow(ScreenManager.getInstance().getAssetManager(), path, Texture.class)));
             // The picture gets a handler whenever the row is selectable, whether or not it is
             // greyed out.
             if (selectable) {
