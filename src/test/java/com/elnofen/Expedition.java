@@ -51,13 +51,7 @@ class Expedition {
      * frame of the tap).
      */
     static CombatActivity throughGate(RunningGame game, TownActivity town, Long seed) throws Exception {
-        TownJobsTest.tapSprite(game, town, "btnProceed");
-        Thread.sleep(600);
-        game.key(Input.Keys.ENTER);
-        game.waitFor(() -> RunningGame.field(town, "gateDialog") != null, 20);
-        GateSelectDialog gate = RunningGame.field(town, "gateDialog");
-        Actor enter = RunningGame.field(gate, "btnEnter");
-        game.waitFor(() -> enter.getStage() != null, 20);
+        Actor enter = RunningGame.field(openGate(game, town), "btnEnter");
         game.tap(game.call(() -> labelStarting(enter.getStage().getRoot(), "Free to play")));
         game.run(() -> {
             if (seed != null) MathUtils.random.setSeed(seed);
@@ -66,6 +60,18 @@ class Expedition {
         game.waitFor(() -> RunningGame.screen() instanceof CombatActivity, 180);
         Thread.sleep(2000);
         return (CombatActivity) game.call(RunningGame::screen);
+    }
+
+    /** The proceed button at the gate and Enter: the gate's dialog with its list of worlds. */
+    static GateSelectDialog openGate(RunningGame game, TownActivity town) throws Exception {
+        TownJobsTest.tapSprite(game, town, "btnProceed");
+        Thread.sleep(600);
+        game.key(Input.Keys.ENTER);
+        game.waitFor(() -> RunningGame.field(town, "gateDialog") != null && ((GateSelectDialog) RunningGame.field(town, "gateDialog")).isVisible(), 20);
+        GateSelectDialog gate = RunningGame.field(town, "gateDialog");
+        Actor enter = RunningGame.field(gate, "btnEnter");
+        game.waitFor(() -> enter.getStage() != null, 20);
+        return gate;
     }
 
     /** Drags the party member at this place of the town's list onto this slot of the building. */

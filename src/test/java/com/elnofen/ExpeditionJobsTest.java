@@ -374,27 +374,15 @@ public class ExpeditionJobsTest {
         try {
             Expedition.toGate(game, "FIGHTER");
             TownActivity town = (TownActivity) game.call(RunningGame::screen);
-            GateSelectDialog gate = openGate(game, town);
+            GateSelectDialog gate = Expedition.openGate(game, town);
             int textures = game.call(Texture::getNumManagedTextures);
             game.tap(RunningGame.field(gate, "btnCancel"));
             game.waitFor(() -> !gate.isVisible(), 10);
-            assertEquals(gate, openGate(game, town));
+            assertEquals(gate, Expedition.openGate(game, town));
             assertEquals(textures, (int) game.call(Texture::getNumManagedTextures));
         } finally {
             game.stop();
         }
-    }
-
-    /** The proceed button at the gate and Enter: the gate's dialog with its list of worlds. */
-    private static GateSelectDialog openGate(RunningGame game, TownActivity town) throws Exception {
-        TownJobsTest.tapSprite(game, town, "btnProceed");
-        Thread.sleep(600);
-        game.key(Input.Keys.ENTER);
-        game.waitFor(() -> RunningGame.field(town, "gateDialog") != null && ((GateSelectDialog) RunningGame.field(town, "gateDialog")).isVisible(), 20);
-        GateSelectDialog gate = RunningGame.field(town, "gateDialog");
-        Actor enter = RunningGame.field(gate, "btnEnter");
-        game.waitFor(() -> enter.getStage() != null, 20);
-        return gate;
     }
 
     /** A fighter at the gate, with money to hire and a return crystal in the pack. */
